@@ -1,0 +1,8 @@
+package test2.milk.com.myapplication;
+
+/**
+ * Empty class with no members.
+ */
+public class StandingOrder
+{
+}
