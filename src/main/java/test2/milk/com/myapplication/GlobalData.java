@@ -755,7 +755,7 @@ public class GlobalData extends Application
 	 * @param direction +1 for next, -1 for previous
 	 */
 	public void getNextPayListCustomer(int direction) {
-
+		int start = lasttouched;
 		while (incdec(direction) == true) {
 			// Reaching a row that is not a header ends the search immediately.
 			if (m_orders.get(lasttouched).itemno != -1) {
@@ -773,6 +773,10 @@ public class GlobalData extends Application
 			}
 
 		}
+		// nobody further owes: stay on the customer we started from
+		lasttouched = start;
+		custno = m_orders.get(start).Custno;
+		Weekf[0].Read_Data(custno);
 	}
 
 	/**

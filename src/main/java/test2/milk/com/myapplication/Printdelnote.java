@@ -803,7 +803,7 @@ public void sendtoFile(String str, String Filename) {
  * The subject depends on the payment and on Receipt_type. A type of -1 means a missed-call note.
  * Any other type with no payment gets no subject.
  */
-public void sendtoEmail(String filename) {
+public static void sendtoEmail(Context context, String filename, int Receipt_type) {
 
 	try
 	{
@@ -827,11 +827,11 @@ public void sendtoEmail(String filename) {
 	     if (uri != null)
 	        i.putExtra(Intent.EXTRA_STREAM, uri);  
 
-	     startActivity(Intent.createChooser(i, "Send mail..."));
+	     context.startActivity(Intent.createChooser(i, "Send mail..."));
 	}
 	catch(Exception e)
 	{
-	   Toast.makeText(this, "Request failed try again: "
+	   Toast.makeText(context, "Request failed try again: "
 	     + e.toString(), Toast.LENGTH_LONG).show();
 	   }
 	}

@@ -96,8 +96,6 @@ public class Value_Input_Activity extends Activity {
             String[] DayNames = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
             // An ft of -1 selects the order-on-return or load modes instead of the week table.
             if (ft > -1) {
-                // Stock is indexed from zero with item - 1 here, but with item directly in the
-                // branch below.
                 item = app().Weekf[0].customer.week[ft].items[itemno].itemno;
 
                 setTitle(app().Weekf[0].customer.getname1() + " / " + DayNames[pos]);
@@ -107,7 +105,7 @@ public class Value_Input_Activity extends Activity {
             } else if (app().custno > 0) {
                 item = app().Weekf[0].customer.c_order_on_return[cancelno - 1][lispos].item;
                 setTitle(app().Weekf[0].customer.getname1());
-                cin.setText(app().Weekf[0].stock[item].itm);
+                cin.setText(app().Weekf[0].stock[item - 1].itm);
                 entryvalue = app().Weekf[0].customer.c_order_on_return[cancelno - 1][lispos].qty;
                 str = Integer.toString(entryvalue);
             } else {

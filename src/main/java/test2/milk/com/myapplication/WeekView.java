@@ -994,7 +994,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             // apply_order_on_return ignores.
             int day = end_day - 1; // Array index starts at 0
 
-            apply_order_on_return(i, day);
+            apply_order_on_return(i - 1, day);
 
         }
 
@@ -1037,7 +1037,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             // return with its clipped end day.
             int day = end_day - 1; // End day for order on return
             // Array index starts at 0
-            apply_order_on_return2(i, day);
+            apply_order_on_return2(i - 1, day);
         } // for (int i ...
     }
 
