@@ -421,10 +421,10 @@ public class Additem extends AppCompatActivity {
                     int end = app().Weekf[0].customer.oor_offsettodata[cancel_no - 1];
                     app().fstream[0].seek(end);
                     app().fstream[0].writeByte(n_bytes);
-                    // Entry for position p ends at offset + (p+1)*3. A 3-byte gap is opened there,
-                    // then the entry is written starting at end-2.
+                    // Entry for position p ends at offset + (p+1)*3. A 3-byte gap is opened
+                    // at end-2, the first byte after the list, and the entry is written there.
                     end += (position+1) * 3;
-                    app().Weekf[0].make_gap(end - 1, 3);
+                    app().Weekf[0].make_gap(end - 2, 3);
                     app().fstream[0].seek(end - 2);
                     short  item_no = items.get(savepos).item;
                     app().fstream[0].writeShort(ByteSwapper.swap(item_no));

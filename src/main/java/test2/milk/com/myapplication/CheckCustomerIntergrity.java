@@ -50,17 +50,17 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
             // begins.
             int custno = app().custno;
 
-            // The record covers rootindex[custno - 1] + Start_of_data + 1 up to, but not
-            // including, rootindex[custno] + Start_of_data. With entries 100 and 160 and
-            // Start_of_data 20, that is positions 121 to 179.
+            // The record starts at rootindex[custno - 1] + Start_of_data; its fields end before
+            // the pad byte, at the record start + the size read below - 1.
             long start = app().Weekf[0].rootindex[custno - 1] + app().Weekf[0].Start_of_data + 1;
             long end =  app().Weekf[0].rootindex[custno]  + app().Weekf[0].Start_of_data;
 
             app().fstream[fn].seek(start); /* start of this customer's record */
 
-            // This read moves the file pointer past the record number, so the first tag read is
+            // This read moves the file pointer past the record size, so the first tag read is
             // the first data block.
-            short recno = ByteSwapper.swap(app().fstream[fn].readShort());      /* record number, read but not checked */
+            short recno = ByteSwapper.swap(app().fstream[fn].readShort());      /* record size */
+            end = start - 2 + recno;
 
             String type;
             String log;

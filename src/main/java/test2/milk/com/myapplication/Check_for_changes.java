@@ -1,6 +1,7 @@
 package test2.milk.com.myapplication;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -67,9 +68,9 @@ public class Check_for_changes extends AppCompatActivity{
                 public void onClick(View v) {
 
                     // Prefixes the text with ESC @ and ESC M 1 printer control sequences, and
-                    // appends five line feeds after it. It only fills GlobalData.bt_output and
-                    // sends nothing itself.
+                    // appends five line feeds after it; BT_Sender sends it.
                     GlobalData.bt_output = "\u001b@\u001bM1" + text.getText() + eol + eol + eol + eol + eol;
+                    startActivity(new Intent(Check_for_changes.this, BT_Sender.class));
                 }
             });
          }
@@ -141,9 +142,9 @@ public class Check_for_changes extends AppCompatActivity{
 
             try
             {
-               // Copies the week file from the sdcard milk folder into the data folder, then opens
+               // Copies the week file from the sdcard Milk folder into the data folder, then opens
                // that copy by the same file name.
-               app().Weekf[0].CopyfiletoMemory(app().mysdcard+"milk/"+GlobalData.week_filename);
+               app().Weekf[0].CopyfiletoMemory(app().mysdcard+"Milk/"+GlobalData.week_filename);
                app().Weekf[0].Openfile(app().data_folder+GlobalData.week_filename);
 
                 cust_min=app().Weekf[0].Cust_Min();

@@ -101,7 +101,7 @@ public class Data_Analysis extends AppCompatActivity {
 
             try {
 
-                String new_week_filename = app().mysdcard + "milk/" + GlobalData.week_filename;
+                String new_week_filename = app().mysdcard + "Milk/" + GlobalData.week_filename;
                 GlobalData.Weekf[0].CopyfiletoMemory(new_week_filename);
                 GlobalData.Weekf[0].Openfile(app().data_folder + GlobalData.week_filename);
 
@@ -114,7 +114,8 @@ public class Data_Analysis extends AppCompatActivity {
 
                         //Now the reading code from the log
                         String logfile =  app().mysdcard + "/log/"  + GlobalData.week_filename + ".dump";
-                        RandomAccessFile file = new RandomAccessFile(logfile, "rw");
+                        // parse_input(-1) of Weekf[1] reads through fstream[1].
+                        RandomAccessFile file = app().fstream[1] = new RandomAccessFile(logfile, "rw");
 
 
                         bfrmn = 0;
@@ -142,17 +143,18 @@ public class Data_Analysis extends AppCompatActivity {
                         }
 
 
-                        // now do a bubble sort on order to get a line order for the customer
+                        // now do a bubble sort on order to get a line order for the customer; it
+                        // swaps only neighbours, so each customer's entries stay in time order
 
-                        for(int j  = 0; j < bfrmn - 2; j++)
-                            for(int k = 0; k < bfrmn-1; k++) {
-                                if (order[j][1] > order[j][1]) {
-                                    short tmpsh1 = order[j][0];
-                                    short tmpsh2 = order[j][1];
-                                    order[j][0] = order[k][0];
-                                    order[j][1] = order[k][1];
-                                    order[k][0] = tmpsh1;
-                                    order[j][1] = tmpsh2;
+                        for(int j  = 0; j < bfrmn - 1; j++)
+                            for(int k = 0; k < bfrmn - 1 - j; k++) {
+                                if (order[k][1] > order[k + 1][1]) {
+                                    short tmpsh1 = order[k][0];
+                                    short tmpsh2 = order[k][1];
+                                    order[k][0] = order[k + 1][0];
+                                    order[k][1] = order[k + 1][1];
+                                    order[k + 1][0] = tmpsh1;
+                                    order[k + 1][1] = tmpsh2;
                                 }
                             }
 
@@ -162,7 +164,7 @@ public class Data_Analysis extends AppCompatActivity {
 
                         // The second pass re-reads each record in the order held in the table and
                         // writes one HTML table per customer.
-                        for(unitcustnum  = 0; unitcustnum < bfrmn - 1; unitcustnum++) {
+                        for(unitcustnum  = 0; unitcustnum < bfrmn; unitcustnum++) {
 
 
                             GlobalData.Weekf[1].customer =  new t_customer(GlobalData.Weekf[1],1);

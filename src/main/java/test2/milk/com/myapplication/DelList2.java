@@ -165,6 +165,7 @@ public class DelList2 extends AppCompatActivity {
             GlobalData.fileopen = true;
             if (app().Del_Flag == null) {
                 app().Del_Flag = new t_DelFlag(GlobalData.Weekf[0].Cust_Max() - GlobalData.Weekf[0].Cust_Min() + 1);
+                app().Del_Flag.load();
             }
             // Stored zero-based: day 1 of the date becomes index 0.
             DelList2.day = app().GetYwd_date().day - 1;
@@ -384,6 +385,8 @@ public class DelList2 extends AppCompatActivity {
         displaychanges = savedInstanceState.getBoolean("displaychanges");
         day = savedInstanceState.getInt("day");
         menuId = savedInstanceState.getInt("menuId");
+        // The saved list belongs to the saved mode, so a new process rebuilds it in that mode.
+        OrderfromDelList = savedInstanceState.getBoolean("from");
 
         // Reloads the bundle only when the in-memory list was lost.
         if(app().m_orders == null)
@@ -400,7 +403,7 @@ public class DelList2 extends AppCompatActivity {
         if(app().m_orders.get(lasttouched).good_item()) {
             Order o = app().m_orders.get(lasttouched);
             app().custno = o.Custno;
-            int itemno = o.itemno;
+            itemno = o.itemno;
             GlobalData.lasttouched = lasttouched;
             app().Weekf[0].savecustno = 0;
             // Resetting savecustno and the customer object makes Read_Data load the record fresh.
@@ -522,10 +525,10 @@ public class DelList2 extends AppCompatActivity {
             app().readBundle(this);
 
         // Simple Line Cell Display
-        if (!app().from_delivery_list) {
+        if (!app().from_delivery_list && (requestCode == CHANGE_QUANTITY || requestCode == SET_PERIOD_CANCEL)) {
 
-            // In pay mode, only quantity and period-cancel results are expected. Any other request
-            // code throws.
+            // In pay mode, quantity and period-cancel results are handled here; the others the pay
+            // list offers (Search, phone or customer entry, new GPS fix) use the cases below.
             switch (requestCode) {
                 case CHANGE_QUANTITY:
                 case SET_PERIOD_CANCEL:
@@ -678,8 +681,8 @@ public class DelList2 extends AppCompatActivity {
 
                     // To change a Value Item in Text Field
                     if (resultCode == Activity.RESULT_OK) {
-                        // Uses the activity's itemno field, not the item number of the touched
-                        // row.
+                        // Uses the activity's itemno field, set by get_new_value to the touched
+                        // item.
                         app().Weekf[0].customer.week[1].items[itemno].putReal(GlobalData.dialog_Value);
                         app().Weekf[0].customer.week[1].items[itemno].price = GlobalData.dialog_Value;
                         app().Weekf[0].customer.week[1].items[itemno].setchanged(app().Weekf[0].customer.week[1].items[itemno].cash_day);
@@ -1312,10 +1315,9 @@ public class DelList2 extends AppCompatActivity {
                         if (initialX > GlobalData.width * 7 / 8)
                             return true;
 
-                        // A touch within 50 px of the left edge toggles delivered for this row and
-                        // the following rows of the same customer. Del_Flag is always set to true
-                        // here, even when clearing.
-                        if (GlobalData.enableDelivered && initialX < 50 && initialy != 0
+                        // A touch going down within 50 px of the left edge toggles delivered for
+                        // this row and the following rows of the same customer.
+                        if (GlobalData.enableDelivered && event.getAction() == MotionEvent.ACTION_DOWN && initialX < 50 && initialy != 0
                                 && pos >= 0 && pos < orders.size()) {
                             boolean val = !(orders.get(pos).delivered);
                             if (app().m_orders == null || app().m_orders.size() == 0) {
@@ -1327,7 +1329,7 @@ public class DelList2 extends AppCompatActivity {
                                 app().m_orders.get(i).delivered = val;
                                 configureViewHolder1(ViewHolder1.this, i++);
                             }
-                            app().Del_Flag.set(tui, true);
+                            app().Del_Flag.set(tui, val);
                             app().Del_Flag.save();
 
                             m_adapter.contentChanged();
@@ -1368,6 +1370,7 @@ public class DelList2 extends AppCompatActivity {
                 if (-1 < pos && pos < m_adapter.orders.size()) {
 
                     app().setSelectedPosition(pos, v);
+                    GlobalData.lasttouched = pos;
                     m_adapter.notifyItemChanged(pos);
 
                     String printstat;
@@ -1500,7 +1503,8 @@ public class DelList2 extends AppCompatActivity {
             final int pos;
             int pos1;
 
-            // pos comes from the last touched row, not from the row the menu was opened on.
+            // pos comes from the last touched row, which onCreateContextMenu set to the row the
+            // menu was opened on.
             final DelList2 activity = (DelList2) activityReference.get();
             pos1 = app().get_lasttouched();
             pos = pos1;
@@ -2024,7 +2028,7 @@ public class DelList2 extends AppCompatActivity {
                         nextcust++;
                     }
                     // Totals of the last run
-                    if (beginrun2 > 0) {
+                    if (beginrun2 > -1) {
                         ord = new Order();
                         ord.line[0] = Get_runstart_text(run_start);// Delline
                         ord.Custno = 1;

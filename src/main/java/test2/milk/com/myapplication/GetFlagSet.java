@@ -203,6 +203,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 			});
 
 			ExcludePaid = (CheckBox) findViewById(R.id.Flag_CheckBox01);
+			ExcludePaid.setChecked(app().ExcludePaid1);
 			ExcludePaid
 					.setOnCheckedChangeListener(new myCheckBoxChnageClicker() {
 						public void onCheckedChanged(

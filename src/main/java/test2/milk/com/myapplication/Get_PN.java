@@ -232,23 +232,23 @@ public class Get_PN extends Activity {
 	
 	private synchronized void save_phone_data() {
 
-		// An empty stored value is always marked changed, even when the field is also empty.
-		if ((app().Weekf[0].customer.c_tele.isEmpty() || !app().Weekf[0].customer.c_tele.contentEquals(Phone1.getText().toString()))) {
+		// A field is marked changed only when its text differs from the stored value.
+		if ((!app().Weekf[0].customer.c_tele.contentEquals(Phone1.getText().toString()))) {
 			app().Weekf[0].customer.setTeleChanged();
 			app().Weekf[0].customer.c_tele = (Phone1.getText().toString());
 		}
 
-		if (app().Weekf[0].customer.c_tele2.isEmpty() || !app().Weekf[0].customer.c_tele2.contentEquals(Phone2.getText().toString()) ) {
+		if (!app().Weekf[0].customer.c_tele2.contentEquals(Phone2.getText().toString()) ) {
 			app().Weekf[0].customer.setMobileChanged();
 			app().Weekf[0].customer.c_tele2 = (Phone2.getText().toString());
 		}
-		if ((app().Weekf[0].customer.email_address.isEmpty() || !app().Weekf[0].customer.email_address.contentEquals(Email.getText().toString()))) {
+		if ((!app().Weekf[0].customer.email_address.contentEquals(Email.getText().toString()))) {
 			app().Weekf[0].customer.setEmailChanged();
 			app().Weekf[0].customer.email_address = (Email.getText().toString());
 		}
 
-		app().Weekf[0].customer.setSMSInvoice(SMSinv.isChecked());
-		app().Weekf[0].customer.setPaybyPaypal(PayPal.isChecked());
+		if (SMSinv.isChecked() != app().Weekf[0].customer.hasSMSInvoice()) app().Weekf[0].customer.setSMSInvoice(SMSinv.isChecked());
+		if (PayPal.isChecked() != app().Weekf[0].customer.hasPaybyPaypal()) app().Weekf[0].customer.setPaybyPaypal(PayPal.isChecked());
 		app().Weekf[0].customer.setEmailInvoices(EmailInv.isChecked());
 
 		// Flags and fields are set first, then the record is written back into the week file.

@@ -1280,13 +1280,13 @@ public class GlobalData extends Application
 			all = null;
 
 			sortFiles();
-			backupMessage = all[0].getName();
+			backupMessage = all.length > 0 ? all[0].getName() : "";
 			hotsyncMessage = mysdcard + "Milk_SMS/Last_Hotsync";
 			long hotsync_datetime = new File(hotsyncMessage).lastModified();
 			// A recovery button is offered only when the newest backup shares its first 7 name
 			// characters with the week file, is newer than the last hotsync marker, and is less
 			// than 3 hours old.
-			if (week_filename.substring(0, 7).matches(backupMessage.substring(0, 7)) == true) {
+			if (backupMessage.length() >= 7 && week_filename.length() >= 7 && week_filename.substring(0, 7).matches(backupMessage.substring(0, 7)) == true) {
 				long modDate = all[0].lastModified();
 				if (modDate > hotsync_datetime) {
 					Calendar now = Calendar.getInstance();
@@ -1428,7 +1428,7 @@ public class GlobalData extends Application
 
 		if (position == -1 ) return(retval);
 		if (m_orders == null) return(retval);
-		if (!(1 <= position &&
+		if (!(0 <= position &&
 				position < m_orders.size())) return(retval);
 
 		int item_pos = position;

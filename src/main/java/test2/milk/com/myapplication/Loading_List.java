@@ -209,6 +209,8 @@ public class Loading_List extends AppCompatActivity {
                                         // the static used[] array and column 2 from the stock's
                                         // read_custno value.
                                         app().rows = 0;
+                                        // these rows hold stock items, not type entries
+                                        app().gotTypes = false;
                                         for (int i = 0; i < 500; i++) {
                                             if (GlobalData.Weekf[0].good_stock(i)) {
                                                 app().loading[app().rows][0] = i;
@@ -367,8 +369,8 @@ public class Loading_List extends AppCompatActivity {
     }
 
     /**
-     * The current start day is always saved. A change from the stored value, including the first
-     * run when the stored value is -1, finishes the activity with RESULT_OK.
+     * The current start day is always saved. A change from the stored value (none is stored, -1,
+     * on the first run) finishes the activity with RESULT_OK.
      */
     public void reset_start_day() {
         // Get the stored preferences if any
@@ -377,7 +379,7 @@ public class Loading_List extends AppCompatActivity {
         SharedPreferences.Editor editor = uiState.edit();
         editor.putInt("start_day", t_round.start_day);
         editor.apply();
-        if (old_start_day != t_round.start_day) {
+        if (old_start_day != -1 && old_start_day != t_round.start_day) {
             Toast.makeText(this, "Resetting Start Day", Toast.LENGTH_SHORT).show();
             setResult(RESULT_OK);
             finish();

@@ -291,7 +291,7 @@ public class MyCalendar extends AppCompatActivity implements
                     mMonth = 11;
                     mYear -= 1;
                 }
-                calendar.set(mYear, mMonth, mDay);
+                calendar.set(mYear, mMonth, 1);
                 redraw();
             }
         });
@@ -308,7 +308,7 @@ public class MyCalendar extends AppCompatActivity implements
                     mMonth = 0;
                     mYear += 1;
                 }
-                calendar.set(mYear, mMonth, mDay);
+                calendar.set(mYear, mMonth, 1);
                 redraw();
             }
         });

@@ -321,8 +321,8 @@ public class New_Cust2 extends AppCompatActivity
 		}
 		if (!oldcust)
 		{
-			// A new customer is rebuilt on every call, so pressing Test and then Exit calls
-			// add_new_customer twice.
+			// A new customer is built and added on the first call; later calls (Test, then Exit)
+			// replace it, as oldcust is then set.
 			GlobalData.Weekf[0].customer = new t_customer(GlobalData.Weekf[0],0);
 			GlobalData.Weekf[0].customer.c_flags = new tc_flags(GlobalData.Weekf[0],0);
 		}
@@ -408,6 +408,7 @@ public class New_Cust2 extends AppCompatActivity
 			GlobalData.Weekf[0].customer.d_flags = new td_flags(GlobalData.Weekf[0],0);
 			GlobalData.Weekf[0].customer.c_money = new t_money(GlobalData.Weekf[0]);
 			GlobalData.Weekf[0].add_new_customer();
+			oldcust = true;
 		}
 		else
 		{

@@ -48,7 +48,7 @@ public class PayView extends AppCompatActivity implements View.OnClickListener {
         int type = id == R.id.pay_cash ? 0 : id == R.id.pay_cheque ? 1 : id == R.id.pay_bank ? 2 : id == R.id.pay_card ? 3 : -1;
         if (type >= 0) {
             Intent intent = new Intent(this, Real_Input.class);
-            intent.putExtra("input", Math.max(owes(c), 0));
+            intent.putExtra("input", Math.max(c.c_money.bfwd + week(c) - c.c_money.paid, 0));
             intent.putExtra("invoice", c.c_lastinvoice);
             intent.putExtra("Caption", types[type] + " Payment");
             startActivityForResult(intent, type);
@@ -84,10 +84,6 @@ public class PayView extends AppCompatActivity implements View.OnClickListener {
 
     static double week(t_customer c) {
         return c.week[1] == null ? 0 : c.week[1].getThisWeeksTotal();
-    }
-
-    static double owes(t_customer c) {
-        return c.c_money.bfwd + week(c) - c.c_money.paid;
     }
 
     /**

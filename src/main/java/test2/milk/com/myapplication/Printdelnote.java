@@ -627,7 +627,7 @@ public void onCreate(Bundle savedInstanceState) {
     	break;
     	
 			case RECEIPT :  
-				outputs = print_header("R E C E I P T",0,0,0);
+				outputs = outputs + print_header("R E C E I P T",0,0,0);
 
     			if (app().Weekf[0].customer.c_daypay[day1] > 0.00)
 				{

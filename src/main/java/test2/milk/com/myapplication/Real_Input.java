@@ -38,7 +38,7 @@ public class Real_Input extends Activity {
             GlobalData.Weekf[0].Read_Data(app().custno);
         }
         Intent intent = getIntent();
-        if ("Get_Cash Value".equals(intent.getAction())) {
+        if ("Cash Value".equals(intent.getAction())) {
             ft = intent.getIntExtra("ft", 1);
             itemno = intent.getIntExtra("itemno", -1);
             day = intent.getIntExtra("day", -1);

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -121,12 +122,12 @@ public class SMSW_send extends AppCompatActivity {
 
     /**
      * Fills delivered_numbers from SMS_Log.log so numbers already sent to are skipped. A missing
-     * log just means nothing is skipped. The list must be created before this runs, because
-     * contains and add are called on it directly.
+     * log just means nothing is skipped.
      */
     public void readDeliveredNumbers() {
         int x;
 
+        delivered_numbers = new ArrayList<>();
         try {
             //open the file
             final BufferedReader reader = new BufferedReader(new FileReader(app().mysdcard + "Milk_SMS/SMS_Log.log"));
@@ -136,16 +137,11 @@ public class SMSW_send extends AppCompatActivity {
             // Start reading text
             while ((LineRead = reader.readLine()) != null) {
 
-                // The number is on the second line after a "_" marker line.
-                if (LineRead.startsWith("_")) {
-
-                    // The first line after the "_" marker is skipped. The number is read from the
-                    // second line, up to its first space.
-                    LineRead = reader.readLine();
-                    LineRead = reader.readLine();
-
-                    x = LineRead.indexOf(" ");
-                    phoneNumber = LineRead.substring(0, x);
+                // sms_log writes "yyMMdd HHmmss number - address": the number follows the
+                // date and time, up to the next space.
+                x = LineRead.indexOf(" ", 14);
+                if (x > 14) {
+                    phoneNumber = LineRead.substring(14, x);
 
                     // matches with a pattern that has no special characters acts as an exact
                     // comparison, so this one number is never recorded as delivered.
@@ -255,6 +251,7 @@ public class SMSW_send extends AppCompatActivity {
             String phoneNumber;
             SMS_message smsMessage = new SMS_message();
 
+            listOfMessages.clear();
             // Start reading text
             while ((LineRead = reader.readLine()) != null) {
                 if (LineRead.startsWith(";")) {
@@ -336,20 +333,11 @@ public class SMSW_send extends AppCompatActivity {
     };
 
     /**
-     * Starts a separate thread that sleeps for secs seconds. The caller carries on without waiting
-     * for it to finish.
+     * Sleeps the calling (sending) thread for secs seconds.
      */
     public void waitfor(final int secs) {
-        new Thread() {
-            public void run() {
-                try {
-                    Log.d("do_SMS_Invoice", "Wait for " + secs);
-                    sleep(secs * 1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        }.start();
+        Log.d("do_SMS_Invoice", "Wait for " + secs);
+        SystemClock.sleep(secs * 1000L);
     }
 
 
@@ -501,7 +489,7 @@ public class SMSW_send extends AppCompatActivity {
             pB.setVisibility(View.GONE);
             pd.dismiss();
 
-            File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.Log");
+            File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
             // Buttons
             if (file.exists() && file.isFile() && file.length() > 0) {
                 activity.SMS_Log.setVisibility(View.VISIBLE);
@@ -578,7 +566,7 @@ public class SMSW_send extends AppCompatActivity {
         // While the progress bar is visible, Back sets the cancel flag instead of leaving the
         // screen.
         if (pB.isShown()) {
-            CancelTask = true;
+            send_invoices.CancelTask = true;
         } else {
             super.onBackPressed();
         }
@@ -693,7 +681,7 @@ public class SMSW_send extends AppCompatActivity {
 
         SMS_Sent = findViewById(R.id.SMS_Sent);
 
-        file = new File(app().mysdcard + "Milk_SMS/SMS_Log.Log");
+        file = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
         // Buttons
         if (!file.exists() || !file.isFile() || file.length() == 0) {
             SMS_Log.setVisibility(View.GONE);

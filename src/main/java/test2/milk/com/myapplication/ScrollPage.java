@@ -88,7 +88,7 @@ public class ScrollPage extends AppCompatActivity {
             String filename = null;
             try {
                 if (SMS_Log) {
-                    filename = app().mysdcard + "Milk_SMS/" + "SMS_Log.Log";
+                    filename = app().mysdcard + "Milk_SMS/" + "SMS_Log.log";
                 } else {
                     filename = app().mysdcard + "Milk_SMS/" + "SMS_Text";
                 }
@@ -303,7 +303,8 @@ public class ScrollPage extends AppCompatActivity {
             // Calculate length of the label
             if(GlobalData.print_invoice && app().printer==1) {
                 if(app().print_width==2){
-                    csize=384;
+                    // csize is the line width in characters: 384 dots of 9-dot font 0
+                    csize=42;
                     amount = " 7 1 ";
                     qty = " 0 0 ";
                     cnt = 15;
@@ -311,7 +312,8 @@ public class ScrollPage extends AppCompatActivity {
                 }
                 else {
                     if(app().print_width==3) {
-                        csize=568;
+                        // 568 dots of 12-dot font 7
+                        csize=47;
                         amount = " 7 1 ";
                         qty = " 7 0 ";
                         cnt = 28;

@@ -76,9 +76,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
             for (BluetoothDevice mDevice : pairedDevices) {
                 list.add(mDevice.getName());
                 addr.add(mDevice.getAddress());
-                // bt_name is used as a regular expression, so names with characters such as "(" or
-                // "+" may fail to match or throw.
-                if (GlobalData.bt_name.matches(mDevice.getName()))
+                if (GlobalData.bt_name.equals(mDevice.getName()))
                     ft = list.size() - 1;
             }
         }

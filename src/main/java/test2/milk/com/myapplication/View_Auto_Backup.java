@@ -64,8 +64,7 @@ public class View_Auto_Backup extends AppCompatActivity {
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int itemno, long rid) {
                     Intent intent = new Intent(context, Additem_YesNo.class);
-                    // This check uses pos from the previous long-press, not the row just pressed.
-                    if (GlobalData.week_filename.length() != 0 && !app().all[pos].getName().regionMatches(true, 0, GlobalData.week_filename, 0, 8)) {
+                    if (GlobalData.week_filename.length() != 0 && !app().all[itemno].getName().regionMatches(true, 0, GlobalData.week_filename, 0, 8)) {
                         intent.putExtra("Caption", "Not Allowed");
                         intent.putExtra("Lin1", "Choose file from this week!");
                         intent.putExtra("Lin2", "");
@@ -102,8 +101,8 @@ public class View_Auto_Backup extends AppCompatActivity {
             // archive name.
             if (GlobalData.week_filename.length() == 0)
                 GlobalData.week_filename = app().all[pos].getName().substring(0, 8);
-            File fin = new File("sdcard/Milk_Archive/" + app().all[pos].getName());
-            File fout = new File("sdcard/Milk/" + GlobalData.week_filename);
+            File fin = new File(app().mysdcard + "Milk_Archive/" + app().all[pos].getName());
+            File fout = new File(app().mysdcard + "Milk/" + GlobalData.week_filename);
             try {
                 front.moveFile(fin, fout, true);
                 // Copies the archive's modification time to the restored file and to filedate.
@@ -140,15 +139,14 @@ public class View_Auto_Backup extends AppCompatActivity {
                 // check wins.
                 if (app().Weekf[0].checkFileIntegrity(path)) {
                     File fin = new File(path);
-                    File fout = new File("sdcard/Milk/" + GlobalData.week_filename);
+                    File fout = new File(app().mysdcard + "Milk/" + GlobalData.week_filename);
                     try {
                         front.moveFile(fin, fout, true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // The timestamp is taken from all[pos], not all[i].
-                    fout.setLastModified(app().all[pos].lastModified());
-                    GlobalData.filedate = app().all[pos].lastModified();
+                    fout.setLastModified(app().all[i].lastModified());
+                    GlobalData.filedate = app().all[i].lastModified();
                     return "Swapped";
                 }
             }

@@ -237,8 +237,8 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                                     // Alternative Orders - number = next one after those used by the other weeks
                                     int num = 1;
                                     for (int i2 = 1; i2 <= 3; i2++) {
-                                        if (app().Weekf[0].customer.c_cancel_Data[i2-1] != null
-                                                &&  app().Weekf[0].customer.c_cancel_Data[i2-1].altwkno == num){
+                                        if (app().Weekf[0].customer.c_cancel_Data[i2] != null
+                                                &&  app().Weekf[0].customer.c_cancel_Data[i2].altwkno == num){
                                             num++;
                                         }
                                     }
@@ -422,7 +422,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                 if (app().Weekf[0].customer.week[ft].items[Row].cashItem) {
                     Intent i1 = new Intent(context, Real_Input.class);
                     i1.putExtras(b);
-                    if (app().Weekf[0].customer.week[1].items[Row].gotSpecialPrice) {
+                    if (app().Weekf[0].customer.week[ft].items[Row].gotSpecialPrice) {
                         i1.setAction("Weight kg");
                     }
                     else {
@@ -668,7 +668,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                     // the item tapped.
                     app().Weekf[0].customer.week[ft].items[Row].putReal(app().dialog_Value);
                     app().Weekf[0].customer.week[ft].items[Row].price = app().dialog_Value;
-                    app().Weekf[0].customer.week[ft].items[Row].setchanged(app().Weekf[0].customer.week[1].items[Row].cash_day);
+                    app().Weekf[0].customer.week[ft].items[Row].setchanged(app().Weekf[0].customer.week[ft].items[Row].cash_day);
                     // When the screen was reached from the delivery list, the matching delivery
                     // lines are rebuilt. The walk starts at lasttouched and continues while
                     // entries belong to this customer.

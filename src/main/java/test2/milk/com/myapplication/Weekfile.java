@@ -17,6 +17,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -168,7 +169,7 @@ public class Weekfile
         File f = new File(path);
         File file[] = f.listFiles();
         if ( file != null )
-            for (int i=0; i < file.length; i++) file[i].delete();
+            for (int i=0; i < file.length; i++) if (!file[i].getName().equals(app().Del_Flag_filename)) file[i].delete();
     }
 
 
@@ -289,6 +290,14 @@ public class Weekfile
             app().fstream[fileno].seek(16L);
             root[4]++;
             app().fstream[fileno].writeInt(ByteSwapper.swap(root[4]));
+            // the list's change marks are indexed by customer number up to the new Cust_Max
+            if (GlobalData.cust_changed != null) GlobalData.cust_changed = Arrays.copyOf(GlobalData.cust_changed, root[4] + 1);
+            // and the delivered ticks by number from Cust_Min: a slot is opened for the new customer
+            if (t_DelFlag.cust != null) {
+                t_DelFlag.cust = Arrays.copyOf(t_DelFlag.cust, t_DelFlag.cust.length + 1);
+                System.arraycopy(t_DelFlag.cust, savecustno - Cust_Min(), t_DelFlag.cust, savecustno - Cust_Min() + 1, t_DelFlag.cust.length - 1 - (savecustno - Cust_Min()));
+                t_DelFlag.cust[savecustno - Cust_Min()] = false;
+            }
             ReadIndexData();
             int offset = make_gap(0, data.length);
             app().fstream[fileno].seek(offset);

@@ -83,6 +83,16 @@ public class front extends AppCompatActivity {
             gotfile = true;
             v2.setText(app().getFilename());
             app().Set_Ywd_date();
+            // No_Inv_Files: how many of the four weeks before the week file have a history file,
+            // i.e. how many extra weeks an invoice can show; the status line names them.
+            fill_week_arrays();
+            int n = 0;
+            while (n < 4 && new File(app().mysdcard + "Milk_History/wk" + GlobalData.yearno[n + 1] + GlobalData.weekno[n + 1]).exists()) n++;
+            if (n != GlobalData.no_invoice_files) {
+                getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE).edit().putInt("No_Inv_Files", n).apply();
+                GlobalData.no_invoice_files = n;
+                v2.setText(app().getFilename());
+            }
             invalidateOptionsMenu();
         }
     }

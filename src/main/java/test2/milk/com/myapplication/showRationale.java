@@ -25,7 +25,7 @@ public showRationale(){
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Context ctx = getApplicationContext();
+        Context ctx = this;
         // The "permission" extra is both the index into app().permissions and the request code, so
         // callers must pass a valid index.
         int PERMISSIONS_REQUESTED = getIntent().getIntExtra("permission",-1);
@@ -64,5 +64,10 @@ final int permission_number =PERMISSIONS_REQUESTED;
         AlertDialog dialog = builder.create();
 
         if (dialog != null) dialog.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        finish();
     }
 }

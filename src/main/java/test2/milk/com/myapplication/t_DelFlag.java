@@ -89,13 +89,13 @@ public class t_DelFlag extends ArrayList
 
 
         File app_fl = null;
-        app_fl = new File(app().Del_Flag_filename);
+        app_fl = new File(app().data_folder, app().Del_Flag_filename);
 
         FileInputStream fis = null;
         if (app_fl.exists()) {
 
             try {
-                fis = new FileInputStream(app().Del_Flag_filename);
+                fis = new FileInputStream(app_fl);
                 byte[] fdata = new byte[(int) app_fl.length()];
                 app_flag = new boolean[(int) app_fl.length()];
                 try {
@@ -128,7 +128,7 @@ public class t_DelFlag extends ArrayList
          */
         public void delete() {
 
-            File file = new File(app().Del_Flag_filename);
+            File file = new File(app().data_folder, app().Del_Flag_filename);
             if (file.exists())  file.delete();
         }
 }

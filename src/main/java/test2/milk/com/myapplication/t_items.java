@@ -209,9 +209,8 @@ public class t_items implements Cloneable {
             change = (byte) 0xFF;
             itemno = newitem;
             app().fstream[Weekf.fileno].writeByte(change);
-            // Indexes stock by itemno without the minus one used elsewhere.
             if (newitem >= 0)
-                price = Weekf.stock[itemno].newprice;
+                price = Weekf.stock[itemno - 1].newprice;
             Weekf.customer.changed = true;
         } catch (Exception e) {
             front.BIG_ERROR("EXCEPT in ChangeItem");
@@ -377,8 +376,7 @@ public class t_items implements Cloneable {
     }
 
     public void resetchanged(int day) {
-        // XOR toggles the bit, so this clears it only if it was already set.
-        change = (byte) ((change) ^ (1 << day));
+        change = (byte) ((change) & ~(1 << day));
         change = (byte) (change & 0xFF);
         Weekf.write_byte(index_to_data + 14, (change));
         Weekf.customer.changed = true;

@@ -30,6 +30,8 @@ public class WeekFileWriter {
         public boolean cancel1;             // cancel slot 1 set: all of next week
         public byte cOddbits, dOddbits, tokens;
         public byte[] config = new byte[4];
+        public short lastPos;               // position in last week's file (tag 21); 0 writes none
+        public int lat, lon;                // a stored GPS fix (×1e6, tag 30) when lat != 0
         final List<int[]> orders = new ArrayList<>();   // {week, item, q0..q6}
 
         /** week 0 standing order, 1 this week, 2..4 alternative orders; one q means every day. */
@@ -47,6 +49,7 @@ public class WeekFileWriter {
     public String dairy = "Test Dairy", dairy2 = "Farm Lane";
     public String round2 = "07700 900123|DD Name|Acc Name|12-34-56|12345678|Bank";
     public String email = "dairy@example.com", flags = "AB", vatNo = "GB123", tele1 = "01234 567890";
+    public boolean runTotals;               // round option DisplayRunTotals (del_charge[7] bit 0)
     public final List<Item> items = new ArrayList<>();
     public final List<Customer> customers = new ArrayList<>();
     public final List<int[]> lists = new ArrayList<>();    // per list: from,to pairs relative to Cust_Min
@@ -97,6 +100,16 @@ public class WeekFileWriter {
         File dir = new File(Environment.getExternalStorageDirectory(), "Milk");
         dir.mkdirs();
         File f = new File(dir, name(year, week));
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(bytes(year, week));
+        out.close();
+        return f;
+    }
+
+    /** Writes this data as the history week <sd>/Milk_History/wkYYYYWW (same format). */
+    public File writeHistory(int year, int week) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), String.format("Milk_History/wk%04d%02d", year, week));
+        f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         out.write(bytes(year, week));
         out.close();
@@ -160,6 +173,8 @@ public class WeekFileWriter {
         String[] s = {c.details, c.tele, c.mobile, c.email};
         int[] tag = {28, 29, 24, 25};
         for (int i = 0; i < 4; i++) if (!s[i].isEmpty()) { r.d.write(tag[i]); r.d.write(0); r.d.write(str(s[i])); }
+        if (c.lat != 0) { r.d.write(30); r.d.writeInt(c.lat); r.d.writeInt(c.lon); r.d.write(0); }
+        if (c.lastPos != 0) { r.d.write(21); r.d.writeShort(Short.reverseBytes(c.lastPos)); }
         if (c.cancel1) r.d.write(new byte[]{51, 1, (byte) (week + 1), (byte) (year - 2000), 7, (byte) (week + 1), (byte) (year - 2000), 1, 0, 0, 0, 0, 0, 0});
         for (int[] o : c.orders) {
             r.d.write(35 + o[0]);
@@ -194,6 +209,7 @@ public class WeekFileWriter {
         System.arraycopy(n, 1, b, 6, n.length - 1); b[5] = 50;
         System.arraycopy(m, 1, b, 57, m.length - 1); b[56] = 50;
         b[107] = (byte) startDay;
+        if (runTotals) b[818] = 1;
         // mrsid at 172 is an empty string; vat rates at 782, del_charge at 811, Token_item at 840 stay 0
         return b;
     }
