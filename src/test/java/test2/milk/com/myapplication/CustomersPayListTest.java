@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -193,7 +190,7 @@ public class CustomersPayListTest {
 
     void deliveryList() throws Exception {
         shadowOf(launcher).clickMenuItem(1);            // Delivery List
-        showList(shadowOf(launcher).getNextStartedActivity());
+        list = AppDriver.showList(shadowOf(launcher).getNextStartedActivity());
     }
 
     /** Long-presses the header row with this text and picks the context menu entry with this title. */
@@ -203,24 +200,12 @@ public class CustomersPayListTest {
         lv.layout(0, 0, 480, 2000);
         int pos = 0;
         while (!GlobalData.getInstance().m_orders.get(pos).line[0].startsWith(row)) pos++;
-        lv.findViewHolderForAdapterPosition(pos).itemView.performLongClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemAtPosition(i).toString().equals(title)) {
-                shadowOf(menu).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(list).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        return AppDriver.contextMenu(list, pos, title);
     }
 
     void start(WeekFileWriter w) throws Exception {
         w.write();
-        DelList2.m_adapter = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        launcher = Robolectric.buildActivity(front.class).setup().get();
+        launcher = AppDriver.launch(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     GetFlagSet flagSet() {
@@ -251,20 +236,8 @@ public class CustomersPayListTest {
         }
         if (button != 0) g.findViewById(button).performClick();
         flagIntent = shadowOf(g).getNextStartedActivity();
-        showList(flagIntent);
+        list = AppDriver.showList(flagIntent);
         return g;
-    }
-
-    DelList2 showList(Intent in) throws Exception {
-        list = Robolectric.buildActivity(DelList2.class, in).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        RecyclerView lv = list.findViewById(R.id.recyclerview1);
-        lv.measure(0, 0);
-        lv.layout(0, 0, 480, 2000);
-        return list;
     }
 
     String names() {

@@ -4,24 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,34 +30,9 @@ public class DelListHelpCallGpsTest {
         WeekFileWriter w = WeekFileWriter.sample();
         w.customers.get(0).mobile = "";          // Smith: telephone and e-mail only
         w.write();
-        DelList2.m_adapter = null;              // a fresh process: no list kept from an earlier test
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
-        front f = Robolectric.buildActivity(front.class).setup().get();
+        front f = AppDriver.launch(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(f).clickMenuItem(1);           // Delivery List
-        list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        RecyclerView lv = list.findViewById(R.id.recyclerview1);
-        lv.measure(0, 0);
-        lv.layout(0, 0, 480, 2000);
-    }
-
-    /** Long-presses Smith's header and picks the context menu entry with this title. */
-    Intent contextMenu(String title) {
-        RecyclerView lv = list.findViewById(R.id.recyclerview1);
-        lv.getChildAt(0).performLongClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemAtPosition(i).toString().equals(title)) {
-                shadowOf(menu).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(list).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu entry " + title);
+        list = AppDriver.showList(shadowOf(f).getNextStartedActivity());   // row 0: Smith's header
     }
 
     @Test
@@ -76,7 +45,7 @@ public class DelListHelpCallGpsTest {
 
     @Test
     public void deliveryNoteGoesByEmail() {
-        Intent print = contextMenu("Send Del Note via Email");
+        Intent print = AppDriver.contextMenu(list, 0, "Send Del Note via Email");
         Printdelnote p = Robolectric.buildActivity(Printdelnote.class, print).setup().get();
         HelloWebView web = Robolectric.buildActivity(HelloWebView.class, shadowOf(p).getNextStartedActivity()).setup().get();
         assertTrue(shadowOf(webView(web)).getLastLoadedUrl().endsWith("/delnote.html"));
@@ -87,7 +56,7 @@ public class DelListHelpCallGpsTest {
 
     @Test
     public void makeCallCallsTheCustomer() {
-        Make_Call call = Robolectric.buildActivity(Make_Call.class, contextMenu("Make Call")).setup().get();
+        Make_Call call = Robolectric.buildActivity(Make_Call.class, AppDriver.contextMenu(list, 0, "Make Call")).setup().get();
         Intent dial = shadowOf(call).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:01234 111111", dial.getData().toString());
@@ -96,7 +65,7 @@ public class DelListHelpCallGpsTest {
 
     @Test
     public void gpsFixIsStoredAndGivesDirections() {
-        contextMenu("Get GPS Fix");
+        AppDriver.contextMenu(list, 0, "Get GPS Fix");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(51.5);
         fix.setLongitude(-0.125);
@@ -112,13 +81,13 @@ public class DelListHelpCallGpsTest {
         assertEquals(51500000, GlobalData.Weekf[0].customer.c_location[0]);
         assertEquals(-125000, GlobalData.Weekf[0].customer.c_location[1]);
 
-        Intent maps = contextMenu("Get Directions");
+        Intent maps = AppDriver.contextMenu(list, 0, "Get Directions");
         assertEquals("https://maps.google.com/maps?daddr=51.500000,-0.125000", maps.getData().toString());
     }
 
     @Test
     public void noFixIn20SecondsGivesUp() {
-        contextMenu("Get GPS Fix");
+        AppDriver.contextMenu(list, 0, "Get GPS Fix");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         assertNotEquals("Unable to get GPS fix", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,15 +51,9 @@ public class DeliveryListTest {
 
     DelList2 open(WeekFileWriter w) throws Exception {
         if (w != null) w.write();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        f = Robolectric.buildActivity(front.class).setup().get();
+        f = AppDriver.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(f).clickMenuItem(1);               // Delivery List
-        list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        list = AppDriver.showList(shadowOf(f).getNextStartedActivity());
         return list;
     }
 
@@ -400,8 +393,7 @@ public class DeliveryListTest {
     @Test
     public void j11DirectDebitEntry() throws Exception {
         open(WeekFileWriter.sample());
-        contextMenu(find("Smith"), "Make GoCardless DD Entry");
-        Intent web = shadowOf(list).getNextStartedActivity();
+        Intent web = AppDriver.contextMenu(list, find("Smith"), "Make GoCardless DD Entry");
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         String params = "mrsid=&prod=Y&ucn=1&email=smith@example.com&name=Smith&address=1 High St&max=28&payoff=0.0&paynow=0.0"
                 + "&head1=VGVzdCBEYWlyeQ==&head2=Farm Lane&tel2=07700 900123&vat=GB123&tel1=01234 567890";

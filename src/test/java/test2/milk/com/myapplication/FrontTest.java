@@ -3,14 +3,11 @@ package test2.milk.com.myapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -18,16 +15,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrontTest {
-    private static front start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(front.class).setup().get();
-    }
-
     // J1: the launcher finds this week's file, shows it, and the delivery list's OpenFiles parses it.
     @Test
     public void startsOnWeekFile() throws Exception {
         String name = WeekFileWriter.sample().write().getName();
-        start();
+        AppDriver.launch();
         System.out.println("front: " + front.v2.getText());
         assertTrue(front.v2.getText().toString().startsWith("Got file " + name));
 
@@ -51,7 +43,7 @@ public class FrontTest {
 
     @Test
     public void showsNoFileWithAnEmptyMilkFolder() {
-        start();
+        AppDriver.launch();
         assertEquals("NO FILE", front.v2.getText().toString());
     }
 
@@ -59,7 +51,7 @@ public class FrontTest {
     @Test
     public void menuOpensEveryScreen() throws Exception {
         WeekFileWriter.sample().write();
-        ShadowActivity launcher = shadowOf(start());
+        ShadowActivity launcher = shadowOf(AppDriver.launch());
         Object[][] entries = {{1, DelList2.class}, {2, GetFlagSet.class}, {3, SMSW_send.class},
                 {4, CollectList.class}, {5, CollectList.class}, {7, Check_for_changes.class},
                 {8, Data_Analysis.class}, {9, CheckCustomerIntergrity.class}, {10, Front_Options.class},

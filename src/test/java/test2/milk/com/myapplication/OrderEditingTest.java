@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,7 +38,7 @@ public class OrderEditingTest {
         w.customers.get(0).order(0, 3, 0, 0, 0, 0, 0, 0, 2);   // Smith's standing order: Eggs, cash day 2
         open(w);
         int smith = cust(1);
-        WeekView wv = start(list, longPress(smith, "Edit Week"), WeekView.class);
+        WeekView wv = start(AppDriver.contextMenu(list, header(smith), "Edit Week"), WeekView.class);
         Spinner sp = wv.findViewById(R.id.Spinner01);
         assertEquals("Standing Order", sp.getAdapter().getItem(0));
         assertEquals("This Week", sp.getAdapter().getItem(1));
@@ -126,7 +124,7 @@ public class OrderEditingTest {
         w.customers.get(0).order(1, 4, 1);                      // Smith this week: Milk 2, Bread 1, Cream 1
         open(w);
         int smith = cust(1);
-        WeekView wv = start(list, longPress(smith, "Edit Week"), WeekView.class);
+        WeekView wv = start(AppDriver.contextMenu(list, header(smith), "Edit Week"), WeekView.class);
         GridView g2 = wv.findViewById(R.id.grid2);
 
         // Milk -> Butter from today
@@ -261,18 +259,12 @@ public class OrderEditingTest {
 
     void open(WeekFileWriter w) throws Exception {
         w.write();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        front f = Robolectric.buildActivity(front.class).setup().get();
+        front f = AppDriver.launch();
         shadowOf(f).clickMenuItem(1);                           // Delivery List
-        DelList2.m_adapter = null;                              // static: left from the test before
-        list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        list = AppDriver.showList(shadowOf(f).getNextStartedActivity());
         lv = list.findViewById(R.id.recyclerview1);
         lv.measure(0, 0);
-        lv.layout(0, 0, 480, 4000);
+        lv.layout(0, 0, 480, 4000);                             // taller than AppDriver's 2000, as before
     }
 
     /** Customer k (1-based) of the file. */
@@ -284,7 +276,7 @@ public class OrderEditingTest {
         return h;
     }
 
-    /** Long-presses the customer's header and picks the context menu entries by title. */
+    /** Long-presses the customer's header and picks the context menu entries by title (a submenu path). */
     Runnable longPress(int custno, String... titles) {
         return () -> {
             lv.findViewHolderForAdapterPosition(header(custno)).itemView.performLongClick();
@@ -297,7 +289,12 @@ public class OrderEditingTest {
     /** Runs the action on `from` and builds the activity it started. */
     <T extends Activity> T start(Activity from, Runnable action, Class<T> cls) {
         action.run();
-        lastIntent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity(), cls);
+    }
+
+    /** Builds the activity this intent starts. */
+    <T extends Activity> T start(Intent started, Class<T> cls) {
+        lastIntent = started;
         assertEquals(cls.getName(), lastIntent.getComponent().getClassName());
         T a = Robolectric.buildActivity(cls, lastIntent).setup().get();
         a.setIntent(lastIntent);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,17 +45,12 @@ public class OrderonReturnTest {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, WeekFileWriter.name(t.year + 2000, t.week)))) { out.write(b); }
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        front f = Robolectric.buildActivity(front.class).setup().get();
+        front f = AppDriver.launch();
         shadowOf(f).clickMenuItem(1);                           // Delivery List
-        DelList2 list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DelList2 list = AppDriver.showList(shadowOf(f).getNextStartedActivity());
         RecyclerView lv = list.findViewById(R.id.recyclerview1);
         lv.measure(0, 0);
-        lv.layout(0, 0, 480, 4000);
+        lv.layout(0, 0, 480, 4000);                             // taller than AppDriver's 2000, as before
         int jones = GlobalData.Weekf[0].Cust_Min() + 2, header = 0;
         while (GlobalData.getInstance().m_orders.get(header).Custno != jones || GlobalData.getInstance().m_orders.get(header).itemno != -1) header++;
 

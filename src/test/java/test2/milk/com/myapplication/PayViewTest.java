@@ -3,10 +3,8 @@ package test2.milk.com.myapplication;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,20 +33,13 @@ public class PayViewTest {
         w.customer("Cole", "3 Lane").bfwd = 3.00;
         w.customer("Dunn", "4 Lane");                                 // owes nothing
         w.write();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        front f = Robolectric.buildActivity(front.class).setup().get();
+        front f = AppDriver.launch();
         shadowOf(f).clickMenuItem(2);           // Pay List
         GetFlagSet g = Robolectric.buildActivity(GetFlagSet.class, shadowOf(f).getNextStartedActivity()).setup().get();
         ((CheckBox) g.findViewById(R.id.Flag_CheckBox02)).setChecked(false);    // not Start of Week
         g.findViewById(R.id.flagall).performClick();
-        DelList2 list = Robolectric.buildActivity(DelList2.class, shadowOf(g).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DelList2 list = AppDriver.showList(shadowOf(g).getNextStartedActivity());
         RecyclerView lv = list.findViewById(R.id.recyclerview1);
-        lv.measure(0, 0);
-        lv.layout(0, 0, 480, 2000);
         lv.getChildAt(0).performClick();        // Able's header
         Intent payIntent = shadowOf(list).getNextStartedActivity();
         pay = Robolectric.buildActivity(PayView.class, payIntent).setup().get();

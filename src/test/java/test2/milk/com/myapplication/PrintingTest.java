@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,8 +30,6 @@ import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.UUID;
 
 /** J21, J22, J24-J26: notes, receipts, invoices, loading lists and collections to the Bluetooth printer and SMS. */
@@ -41,24 +37,14 @@ import java.util.UUID;
 public class PrintingTest {
     front f;
     DelList2 list;
-    BluetoothDevice[] printers = new BluetoothDevice[2];
+    BluetoothDevice[] printers;
 
     /** Writes the week file, pairs a Zebra and an Esc/Pos printer and starts the launcher. */
     void start(WeekFileWriter w) throws Exception {
         w.write();
-        DelList2.m_adapter = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.SEND_SMS,
+        printers = AppDriver.pairPrinters("QLn220 (Zebra)", "MTP-II (Esc/Pos)");
+        f = AppDriver.launch(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.SEND_SMS,
                 Manifest.permission.WAKE_LOCK, Manifest.permission.READ_PHONE_STATE);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(bt).setEnabled(true);
-        String[] names = {"QLn220 (Zebra)", "MTP-II (Esc/Pos)"};
-        for (int i = 0; i < 2; i++) {
-            printers[i] = ShadowBluetoothDevice.newInstance("00:11:22:33:44:5" + i);
-            shadowOf(printers[i]).setName(names[i]);
-        }
-        shadowOf(bt).setBondedDevices(new LinkedHashSet<>(Arrays.asList(printers)));
-        f = Robolectric.buildActivity(front.class).setup().get();
     }
 
     /** Printer Settings: picks the paired device and Zebra (print0) or Esc/Pos (print1), then Save. */
@@ -74,14 +60,7 @@ public class PrintingTest {
 
     void openList() throws Exception {
         shadowOf(f).clickMenuItem(1);
-        list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 100 && DelList2.m_adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        RecyclerView lv = list.findViewById(R.id.recyclerview1);
-        lv.measure(0, 0);
-        lv.layout(0, 0, 480, 2000);
+        list = AppDriver.showList(shadowOf(f).getNextStartedActivity());
     }
 
     /** Long-presses the row, clicks the entries of path in turn; returns the titles of the menu shown last. */

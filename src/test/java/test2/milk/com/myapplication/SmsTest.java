@@ -61,9 +61,6 @@ public class SmsTest {
             server.start();
         }
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WAKE_LOCK, Manifest.permission.SEND_SMS);
         // The phone's SMS service, which Robolectric does not register; ShadowSmsManager records the sends.
         ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
             @Override public IBinder asBinder() { return new Binder(); }
@@ -72,7 +69,8 @@ public class SmsTest {
             app.getSharedPreferences(GlobalData.getInstance().get_PREF_FILE_NAME(), Context.MODE_PRIVATE).edit().putString("Sync_IP", syncIp).commit();
             GlobalData.getInstance().getPrefs();
         }
-        front f = Robolectric.buildActivity(front.class).setup().get();
+        front f = AppDriver.launch(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.SEND_SMS);
         shadowOf(f).clickMenuItem(3);
         sms = Robolectric.buildActivity(SMSW_send.class, shadowOf(f).getNextStartedActivity()).setup().get();
     }

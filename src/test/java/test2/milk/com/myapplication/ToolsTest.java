@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -60,9 +59,7 @@ public class ToolsTest {
     /** Writes the week file, pairs two printers, grants storage and starts the launcher. */
     void start(WeekFileWriter w) throws Exception {
         week = w.write();
-        DelList2.m_adapter = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        // paired here, not by AppDriver.pairPrinters: these printers are at 00:11:22:33:44:6i (printerSettingsSavedAndUsed checks it)
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(true);
         String[] names = {"QLn220", "PT-210 (Esc/Pos)"};
@@ -71,7 +68,7 @@ public class ToolsTest {
             shadowOf(printers[i]).setName(names[i]);
         }
         shadowOf(bt).setBondedDevices(new LinkedHashSet<>(Arrays.asList(printers)));
-        f = Robolectric.buildActivity(front.class).setup().get();
+        f = AppDriver.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
     }
 
     <T extends Activity> T open(Activity from, Class<T> c) {
@@ -139,15 +136,10 @@ public class ToolsTest {
         shadowOf(list).receiveResult(in, shadowOf(v).getResultCode(), null);
     }
 
+    /** Lays the list out again (its rows may have changed), then long-presses the row and picks the entry. */
     Intent contextMenu(int row, String title) {
-        row(row).performLongClick();
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int i = 0;
-        while (i < menu.getCount() && !menu.getItemAtPosition(i).toString().equals(title)) i++;
-        assertTrue("no menu entry " + title, i < menu.getCount());
-        shadowOf(menu).performItemClick(i);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(list).getNextStartedActivity();
+        row(row);
+        return AppDriver.contextMenu(list, row, title);
     }
 
     /** The bytes BT_Sender (started by `from`) sends to the paired device. */
