@@ -19,6 +19,6 @@ public class tf_flags
             int n = app().fstream[fileno].readUnsignedByte();
             app().fstream[fileno].skipBytes(n);
         }
-        catch(Exception e){front.BIG_ERROR("Error reading tf_flags");  }
+        catch(Exception e){front.BIG_ERROR("Error reading flags record");  }
     }
 }

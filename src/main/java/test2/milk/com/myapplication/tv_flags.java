@@ -2,23 +2,11 @@ package test2.milk.com.myapplication;
 
 /**
  * Flags record, tag 14, that the app reads past but does not use (pack_data does not write it).
- * Payload: a count byte n, then n bytes.
+ * Same payload as tf_flags: a count byte n, then n bytes.
  */
-public class tv_flags
+public class tv_flags extends tf_flags
 {
-    public static GlobalData app() {return GlobalData.getInstance();}
-    private int fileno = 0;
-    private Weekfile Weekf;
-
     public tv_flags(Weekfile wkf, int fno){
-        Weekf = wkf;
-        fileno = fno;
-    }
-    public void read(){
-        try {
-            int n = app().fstream[fileno].readUnsignedByte();
-            app().fstream[fileno].skipBytes(n);
-        }
-        catch(Exception e){front.BIG_ERROR("Error reading tv_flags");  }
+        super(wkf, fno);
     }
 }
