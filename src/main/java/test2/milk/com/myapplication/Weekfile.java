@@ -692,7 +692,8 @@ public class Weekfile
                 Log.d("M Gap   gapattop = ", Integer.toString(spaceAtTop));
                 Log.d("M Gap   getsize  = ", Integer.toString(getsize));
                 if (gap > 0 && spaceAtTop >= gap) {
-                    // no need to move anything around
+                    // no other record moves; the record's own bytes from where move up into its slack
+                    if (where > 0) shift_up(where, offset, gap);
                     app().fstream[fileno].seek(address + 1L);
                     getsize = (short) (getsize + gap);
                     app().fstream[fileno].writeShort(ByteSwapper.swap((short) getsize));
@@ -712,15 +713,9 @@ public class Weekfile
                     app().fstream[fileno].writeInt(ByteSwapper.swap(rootindex[f]));
                 }
                 //Shift all the data beyond the insert address up by the gap increase
-                int length = (int) app().fstream[fileno].length();
-                int bytes_to_get = length - insertadd;
-                if (length > insertadd) {
-                    byte[] dat = new byte[bytes_to_get];
-                    app().fstream[fileno].seek(insertadd);
-                    app().fstream[fileno].readFully(dat, 0, bytes_to_get);
-                    app().fstream[fileno].seek(insertadd + gapinc);
-                    app().fstream[fileno].write(dat, 0, bytes_to_get);
-                }
+                shift_up(insertadd, (int) app().fstream[fileno].length(), gapinc);
+                // and the record's bytes from where, now gapinc up, move on into the slack
+                if (where > 0 && gap > 0) shift_up(where + gapinc, offset + gapinc, spaceAtTop);
 
                 // and finally write the new size to the header of the customer,
                 if (address <= insertadd) {
@@ -743,6 +738,16 @@ public class Weekfile
     }
 
 
+
+    /** Moves the file's bytes [from, to) by the given number of bytes. */
+    private void shift_up(int from, int to, int by) throws IOException {
+        if (to <= from) return;
+        byte[] dat = new byte[to - from];
+        app().fstream[fileno].seek(from);
+        app().fstream[fileno].readFully(dat);
+        app().fstream[fileno].seek(from + by);
+        app().fstream[fileno].write(dat);
+    }
 
     public boolean good_stock(int n){
       return(stock[n] != null && stock[n].itm.trim().length() != 0  && !stock[n].itm.startsWith("*"));

@@ -99,6 +99,22 @@ public class OrderonReturnTest {
         assertEquals(2, c.c_order_on_return[0][1].item);
         assertEquals(1, c.c_order_on_return[0][1].qty);
         assertEquals(1, c.c_cancel_Data[1].oor);
+
+        // saving a phone number repacks the customer, so the block no longer ends the record, and
+        // a shorter number saved after a longer one leaves room at its end: a later addition there
+        // keeps what follows the block
+        for (String tele : new String[]{"01234 222222 333", "01234 222222"}) {
+            Get_PN phone = Robolectric.buildActivity(Get_PN.class).setup().get();
+            ((EditText) phone.findViewById(R.id.GPNText1)).setText(tele);
+            phone.findViewById(R.id.GPNexit).performClick();
+        }
+        oor = Robolectric.buildActivity(OrderonReturn.class, new Intent().putExtra("CancelNo", 1)).setup().get();
+        addItem(oor, "\tEggs");
+        GlobalData.Weekf[0].Read_Data(jones);
+        c = GlobalData.Weekf[0].customer;
+        assertEquals(3, c.n_order_on_return[0]);
+        assertEquals(3, c.c_order_on_return[0][2].item);
+        assertEquals("01234 222222", c.c_tele);
         assertTrue(GlobalData.Weekf[0].Read_Data(jones + 1));
         assertEquals("Brown", GlobalData.Weekf[0].customer.getname1());
         assertEquals(0, GlobalData.db_error_severity);
