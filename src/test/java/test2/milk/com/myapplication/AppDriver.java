@@ -1,11 +1,14 @@
 package test2.milk.com.myapplication;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,8 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.UUID;
 
 /** Drives the app as a user would: the launcher, the delivery or pay list, its context menu. */
 final class AppDriver {
@@ -43,6 +50,20 @@ final class AppDriver {
         }
         shadowOf(bt).setBondedDevices(new LinkedHashSet<>(Arrays.asList(printers)));
         return printers;
+    }
+
+    /** Runs BT_Sender from this intent on a fresh connection to the printer and returns the bytes it sent. */
+    static String print(BluetoothDevice printer, Intent sender) throws Exception {
+        assertEquals(BT_Sender.class.getName(), sender.getComponent().getClassName());
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        PipedInputStream in = new PipedInputStream(1 << 16);     // the shadow's default pipe blocks a longer job
+        shadowOf(socket).setOutputStream(new PipedOutputStream(in));
+        BT_Sender s = Robolectric.buildActivity(BT_Sender.class, sender).setup().get();
+        assertTrue(s.getTitle().toString(), s.isFinishing());
+        byte[] b = new byte[in.available()];
+        in.read(b);
+        return new String(b, StandardCharsets.ISO_8859_1);
     }
 
     /** Starts DelList2 from this intent and waits until its list is built and laid out. */

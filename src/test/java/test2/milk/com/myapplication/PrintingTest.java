@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,16 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.UUID;
 
 /** J21, J22, J24-J26: notes, receipts, invoices, loading lists and collections to the Bluetooth printer and SMS. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,20 +89,6 @@ public class PrintingTest {
         throw new AssertionError(name);
     }
 
-    /** Runs BT_Sender on a fresh connection to the printer and returns the bytes it sent. */
-    String print(Intent sender) throws Exception {
-        assertEquals(BT_Sender.class.getName(), sender.getComponent().getClassName());
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = printers[0].createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-        PipedInputStream in = new PipedInputStream(1 << 16);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(in));
-        BT_Sender s = Robolectric.buildActivity(BT_Sender.class, sender).setup().get();
-        assertTrue(s.getTitle().toString(), s.isFinishing());
-        byte[] b = new byte[in.available()];
-        in.read(b);
-        return new String(b, StandardCharsets.ISO_8859_1);
-    }
-
     /** Widest line of a printer job, leaving out the ESC sequences. */
     static int widest(String job) {
         int w = 0;
@@ -144,21 +124,21 @@ public class PrintingTest {
         openList();
         assertFalse(menu(0, "Send Del Note by:-").contains("BT Printer"));
         choosePrinter(0, R.id.print0);
-        String job = print(shadowOf(Robolectric.buildActivity(Printdelnote.class,
+        String job = AppDriver.print(printers[0], shadowOf(Robolectric.buildActivity(Printdelnote.class,
                 contextMenu(0, "Send Del Note by:-", " via BT Printer to Zebra")).setup().get()).getNextStartedActivity());
         assertTrue(job, job.startsWith("! 0 200 200 ") && job.endsWith("PRINT\r\n \n"));
         assertTrue(job, job.contains("\r\nSmith\r\n") && job.contains("\r\n2\r\nLEFT \r\nTEXT 5 1 90 368\r\nMilk\r\n")
                 && job.contains("\r\n1\r\nLEFT \r\nTEXT 5 1 90 452\r\nBread\r\n") && job.contains("Todays Total = 2.90"));
 
         choosePrinter(1, R.id.print1);
-        job = print(shadowOf(Robolectric.buildActivity(Printdelnote.class,
+        job = AppDriver.print(printers[0], shadowOf(Robolectric.buildActivity(Printdelnote.class,
                 contextMenu(0, "Send Del Note by:-", " via BT Printer to Esc/Pos")).setup().get()).getNextStartedActivity());
         assertTrue(job, job.startsWith("\u001b@") && job.contains("    2   Milk\r\n") && job.contains("    1   Bread\r\n")
                 && job.contains("Todays Total = 2.90"));
 
         PayView pay = payCash(0, "10.00");
         pay.findViewById(R.id.pay_receipt).performClick();
-        job = print(shadowOf(Robolectric.buildActivity(Printdelnote.class, shadowOf(pay).getNextStartedActivity()).setup().get()).getNextStartedActivity());
+        job = AppDriver.print(printers[0], shadowOf(Robolectric.buildActivity(Printdelnote.class, shadowOf(pay).getNextStartedActivity()).setup().get()).getNextStartedActivity());
         assertTrue(job, job.startsWith("\u001b@") && job.contains("R E C E I P T") && job.contains("Received 10.00 With Thanks!"));
 
         shadowOf(f).clickMenuItem(11);                      // Printer Settings again: Save keeps the printer
@@ -213,7 +193,7 @@ public class PrintingTest {
                     && shown.contains("Milk  2  2  2  2  2  2  2") && shown.contains("Bread  1  1  1  1  1  1  1")
                     && shown.contains("This Week = 20.30") && shown.contains("Total = 25.80"));
             page.findViewById(R.id.scrollButton).performClick();
-            String job = print(shadowOf(page).getNextStartedActivity());
+            String job = AppDriver.print(printers[0], shadowOf(page).getNextStartedActivity());
             assertTrue(job, printer.equals("Zebra") ? job.startsWith("! 0 200 200 ") && job.endsWith("PRINT\n \n") : job.startsWith("\u001b@"));
             assertTrue(job.contains("Carried Forward = 6.95"));
             assertTrue(job, widest(job) <= 42);              // 2" paper
@@ -254,7 +234,7 @@ public class PrintingTest {
         assertEquals("BT Device NOT Selected", s.getTitle().toString());
         choosePrinter(1, R.id.print1);
         shadowOf(l).clickMenuItem(2);
-        String job = print(shadowOf(l).getNextStartedActivity());
+        String job = AppDriver.print(printers[0], shadowOf(l).getNextStartedActivity());
         assertTrue(job, job.startsWith("\u001b@") && job.contains("All Next Week") && job.contains("\tMilk   35\r\n\tBread    7\r\n"));
 
         for (String load : new String[]{"12", null}) {      // store-man: van load for Milk, then Clear Load
@@ -330,7 +310,7 @@ public class PrintingTest {
             assertTrue(c.text.getText().toString().contains("1 Smith"));
             assertEquals(type == 1, c.text.getText().toString().contains("2 Jones"));
             c.findViewById(R.id.Collectexit1).performClick();
-            String job = print(shadowOf(c).getNextStartedActivity());
+            String job = AppDriver.print(printers[0], shadowOf(c).getNextStartedActivity());
             assertTrue(job, job.startsWith("\u001b@\u001bM1") && job.contains(totals[type - 1]));
         }
     }

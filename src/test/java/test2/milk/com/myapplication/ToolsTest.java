@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,15 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** J28-J38: check for changes, change dump, integrity, options, printer settings, folders, backups, errors, restart, payment log. */
@@ -146,16 +141,7 @@ public class ToolsTest {
     String print(Activity from, int device) throws Exception {
         Intent sender = shadowOf(from).getNextStartedActivity();
         assertNotNull("no BT_Sender started", sender);
-        assertEquals(BT_Sender.class.getName(), sender.getComponent().getClassName());
-        ShadowBluetoothDevice.reset();
-        BluetoothSocket socket = printers[device].createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
-        PipedInputStream in = new PipedInputStream(1 << 16);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(in));
-        BT_Sender s = Robolectric.buildActivity(BT_Sender.class, sender).setup().get();
-        assertTrue(s.getTitle().toString(), s.isFinishing());
-        byte[] b = new byte[in.available()];
-        in.read(b);
-        return new String(b, StandardCharsets.ISO_8859_1);
+        return AppDriver.print(printers[device], sender);
     }
 
     Check_for_changes checkForChanges() throws Exception {
