@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -314,6 +315,26 @@ public class DeliveryListTest {
         assertEquals(constants.cancelled(), c.getQuantonDay(1, 0, d));
         assertEquals(constants.cancelled(), c.getQuantonDay(1, 1, d));
         assertEquals(1, reread(3).getQuantonDay(1, 0, d));
+    }
+
+    /** True when a laid-out TextView under v shows this text. */
+    static boolean shows(View v, CharSequence text) {
+        if (v instanceof TextView && v.isShown() && v.getWidth() > 0 && text.toString().equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    @Test
+    public void confirmationShowsItsCaption() throws Exception {
+        open(WeekFileWriter.sample());
+        contextMenu(find("Smith"), "Cancel->>", "Day");
+        Additem_YesNo yn = screen(list, Additem_YesNo.class, new ShadowActivity.IntentForResult[1]);
+        View decor = yn.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        assertTrue(yn.getTitle().toString().startsWith("Cancel all Items on "));
+        assertTrue(shows(decor, yn.getTitle()));
     }
 
     @Test
