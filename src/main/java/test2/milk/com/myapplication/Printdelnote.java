@@ -119,7 +119,7 @@ public void onCreate(Bundle savedInstanceState) {
 				   app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[item].itemno-1].itm + eol;   
 				  numIt1 ++ ;
 				 
-				  // Cash items are priced as price * getActualPrice(), not by the day's quant.
+				  // Cash items are priced as their price (times the special price when there is one), not by the day's quant.
 				  if (app().Weekf[0].customer.showCashonDelNotes())
 				{
 					String infstringqt1 = "";
@@ -130,7 +130,7 @@ public void onCreate(Bundle savedInstanceState) {
 					
 				  double nett1 =  
 			        	 app().Weekf[0].customer.week[1].items[item].price *
-			        		 app().Weekf[0].customer.week[1].items[item].getActualPrice();
+			        		 (app().Weekf[0].customer.week[1].items[item].gotSpecialPrice ? app().Weekf[0].customer.week[1].items[item].getActualPrice() : 1);
 				  
 				  outputs = outputs  + 
 				  			 app().Justify('R',infstringqt1 +  " = " + 
@@ -509,7 +509,7 @@ public void onCreate(Bundle savedInstanceState) {
 									df3.format( 
 											app().Weekf[0].customer.week[1].items[item].getActualPrice());
 						  double nett1 = app().Weekf[0].customer.week[1].items[item].price *
-								app().Weekf[0].customer.week[1].items[item].getActualPrice();
+								(app().Weekf[0].customer.week[1].items[item].gotSpecialPrice ? app().Weekf[0].customer.week[1].items[item].getActualPrice() : 1);
 								  outputs = outputs  +
 								  			 app().Justify('R', infstringqt1 + 
 								" = " +df.format(nett1),32) + eol;
@@ -811,7 +811,7 @@ public static void sendtoEmail(Context context, String filename, int Receipt_typ
 	    Intent i = new Intent(Intent.ACTION_SENDTO);
 	     i.putExtra(Intent.EXTRA_EMAIL,
 	   	       new String[] { GlobalData.Weekf[0].customer.email_address } );
-	     i.setType("text/plain");  
+	     i.setData(Uri.parse("mailto:" + GlobalData.Weekf[0].customer.email_address));
 	     if (GlobalData.Weekf[0].customer.c_money.paid >  0.01 )  
 	     i.putExtra(Intent.EXTRA_SUBJECT, "Receipt from Your Supplier.");  
 	     else

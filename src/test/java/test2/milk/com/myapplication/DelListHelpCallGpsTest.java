@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -44,7 +47,7 @@ public class DelListHelpCallGpsTest {
     }
 
     @Test
-    public void deliveryNoteGoesByEmail() {
+    public void deliveryNoteGoesByEmail() throws Exception {
         Intent print = AppDriver.contextMenu(list, 0, "Send Del Note via Email");
         Printdelnote p = Robolectric.buildActivity(Printdelnote.class, print).setup().get();
         HelloWebView web = Robolectric.buildActivity(HelloWebView.class, shadowOf(p).getNextStartedActivity()).setup().get();
@@ -52,6 +55,14 @@ public class DelListHelpCallGpsTest {
         Intent mail = shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"smith@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/delnote.html"));
+        assertEquals("mailto:smith@example.com", mail.getDataString());
+        ComponentName app = new ComponentName("org.example.mail", "org.example.mail.Compose");   // an e-mail app
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(list.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(list.getPackageManager()).addIntentFilterForActivity(app, mailto);
+        assertEquals("org.example.mail.Compose", list.getPackageManager().resolveActivity(mail, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
     }
 
     @Test

@@ -166,6 +166,23 @@ public class PrintingTest {
         assertTrue(i.getStringExtra("sms_body").contains("DELIVERY NOTE") && i.getStringExtra("sms_body").contains("   2 Milk"));
     }
 
+    // J21, J22: a cash item delivered today counts its price once on the Esc/Pos and SMS notes.
+    @Test
+    public void cashItemOnNotes() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.customers.get(0).dOddbits = (byte) 0x80;         // Smith: show cash on delivery notes, Eggs 2.50 today
+        w.customers.get(0).order(1, 3, 0, 0, 0, 0, 0, 0, WeekFileWriter.today(1).day - 1);
+        start(w);
+        choosePrinter(1, R.id.print1);
+        openList();
+        String job = AppDriver.print(printers[0], shadowOf(Robolectric.buildActivity(Printdelnote.class,
+                contextMenu(0, "Send Del Note by:-", " via BT Printer to Esc/Pos")).setup().get()).getNextStartedActivity());
+        Robolectric.buildActivity(Printdelnote.class, contextMenu(0, "Send Del Note by:-", " via SMS")).setup();
+        String sms = new String(Files.readAllBytes(new File(GlobalData.getInstance().mysdcard + "Milk_SMS/SMS_Text").toPath()));
+        for (String note : new String[]{job, sms})
+            assertTrue(note, note.contains("2.50   Eggs") && note.contains(" = 2.50") && note.contains("Todays Total = 5.40"));
+    }
+
     // J24: invoice for 2 weeks with last week's history file, shown, printed Esc/Pos and Zebra within the paper width.
     @Test
     public void invoiceForTwoWeeks() throws Exception {
