@@ -597,10 +597,9 @@ public class Loading_List extends AppCompatActivity {
 
                     if (Next_Week) {
                         // For next week the customer's weeks are rolled forward, so week[1] holds
-                        // next week's orders. This only happens when week[0] exists.
-                        if (GlobalData.Weekf[0].customer.week[0] != null) {
-                            GlobalData.Weekf[0].customer.roll_forward(1);
-                        }
+                        // next week's orders. With no week[0] the standing order is empty.
+                        GlobalData.Weekf[0].customer.checkforNullweek(0, 0);
+                        GlobalData.Weekf[0].customer.roll_forward(1);
                     }
 
                     if (GlobalData.Weekf[0].customer.week[1] != null) {
@@ -666,6 +665,7 @@ public class Loading_List extends AppCompatActivity {
                         }
                     }
                 }
+                used = temp;    // the day's totals, the needed column of store mode
 
                 if (!(GlobalData.m_typesubtype.size() > 1)) {
                     app().gotTypes = false;

@@ -221,7 +221,10 @@ public class PrintingTest {
     @Test
     public void loadingLists() throws Exception {
         WeekFileWriter w = WeekFileWriter.sample();
-        w.customer("Green", "4 Low Rd");                    // last customer, no orders
+        int today = WeekFileWriter.today(1).day;
+        int[] q = {1, 1, 1, 1, 1, 1, 1};
+        q[today - 1] = 0;
+        w.customer("Green", "4 Low Rd").order(1, 2, q);     // last customer, no standing order, one-off Bread on the other days
         start(w);
         shadowOf(f).clickMenuItem(10);                      // System Options: storeman password
         Robolectric.buildActivity(Front_Options.class, shadowOf(f).getNextStartedActivity()).setup().get().findViewById(R.id.StoreManPassword).performClick();
@@ -238,8 +241,7 @@ public class PrintingTest {
         l = loading(shadowOf(sel).getNextStartedActivity());
         assertTrue(l.getTitle().toString().startsWith("Loading List from Cust= 2 to Cust= 4"));
         assertEquals("Dairy;Milk 2;", rows(l));
-        int today = GlobalData.getInstance().GetYwd_date().day;
-        String[] expect = {"Dairy;Milk 4;Bread 1;", "Dairy;Milk 5;Bread 1;", "Dairy;Milk 28;Bread 7;", "Dairy;Milk 35;Bread 7;"};
+        String[] expect = {"Dairy;Milk 4;Bread 1;", "Dairy;Milk 5;Bread 1;", "Dairy;Milk 28;Bread 13;", "Dairy;Milk 35;Bread 7;"};
         int[] ids = {100 + today, 108, 119, 120};
         for (int i = 0; i < 4; i++) {
             shadowOf(f).clickMenuItem(ids[i]);
@@ -254,7 +256,7 @@ public class PrintingTest {
         String job = AppDriver.print(printers[0], shadowOf(l).getNextStartedActivity());
         assertTrue(job, job.startsWith("\u001b@") && job.contains("All Next Week") && job.contains("\tMilk   35\r\n\tBread    7\r\n"));
 
-        for (String load : new String[]{"12", null}) {      // store-man: van load for Milk, then Clear Load
+        for (String load : new String[]{"12", null}) {      // store-man: van load for Milk (4 needed), then Clear Load
             shadowOf(f).clickMenuItem(100 + today);
             l = loading(shadowOf(f).getNextStartedActivity());
             l.findViewById(R.id.StoreMan).performClick();
@@ -264,14 +266,15 @@ public class PrintingTest {
                 lv.performItemClick(null, 0, 0);
                 Intent in = shadowOf(l).getNextStartedActivity();
                 Value_Input_Activity v = Robolectric.buildActivity(Value_Input_Activity.class, in).setup().get();
+                assertEquals("Enter Load (del quant=4)", v.getTitle().toString());
                 ((EditText) v.findViewById(R.id.EditText01)).setText(load);
                 v.findViewById(R.id.val_enter).performClick();
                 shadowOf(l).receiveResult(in, shadowOf(v).getResultCode(), null);
-                assertEquals("1 Milk 12;2 Bread;3 Eggs;", rows(l));
+                assertEquals("1 Milk 4 12;2 Bread 1;3 Eggs;", rows(l));
             } else {
-                assertEquals("1 Milk 12;2 Bread;3 Eggs;", rows(l));
+                assertEquals("1 Milk 4 12;2 Bread 1;3 Eggs;", rows(l));
                 l.findViewById(R.id.Clear_Load).performClick();
-                assertEquals("1 Milk;2 Bread;3 Eggs;", rows(l));
+                assertEquals("1 Milk 4;2 Bread 1;3 Eggs;", rows(l));
             }
             l.onBackPressed();
             DelList2.OpenFiles(null);
