@@ -403,6 +403,7 @@ public class DelList2 extends AppCompatActivity {
         if(app().m_orders.get(lasttouched).good_item()) {
             Order o = app().m_orders.get(lasttouched);
             app().custno = o.Custno;
+            app().log_changes(false);
             itemno = o.itemno;
             GlobalData.lasttouched = lasttouched;
             app().Weekf[0].savecustno = 0;
@@ -599,9 +600,9 @@ public class DelList2 extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
 
                                     // A whole-day cancel writes the cancelled marker over every
-                                    // positive quantity on the current day.
+                                    // positive quantity of a non-cash item on the current day.
                                     for (int i = 0; i < app().Weekf[0].customer.week[1].getN_items(); i++) {
-                                        if (app().Weekf[0].customer.week[1].items[i].quant[day] > 0)
+                                        if (!app().Weekf[0].customer.week[1].items[i].cashItem && app().Weekf[0].customer.week[1].items[i].quant[day] > 0)
                                             app().Weekf[0].customer.week[1].items[i].putQuant(constants.cancelled(), day);
                                     }
                     lasttouched = app().lasttouched;
@@ -796,7 +797,7 @@ public class DelList2 extends AppCompatActivity {
                 // quantity that day. The customer chosen by "Show All Items" gets every eligible
                 // item, even at zero.
                 if ((!app().Weekf[0].customer.week[1].items[i].cashItem || app().Weekf[0].customer.week[1].items[i].cash_day == DelList2.day)
-                        && (app().Weekf[0].customer.week[1].items[i].quant[DelList2.day] != 0 || app().custno == GlobalData.display_all_items)) {
+                        && (app().Weekf[0].customer.week[1].items[i].cashItem || app().Weekf[0].customer.week[1].items[i].quant[DelList2.day] != 0 || app().custno == GlobalData.display_all_items)) {
                     o = new Order();
                     o.itemno = i;
                     o.Custno = app().custno;
@@ -865,10 +866,13 @@ public class DelList2 extends AppCompatActivity {
 
         switch (item.getItemId()) {
             case 0:
-                if (app().get_lasttouched() == -1)
-                    Move_to_Top(GlobalData.selected_position, false);
-                else
-                    Move_to_Top(GlobalData.lasttouched, false);
+                int owner = app().getGoodOwner(app().get_lasttouched() == -1 ? GlobalData.selected_position : GlobalData.lasttouched);
+                if (owner == -1)
+                    break;
+                app().custno = app().m_orders.get(owner).Custno;
+                app().log_changes(false);
+                app().Weekf[0].Read_Data(app().custno);
+                Move_to_Top(owner, false);
                 break;
 
             case 1:
@@ -1380,6 +1384,7 @@ public class DelList2 extends AppCompatActivity {
                     else printstat = " to Esc/Pos";
 
                     app().custno = app().m_orders.get(pos).Custno;
+                    app().log_changes(false);
                     app().Weekf[0].Read_Data(app().custno);
                     app().Weekf[0].savecustno = app().custno;
 
@@ -1928,7 +1933,7 @@ public class DelList2 extends AppCompatActivity {
                                     // now the RUN START row.
                                     ord = new Order();
                                     ord.Custno = nextcust;
-                                    ord.delivered = false;
+                                    ord.delivered = app().Del_Flag.getDelived(nextcust);
                                 }
 
                                 ord.itemno = -1;

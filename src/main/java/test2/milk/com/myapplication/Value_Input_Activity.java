@@ -317,7 +317,7 @@ public class Value_Input_Activity extends Activity {
                             ord.line[0] = "Report Bad Item";
                         else {
                             ord.line[0] = "\t" + app().Weekf[0].customer.week[1].items[itemno].display(day) + "\t\t" + app().Weekf[0].stock[itemn - 1].itm;
-                            if (app().Weekf[0].customer.week[0].items[itemno] != null) {
+                            if (app().Weekf[0].customer.week[0] != null && app().Weekf[0].customer.week[0].items[itemno] != null) {
                                 // The "g" mark is set when this week's quantity differs from the
                                 // other week's, or when the other week has no such item.
                                 if (app().Weekf[0].customer.week[ft].items[itemno].quant[day] != app().Weekf[0].customer.week[0].items[itemno].quant[day])

@@ -845,14 +845,15 @@ public class t_customer {
 
     /**
      * Returns a real quantity from week[1] only: greater than 0 and below maxvalid, so the
-     * fortnightly markers are left out. Returns -1 when there is none.
+     * fortnightly markers are left out; a cash item counts on its cash day. Returns -1 when there
+     * is none.
      */
     public short gets_Item(int prod_no, int day_no) {// will only find results on std.datafile spos=1 
         if (week[1]!= null)
                 for (int p =0;p<week[1].getN_items();p++) 
-                        if (prod_no == week[1].items[p].itemno &&
+                        if (prod_no == week[1].items[p].itemno && (week[1].items[p].cashItem ? week[1].items[p].cash_day == day_no :
                                 (week[1].items[p].quant[day_no]> 0) && 
-				(week[1].items[p].quant[day_no]< constants.maxvalid( )))
+				(week[1].items[p].quant[day_no]< constants.maxvalid( ))))
                             return week[1].items[p].quant[day_no];
         return (short) -1;
     }

@@ -221,7 +221,7 @@ public class t_items implements Cloneable {
 
     /**
      * Writes a new record at position - 1: a day marker byte (day + 0x23), the item number, seven
-     * quantities and the change byte.
+     * quantities (a cash item: its stock price and the last three) and the change byte.
      */
     public void AddItem_toCust(int day, int position) {
         boolean Result;
@@ -237,6 +237,11 @@ public class t_items implements Cloneable {
                 app().fstream[Weekf.fileno].writeByte(day + 0x23);
                 app().fstream[Weekf.fileno].writeShort(itemno);
                 index_to_data = app().fstream[Weekf.fileno].getFilePointer();
+                if (cashItem) {
+                    app().fstream[Weekf.fileno].writeDouble(Weekf.stock[itemno - 1].newprice);
+                    for (int i = 4; i < 7; i++)
+                        app().fstream[Weekf.fileno].writeShort(quant[i]);
+                } else
                 for (int i = 0; i < 7; i++)
 
                     app().fstream[Weekf.fileno].writeShort(quant[i]);

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Delivery list (DelList2 in delivery mode) opened from the launcher: jobs J2-J8 and J11. */
+/** Delivery list (DelList2 in delivery mode) opened from the launcher: jobs J2-J8, J11 and J29's change dump. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryListTest {
     DelList2 list;
@@ -134,6 +134,7 @@ public class DeliveryListTest {
         w.customers.get(2).cOddbits = 1;
         w.customers.get(1).orders.get(1)[2 + d] = constants.cancelled();     // Jones: today cancelled
         open(w);
+        shadowOf(list).clickMenuItem(0);            // Goto Last Cust on the fresh list: row 0, a run start, has no owner
         assertEquals("[-2|RUN START|null, -1|Smith (1A)|1 High St/1uPME - Bfwd 5.50 / Total 25.80, 0|\\t2\\t\\tMilk|b, 1|\\t1\\t\\tBread|b,"
                 + " -1|Jones (2B)|2 High St/2u - Bfwd 0.00 / Total 5.10, 0|\\tCan\\t\\tMilk|r, -2|  2   Milk\\n  1   Bread\\n|null,"
                 + " -2|RUN START|null, -1|Brown (3A)|3 Low Rd/3u - Bfwd 0.00 / Total 5.95, 0|\\t1\\t\\tMilk|r, -2|  1   Milk\\n|null]", rows().toString());
@@ -188,7 +189,9 @@ public class DeliveryListTest {
 
     @Test
     public void j3ChangeQuantity() throws Exception {
-        open(WeekFileWriter.sample());
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.customer("Green", "4 Low Rd").order(1, 1, 1);         // no standing order
+        open(w);
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         Value_Input_Activity v = tap(item("Smith", "Milk"), Value_Input_Activity.class, req);
         EditText e = v.findViewById(R.id.EditText01);
@@ -205,6 +208,11 @@ public class DeliveryListTest {
         v = tap(item("Brown", "Milk"), Value_Input_Activity.class, req);
         v.findViewById(R.id.val_cancel).performClick();
         answer(list, req[0], v);
+        v = tap(item("Green", "Milk"), Value_Input_Activity.class, req);
+        v.findViewById(R.id.Plus).performClick();
+        v.findViewById(R.id.val_enter).performClick();
+        answer(list, req[0], v);
+        assertEquals("0|\\t2\\t\\tMilk|g", rows().get(item("Green", "Milk")));
 
         assertEquals("0|\\t3\\t\\tMilk|g", rows().get(item("Smith", "Milk")));
         assertEquals("1|\\t5\\t\\tBread|g", rows().get(item("Smith", "Bread")));
@@ -263,7 +271,9 @@ public class DeliveryListTest {
 
     @Test
     public void j5Delivered() throws Exception {
-        open(WeekFileWriter.sample());
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.customers.get(0).cOddbits = 1;            // Smith starts a run
+        open(w);
         shadowOf(f).clickMenuItem(10);              // System Options: enable Delivered
         Activity o = Robolectric.buildActivity(Front_Options.class, shadowOf(f).getNextStartedActivity()).setup().get();
         o.findViewById(R.id.checkBox_enableDelivered).performClick();
@@ -290,7 +300,11 @@ public class DeliveryListTest {
 
     @Test
     public void j6CancelADay() throws Exception {
-        open(WeekFileWriter.sample());
+        WeekFileWriter w = WeekFileWriter.sample();
+        while (WeekFileWriter.today(w.startDay).day != 7) w.startDay++;     // today is the round week's last day,
+        d = 6;
+        w.customers.get(0).order(0, 3, d).order(1, 3, d);                   // the slot that holds Smith's Eggs' cash day
+        open(w);
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         contextMenu(find("Smith"), "Cancel->>", "Day");
         Additem_YesNo yn = screen(list, Additem_YesNo.class, req);
@@ -308,11 +322,13 @@ public class DeliveryListTest {
         answer(list, req[0], yn);
         assertEquals("0|\\tCan\\t\\tMilk|g", rows().get(item("Smith", "Milk")));
         assertEquals("1|\\tCan\\t\\tBread|g", rows().get(item("Smith", "Bread")));
-        assertTrue(rows().get(find("Smith")).endsWith("Total 22.90"));      // 5.50 + 6 days of 2.90
+        assertEquals("2|\\t2.50\\t\\tEggs|b", rows().get(item("Smith", "Eggs")));
+        assertTrue(rows().get(find("Smith")).endsWith("Total 25.40"));      // 5.50 + 6 days of 2.90 + 2.50
         assertEquals("0|\\t1\\t\\tMilk|r", rows().get(item("Brown", "Milk")));
         t_customer c = reread(1);
         assertEquals(constants.cancelled(), c.getQuantonDay(1, 0, d));
         assertEquals(constants.cancelled(), c.getQuantonDay(1, 1, d));
+        assertEquals(d, c.week[1].items[2].cash_day);
         assertEquals(1, reread(3).getQuantonDay(1, 0, d));
     }
 
@@ -341,6 +357,8 @@ public class DeliveryListTest {
         assertEquals(jones, GlobalData.selected_position);
         assertNotNull(lv(150).findViewHolderForAdapterPosition(jones));
         assertEquals(list.getResources().getColor(R.color.colorPrimaryDark), colour(row(jones)));
+        shadowOf(list).clickMenuItem(0);            // Goto Last Cust rebuilds Jones's own rows
+        assertEquals(r, rows());
     }
 
     /** Picks the line (tabs aside) in Additem's list. */
@@ -359,23 +377,12 @@ public class DeliveryListTest {
         answer(a, req[0], yn);
     }
 
-    @Test
-    public void j8AddItemAndWhoGetsIt() throws Exception {
-        open(WeekFileWriter.sample());
-        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
-        contextMenu(find("Brown"), "Add Item");
-        Additem a = screen(list, Additem.class, req);
+    /** Cust Who Get Item for this stock name: the text it shows. */
+    String whoGets(String name) throws Exception {
+        shadowOf(list).clickMenuItem(17);           // Cust Who Get Item
+        Additem a = Robolectric.buildActivity(Additem.class, shadowOf(list).getNextStartedActivity()).setup().get();
         pick(a, "[+] Dairy");
-        pick(a, "Bread");
-        yes(a);
-        answer(list, req[0], a);
-        assertEquals("0|\\t1\\t\\tMilk|r", rows().get(item("Brown", "Milk")));
-        assertEquals("1|\\t1\\t\\tBread|g", rows().get(item("Brown", "Bread")));
-
-        shadowOf(list).clickMenuItem(17);           // Cust Who Get Item: Bread
-        a = Robolectric.buildActivity(Additem.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        pick(a, "[+] Dairy");
-        pick(a, "Bread");
+        pick(a, name);
         yes(a);
         Cust_Who_Get who = Robolectric.buildActivity(Cust_Who_Get.class, shadowOf(a).getNextStartedActivity()).setup().get();
         TextView text = who.findViewById(R.id.textView1);
@@ -383,11 +390,51 @@ public class DeliveryListTest {
             Thread.sleep(50);
             idle();
         }
-        assertEquals("Smith\r\n      1  Bread\r\nBrown\r\n      1  Bread\r\n", text.getText().toString());
+        return text.getText().toString();
+    }
+
+    @Test
+    public void j8AddItemAndWhoGetsIt() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        while (WeekFileWriter.today(w.startDay).day != 1) w.startDay++;     // today is the round week's first day,
+        d = 0;
+        w.customers.get(0).order(0, 3, d).order(1, 3, d);                   // where a cash item (Smith's Eggs) has no quantity
+        open(w);
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        for (String name : new String[]{"Bread", "Eggs"}) {
+            contextMenu(find("Brown"), "Add Item");
+            Additem a = screen(list, Additem.class, req);
+            pick(a, "[+] Dairy");
+            pick(a, name);
+            yes(a);
+            answer(list, req[0], a);
+        }
+        assertEquals("0|\\t1\\t\\tMilk|r", rows().get(item("Brown", "Milk")));
+        assertEquals("1|\\t1\\t\\tBread|g", rows().get(item("Brown", "Bread")));
+        assertEquals("2|\\t2.50\\t\\tEggs|g", rows().get(item("Brown", "Eggs")));
+        assertEquals("Smith\r\n      1  Bread\r\nBrown\r\n      1  Bread\r\n", whoGets("Bread"));
+        assertEquals("Smith\r\n      2.50  Eggs\r\nBrown\r\n      2.50  Eggs\r\n", whoGets("Eggs"));
 
         t_customer c = reread(3);
         assertEquals(2, c.week[1].items[1].itemno);
         assertEquals(1, c.getQuantonDay(1, 1, d));
+    }
+
+    @Test
+    public void j29DumpsEachChangedCustomer() throws Exception {
+        open(WeekFileWriter.sample());
+        shadowOf(f).clickMenuItem(10);              // System Options: Enable Data Dump
+        Robolectric.buildActivity(Front_Options.class, shadowOf(f).getNextStartedActivity()).setup().get().findViewById(R.id.datadumping).performClick();
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        for (String cust : new String[]{"Smith", "Brown"}) {
+            Value_Input_Activity v = tap(item(cust, "Milk"), Value_Input_Activity.class, req);
+            v.findViewById(R.id.Plus).performClick();
+            v.findViewById(R.id.val_enter).performClick();
+            answer(list, req[0], v);
+        }
+        row(find("Jones")).performLongClick();      // loading the next customer dumps the changed one
+        String dump = new String(Files.readAllBytes(new File(app().mysdcard + "log/" + GlobalData.week_filename + ".dump").toPath()), "ISO-8859-1");
+        assertTrue(dump.contains("Smith") && dump.contains("Brown"));
     }
 
     @Test
