@@ -1075,8 +1075,8 @@ public class t_customer {
         }
         if ((!just_order) && c_location != null && ((c_location[0] != 0) || (c_location[1] != 0))) {																			//// "Z" means LOCATION
             t_file_data.writeByte((byte) 90);
-            Weekf.bstream.writeInt(ByteSwapper.swap(c_location[0]));
-            Weekf.bstream.writeInt(ByteSwapper.swap(c_location[1]));
+            Weekf.bstream.writeInt(c_location[0]);
+            Weekf.bstream.writeInt(c_location[1]);
             t_file_data.writeByte(c_location_change);
         }
         if (c_paid != 0) {

@@ -63,6 +63,7 @@ public class DelListHelpCallGpsTest {
         assertTrue(call.isFinishing());
     }
 
+    // J9: the fix is stored, kept when the customer is saved again, and gives directions.
     @Test
     public void gpsFixIsStoredAndGivesDirections() {
         AppDriver.contextMenu(list, 0, "Get GPS Fix");
@@ -81,6 +82,8 @@ public class DelListHelpCallGpsTest {
         assertEquals(51500000, GlobalData.Weekf[0].customer.c_location[0]);
         assertEquals(-125000, GlobalData.Weekf[0].customer.c_location[1]);
 
+        // the customer saved again (Enter Phone No., Exit with no change) keeps the fix
+        Robolectric.buildActivity(Get_PN.class, AppDriver.contextMenu(list, 0, "Enter Phone No.")).setup().get().findViewById(R.id.GPNexit).performClick();
         Intent maps = AppDriver.contextMenu(list, 0, "Get Directions");
         assertEquals("https://maps.google.com/maps?daddr=51.500000,-0.125000", maps.getData().toString());
     }
