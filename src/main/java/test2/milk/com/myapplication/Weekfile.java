@@ -308,9 +308,9 @@ public class Weekfile
                     Order order = app().m_orders.get(f);
                     order.Custno++;
                     if (order.itemno == -1) {
-                        int open = order.line[0].lastIndexOf("(");
-                        int close = order.line[0].lastIndexOf(")");
-                        if (open != 0) {
+                        int open = Math.max(order.line[0].lastIndexOf("("), order.line[0].lastIndexOf("["));
+                        int close = Math.max(order.line[0].lastIndexOf(")"), order.line[0].lastIndexOf("]"));
+                        if (open >= 0) {
                             open++;
                             while (close > open + 1 && !Character.isDigit(order.line[0].charAt(close - 1))) close--;
                             String newline = order.line[0].substring(0, open) + (order.Custno - GlobalData.Weekf[0].Cust_Min());

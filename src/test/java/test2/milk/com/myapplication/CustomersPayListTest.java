@@ -144,10 +144,12 @@ public class CustomersPayListTest {
     }
 
     // J18: a new customer (details, collection letter) goes in once before the chosen one, here the last,
-    // whose number shifts; then the last customer's name and address are edited; the list builds again.
+    // whose number shifts, in "[ ]" as he has a GPS fix; then his name and address are edited; the list builds again.
     @Test
     public void newAndEditedCustomer() throws Exception {
-        start(WeekFileWriter.sample());
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.customers.get(2).lat = 51500000;
+        start(w);
         deliveryList();
         Intent in = contextMenu("Brown", "Add New Cust.");
         New_Cust2 nc = Robolectric.buildActivity(New_Cust2.class, in).setup().get();
@@ -158,7 +160,7 @@ public class CustomersPayListTest {
         nc.findViewById(R.id.GPNTest1).performClick();              // Dial saves first
         nc.findViewById(R.id.GPNexit).performClick();
         shadowOf(list).receiveResult(in, shadowOf(nc).getResultCode(), null);
-        assertEquals("[Smith (1A), Jones (2B), Green (3C), Brown (4A)]", names());
+        assertEquals("[Smith (1A), Jones (2B), Green (3C), Brown [4A]]", names());
 
         in = contextMenu("Brown", "Edit Cust Details");
         nc = Robolectric.buildActivity(New_Cust2.class, in).setup().get();
@@ -166,10 +168,10 @@ public class CustomersPayListTest {
         ((EditText) nc.findViewById(R.id.CustAdd)).setText("3 Low Road, Lower Upton");
         nc.findViewById(R.id.GPNexit).performClick();
         shadowOf(list).receiveResult(in, shadowOf(nc).getResultCode(), null);
-        assertEquals("[Smith (1A), Jones (2B), Green (3C), Browne-Smythe (4A)]", names());
+        assertEquals("[Smith (1A), Jones (2B), Green (3C), Browne-Smythe [4A]]", names());
         list.onBackPressed();
         deliveryList();                                             // built again, with the new numbers
-        assertEquals("[Smith (1A), Jones (2B), Green (3C), Browne-Smythe (4A)]", names());
+        assertEquals("[Smith (1A), Jones (2B), Green (3C), Browne-Smythe [4A]]", names());
 
         DelList2.OpenFiles(null);
         assertEquals(4, GlobalData.Weekf[0].Cust_Max() - GlobalData.Weekf[0].Cust_Min());
