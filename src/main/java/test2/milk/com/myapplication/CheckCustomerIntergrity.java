@@ -373,8 +373,14 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
 
 
                         break;
+                    case 12:
+                        app().Weekf[fn].get_string((byte)0);
+                        break;
                     case 13:
                         tempcus.g_flags.read();
+                        break;
+                    case 14:
+                        tempcus.v_flags.read();
                         break;
                     case 9:
                         tempcus.d_flags.read();
@@ -403,6 +409,9 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                     case 140:
                         tempcus.c_tokens.read();
                         break;
+                    case 107:
+                        tempcus.dd_text = app().Weekf[fn].get_string((byte)0);
+                        break;
                     case 191:
                         tempcus.c_weekly_order_Number = app().Weekf[fn].get_string((byte)0);
                         break;
@@ -418,6 +427,9 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                         if(tempcus.c_debt == null)
                             tempcus.c_debt = new t_debt(app().Weekf[fn],0);
                         tempcus.c_debt.read();
+                        break;
+                    case 198:
+                        tempcus.c_invoice.value = app().fstream[fn].readDouble();
                         break;
                     case 199:
                         // This writes into the invoice object, so it relies on tag 194 having

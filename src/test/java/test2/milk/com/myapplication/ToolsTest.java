@@ -218,12 +218,15 @@ public class ToolsTest {
         noBigErrors();
     }
 
-    // J30: a sound customer lists its fields with no bad pointer; a damaged pointer is shown where it is.
+    // J30: a sound customer lists its fields with no bad pointer; a damaged pointer is shown where it is,
+    // also after a collection-letter string, v_flags, a DD text and an invoice value (tags 12, 14, 107, 198).
     @Test
     public void customerIntegrity() throws Exception {
         WeekFileWriter w = WeekFileWriter.sample();
         w.customers.subList(0, 2).clear();              // Brown alone: first and last record
         w.lists.clear();
+        w.customers.get(0).details = "Side door";
+        w.customers.get(0).fields = new byte[]{12, 2, 1, 'A', 14, 1, 0, 107, 7, 6, 'D', 'D', ' ', 'r', 'e', 'f', (byte) 198, 64, 20, 0, 0, 0, 0, 0, 0};
         start(w);
         CheckCustomerIntergrity c = menu(9, CheckCustomerIntergrity.class);
         String text = c.text.getText().toString();
@@ -231,8 +234,10 @@ public class ToolsTest {
         assertFalse(text, text.contains("BAD"));
         // a loaded pointer that no longer matches the file is shown at its field
         GlobalData.Weekf[0].customer.c_name1_offset++;
+        GlobalData.Weekf[0].customer.c_details_offset++;
         text = Robolectric.buildActivity(CheckCustomerIntergrity.class).setup().get().text.getText().toString();
         assertTrue(text, text.contains("2  3 Low Rd\nBAD POINTER\n"));
+        assertTrue(text, text.endsWith("\nBAD DETAILS POINTER\n"));
         noBigErrors();
     }
 

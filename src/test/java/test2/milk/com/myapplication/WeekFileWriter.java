@@ -32,6 +32,7 @@ public class WeekFileWriter {
         public byte[] config = new byte[4];
         public short lastPos;               // position in last week's file (tag 21); 0 writes none
         public int lat, lon;                // a stored GPS fix (×1e6, tag 30) when lat != 0
+        public byte[] fields = {};          // further fields as written, after the flags
         final List<int[]> orders = new ArrayList<>();   // {week, item, q0..q6}
 
         /** week 0 standing order, 1 this week, 2..4 alternative orders; one q means every day. */
@@ -169,6 +170,7 @@ public class WeekFileWriter {
         r.d.write(new byte[]{9, 0, c.dOddbits, 0, c.tokens});                           // td_flags
         r.d.write(new byte[]{10, 0, 0});                                                // te_flags
         r.d.write(13); r.d.write(c.config);                                             // tg_flags
+        r.d.write(c.fields);
         r.d.write(4); r.d.writeDouble(c.bfwd); r.d.writeDouble(c.paid);
         String[] s = {c.details, c.tele, c.mobile, c.email};
         int[] tag = {28, 29, 24, 25};
