@@ -70,8 +70,6 @@ public class View_Auto_Backup extends AppCompatActivity {
                         intent.putExtra("Lin2", "");
                         startActivity(intent);
                     } else {
-                        // Clears the in-memory week data before the replace prompt.
-                        GlobalData.Weekf[0] = new Weekfile(0);
                         String base = app().mysdcard;
                         String unpad = app().all[itemno].getName();
                         intent.putExtra("Caption", "Replace File with:-");
@@ -105,6 +103,7 @@ public class View_Auto_Backup extends AppCompatActivity {
             File fout = new File(app().mysdcard + "Milk/" + GlobalData.week_filename);
             try {
                 front.moveFile(fin, fout, true);
+                DelList2.m_adapter = null;      // the kept delivery list is built again from the recovered file
                 // Copies the archive's modification time to the restored file and to filedate.
                 fout.setLastModified(app().all[pos].lastModified());
                 if (front.v2 != null) front.v2.setText("Got file " + GlobalData.week_filename);

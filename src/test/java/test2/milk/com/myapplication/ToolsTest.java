@@ -317,13 +317,17 @@ public class ToolsTest {
         return b;
     }
 
-    // J34: the list is newest first; this week's backup replaces the week file; another week's is refused.
+    // J34: the list is newest first; another week's backup is refused; No leaves the kept delivery list as it was;
+    // Yes replaces the week file with this week's backup, and the delivery list opened next shows it.
     @Test
     public void recoverAutoBackup() throws Exception {
         start(WeekFileWriter.sample());
+        openList();
+        int milk = header(3) + 1;                                               // Brown's Milk row
+        list.onBackPressed();
         byte[] good = Files.readAllBytes(week.toPath());
         byte[] older = Arrays.copyOf(good, good.length);
-        older[older.length - 20] ^= 1;
+        for (int d = 0; d < 7; d++) older[older.length - 18 + 2 * d] = 5;      // Brown's Milk this week: 5 a day
         backup("_250101_0900", older, 7200_000);
         File other = new File(app().mysdcard + "Milk_Archive/xx299901_250101_0800");
         Files.write(other.toPath(), good);
@@ -338,12 +342,19 @@ public class ToolsTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         Intent no = shadowOf(v).getNextStartedActivity();
         assertEquals("Not Allowed", no.getStringExtra("Caption"));
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
-        Intent yes = shadowOf(v).getNextStartedActivity();
-        assertEquals("Replace File with:-", yes.getStringExtra("Caption"));
-        Additem_YesNo y = Robolectric.buildActivity(Additem_YesNo.class, yes).setup().get();
-        y.findViewById(R.id.additem_yes).performClick();
-        shadowOf(v).receiveResult(yes, shadowOf(y).getResultCode(), null);
+        for (int answer : new int[]{R.id.additem_no, R.id.additem_yes}) {
+            lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+            Intent yes = shadowOf(v).getNextStartedActivity();
+            assertEquals("Replace File with:-", yes.getStringExtra("Caption"));
+            Additem_YesNo y = Robolectric.buildActivity(Additem_YesNo.class, yes).setup().get();
+            y.findViewById(answer).performClick();
+            shadowOf(v).receiveResult(yes, shadowOf(y).getResultCode(), null);
+            openList();
+            assertEquals(answer == R.id.additem_no ? "\t1\t\tMilk" : "\t5\t\tMilk", app().m_orders.get(milk).line[0]);
+            row(milk).findViewById(R.id.vh_itemline).performClick();            // the row opens its editor
+            assertEquals(Value_Input_Activity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+            list.onBackPressed();
+        }
         assertTrue(v.isFinishing());
         assertArrayEquals(older, Files.readAllBytes(week.toPath()));
         assertEquals("Got file " + GlobalData.week_filename, front.v2.getText().toString());
