@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -292,6 +295,21 @@ public class GlobalData extends Application
 		}
 		;
 		context = getApplicationContext();
+		// what the screens need from the start: Android may restart the process in any screen, not only the launcher
+		front.mycontext = context;
+		try {
+			curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			front.BIG_ERROR("No version name");
+		}
+		DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (DeviceId == null) DeviceId = "";
+		issmsCapable = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).isSmsCapable();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		densityDpi = dm.densityDpi;
+		width = dm.widthPixels;
+		height = dm.heightPixels;
+		daypos = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
 		data_folder = GlobalData.context.getFilesDir().toString() + "/data/";
 

@@ -452,7 +452,10 @@ public class ToolsTest {
         GlobalData.selected_position = -1;
         DelList2.m_adapter = null;
         DelList2.OrderfromDelList = false;
-        app().getFilename();                                                    // as GlobalData.onCreate
+        GlobalData.week_filename = null;
+        GlobalData.curVersion = null;
+        front.mycontext = null;
+        app().onCreate();                                                       // the Application starts, not the launcher
         list = Robolectric.buildActivity(DelList2.class, list.getIntent()).setup(saved).get();
         assertFalse(org.robolectric.shadows.ShadowToast.showedToast("File Error"));
         waitFor(() -> DelList2.m_adapter != null);
