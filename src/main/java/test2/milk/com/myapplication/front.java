@@ -7,9 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,7 +43,6 @@ public class front extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mycontext = getApplicationContext();
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -54,18 +50,7 @@ public class front extends AppCompatActivity {
         layout.addView(v2);
         setContentView(layout);
 
-        try {
-            GlobalData.curVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            BIG_ERROR("No version name");
-        }
-        GlobalData.DeviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (GlobalData.DeviceId == null) GlobalData.DeviceId = "";
-        GlobalData.issmsCapable = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).isSmsCapable();
-        DisplayMetrics dm = getResources().getDisplayMetrics();
-        GlobalData.densityDpi = dm.densityDpi;
-        GlobalData.width = dm.widthPixels;
-        GlobalData.height = dm.heightPixels;
+        // curVersion, DeviceId and the screen size are set by GlobalData.onCreate
         app().daypos = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
         app().getPermissions();
