@@ -313,7 +313,11 @@ public class Additem extends AppCompatActivity {
 
                     item.AddItem_toCust(WeekView.ft, xx);
                 }
-                app().Weekf[0].customer.week[0].items[WeekView.Row].ChangeItem(items.get(savepos).item);
+                for (int j = 0; app().Weekf[0].customer.week[0] != null && j < app().Weekf[0].customer.week[0].getN_items(); j++)
+                    if (app().Weekf[0].customer.week[0].items[j].itemno == app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno) {
+                        app().Weekf[0].customer.week[0].items[j].ChangeItem(items.get(savepos).item);
+                        break;
+                    }
                 app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].ChangeItem(items.get(savepos).item);
                 // Splits the row at the current day: the old row keeps only the days before today,
                 // and the copy keeps only today and later. For day 3, the old row zeroes days 0 to

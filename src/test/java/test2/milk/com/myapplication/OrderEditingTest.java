@@ -166,6 +166,32 @@ public class OrderEditingTest {
         noErrors();
     }
 
+    // J14: "from today" on a This Week item changes the Standing Order row of that item, none where it has none
+    @Test
+    public void changeFromTodayFollowsTheStandingOrderItem() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.startDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
+        w.items.add(new WeekFileWriter.Item("Cream", 0.90, ' '));
+        w.items.add(new WeekFileWriter.Item("Butter", 1.50, ' '));
+        w.customers.get(0).orders.subList(2, 4).clear();
+        w.customers.get(0).order(1, 2, 1).order(1, 1, 2);      // Smith: Milk, Bread standing; Bread, Milk this week
+        open(w);
+        WeekView wv = start(AppDriver.contextMenu(list, header(cust(1)), "Edit Week"), WeekView.class);
+        GridView g2 = wv.findViewById(R.id.grid2);
+        for (int row : new int[]{0, 2}) {                       // Bread -> Butter, then the Bread kept before today -> Cream
+            Change_Item ci = start(wv, () -> g2.getOnItemLongClickListener().onItemLongClick(g2, null, 8 * row, 0), Change_Item.class);
+            Additem add = start(ci, () -> ci.findViewById(R.id.changeitem_chgfromtoday).performClick(), Additem.class);
+            pick(add, row == 0 ? "\tButter" : "\tCream");
+            back(ci, add);
+            back(wv, ci);
+        }
+        close(wv);
+        t_customer c = reread(cust(1));
+        assertEquals(1, c.week[0].items[0].itemno);
+        assertEquals(5, c.week[0].items[1].itemno);
+        noErrors();
+    }
+
     // J15: period cancels in slots 1-3 (dates, UTFN with a reason), the month arrows, reset
     @Test
     public void periodCancels() throws Exception {
