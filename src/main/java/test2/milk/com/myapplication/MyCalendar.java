@@ -472,14 +472,14 @@ public class MyCalendar extends AppCompatActivity implements
                     }
                 } else if (date1[0] != 0 && date2[0] != 0) {
                     // When both dates are set, months strictly between them are greyed in full,
-                    // and the end months are greyed only from date1 onward or up to date2.
+                    // and the end months are greyed only from date1 onward and up to date2.
                     if ((fromMonthIndex < monthIndex) && (monthIndex < toMonthIndex)) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
-                    if ((fromMonthIndex == monthIndex) && (date1[2] <= dayofweek)) {
+                    if ((fromMonthIndex == monthIndex) && (date1[2] <= dayofweek) && (monthIndex < toMonthIndex || dayofweek <= date2[2])) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
-                    if ((monthIndex == toMonthIndex) && (dayofweek <= date2[2])) {
+                    if ((fromMonthIndex < monthIndex) && (monthIndex == toMonthIndex) && (dayofweek <= date2[2])) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
                 }

@@ -192,6 +192,29 @@ public class OrderEditingTest {
         noErrors();
     }
 
+    // J15: a period within one month greys only its days, also after the month is paged away and back
+    @Test
+    public void calendarGreysOnlyThePeriod() throws Exception {
+        open(WeekFileWriter.sample());
+        SetCancel sc = start(list, longPress(cust(1), "Cancel->>", "  Period"), SetCancel.class);
+        MyCalendar cal = start(sc, () -> sc.findViewById(R.id.can1button).performClick(), MyCalendar.class);
+        Calendar d = Calendar.getInstance();
+        d.add(Calendar.MONTH, 1);
+        d.set(Calendar.DAY_OF_MONTH, 10);
+        int off = (int) Math.round((d.getTimeInMillis() - System.currentTimeMillis()) / 864e5);
+        tap(cal, off);
+        tap(cal, off + 2);                                      // the 10th to 12th of next month
+        cal.findViewById(R.id.monthright).performClick();
+        cal.findViewById(R.id.monthleft).performClick();
+        GridView g = cal.findViewById(R.id.Calgrid);
+        String grey = "";
+        for (int p = 7; p < g.getAdapter().getCount(); p++) {
+            TextView t = g.getAdapter().getView(p, null, g).findViewById(R.id.edit2);
+            if (((android.graphics.drawable.ColorDrawable) t.getBackground()).getColor() == android.graphics.Color.GRAY) grey += t.getText() + " ";
+        }
+        assertEquals("10 11 12 ", grey);
+    }
+
     // J15: period cancels in slots 1-3 (dates, UTFN with a reason), the month arrows, reset
     @Test
     public void periodCancels() throws Exception {
