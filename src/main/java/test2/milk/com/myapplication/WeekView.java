@@ -909,8 +909,9 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
 
                 app().Weekf[0].customer.week[1].items[i3].itemno
                         = app().Weekf[0].customer.c_order_on_return[which_cancel][i].item;
-                app().Weekf[0].customer.week[1].items[i3].quant[cancelled_day]
+                app().Weekf[0].customer.week[1].items[i3].quant[cancelled_day+1]
                                 = (short)app().Weekf[0].customer.c_order_on_return[which_cancel][i].qty;
+                app().Weekf[0].customer.week[1].items[i3].price = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[i3].itemno - 1].newprice;
 
                 app().Weekf[0].customer.week[1].items[i3].valid_item = true;
 
@@ -956,8 +957,9 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
 
                 app().Weekf[0].customer.week[1].items[i3].itemno
                         = app().Weekf[0].customer.c_order_on_return[which_cancel][i].item;
-                app().Weekf[0].customer.week[1].items[i3].quant[cancelled_day]
+                app().Weekf[0].customer.week[1].items[i3].quant[cancelled_day+1]
                         = (short)app().Weekf[0].customer.c_order_on_return[which_cancel][i].qty;
+                app().Weekf[0].customer.week[1].items[i3].price = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[i3].itemno - 1].newprice;
                 app().Weekf[0].customer.week[1].items[i3].valid_item = true;
             } // if (match_item = false) ...
 

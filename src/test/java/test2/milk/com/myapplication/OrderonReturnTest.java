@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** J16: order on return for Jones's cancel 1, which ended yesterday, so today is the return day. */
+/** J16: order on return for Jones's cancel 1, which ended yesterday, so today is the return day. Jones has Milk only. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderonReturnTest {
 
@@ -34,7 +34,6 @@ public class OrderonReturnTest {
     public void orderOnReturnIsSavedAndDeliveredOnTheReturnDay() throws Exception {
         WeekFileWriter w = WeekFileWriter.sample();
         w.startDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
-        w.customers.get(1).order(0, 2, 2).order(1, 2, 2);                               // Jones: 1 milk, 2 bread
         t_day_week_year t = WeekFileWriter.today(w.startDay);
         byte[] b = w.bytes(t.year + 2000, t.week);
         for (int i = 0; i < b.length - 7; i++)                  // cancel 1: days 1 to 3 of this week
@@ -88,7 +87,11 @@ public class OrderonReturnTest {
         setCancel.findViewById(R.id.canexit).performClick();
         shadowOf(list).receiveResult(setCancelIntent, Activity.RESULT_OK, new Intent());
         assertEquals("\t2\t\tMilk", GlobalData.getInstance().m_orders.get(header + 1).line[0]);
-        assertEquals("\t1\t\tBread", GlobalData.getInstance().m_orders.get(header + 2).line[0]);
+        t_items bread = GlobalData.Weekf[0].customer.week[1].items[1];                 // not in Jones's order: added
+        assertEquals(2, bread.itemno);
+        assertEquals(1, bread.quant[t.day - 1]);
+        String total = GlobalData.getInstance().m_orders.get(header).line[1];
+        assertTrue(total, total.endsWith("Total 5.45"));        // Milk 2+1+1+1, Bread 1
 
         DelList2.OpenFiles(null);
         GlobalData.Weekf[0].Read_Data(jones);
