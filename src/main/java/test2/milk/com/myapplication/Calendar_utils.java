@@ -28,7 +28,7 @@ public class Calendar_utils {
         t_day_week_year ywd = new t_day_week_year();
         if (dayno >= 0) {
             ywd.setvalues((byte)dayno, (byte)GlobalData.filewk, (byte)GlobalData.fileyr);
-            day = (app().daypos + dayno - app().GetYwd_date().day) % 7;
+            day = (app().daypos + dayno - app().GetYwd_date().day + 7) % 7;
         } else {
             ywd.setvalues(app().GetYwd_date().day,(byte) GlobalData.filewk, (byte)GlobalData.fileyr);
             day = app().daypos;
@@ -42,7 +42,6 @@ public class Calendar_utils {
         }
         d = day_week_year_to_date(ywd);
         String dat;
-        // A negative remainder from the % above falls outside 0..6 and is printed as "???".
         if (day >= 0 && day <= 6)
             dat = dayNamesLong[day];
         else

@@ -262,6 +262,19 @@ public class PrintingTest {
         }
     }
 
+    // J25: a day list is titled with the day's weekday and date, also when today's weekday comes before the round's start day
+    @Test
+    public void dayListTitle() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.startDay = 7;                                     // Saturday: each other weekday comes before it
+        start(w);
+        shadowOf(f).clickMenuItem(101);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DAY_OF_MONTH, -(c.get(java.util.Calendar.DAY_OF_WEEK) % 7));      // day 1, the last Saturday
+        assertEquals("Loading List for Saturday " + c.get(java.util.Calendar.DAY_OF_MONTH) + " " + Calendar_utils.months[c.get(java.util.Calendar.MONTH)]
+                + " " + c.get(java.util.Calendar.YEAR), loading(shadowOf(f).getNextStartedActivity()).getTitle().toString());
+    }
+
     Loading_List loading(Intent i) throws Exception {
         Loading_List l = Robolectric.buildActivity(Loading_List.class, i).setup().get();
         waitFor(() -> ((ListView) l.findViewById(R.id.Loadlist)).getAdapter() != null || l.isFinishing());
