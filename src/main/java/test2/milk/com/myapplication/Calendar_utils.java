@@ -169,6 +169,7 @@ public class Calendar_utils {
 
     public static t_day_week_year date_to_day_week_year(int[] date) {
         t_day_week_year ywd = new t_day_week_year();
+        date = date.clone();                                            //the caller's date stays as it is
 
         Calendar c = Calendar.getInstance();
         c.set(date[0], date[1], date[2]);
@@ -241,13 +242,13 @@ public class Calendar_utils {
         int d, round;
         long absday;
 
-        d = day_number(1, 1, year);      //day of the week for day 1, month 1
+        d = day_number(1, 0, year);      //day of the week for 1 January
 
         if (d > t_round.start_day) round = 8;
         else round = 1;
         round += t_round.start_day - d;
 
-        absday = abs_day_number(round, 1, year);     //get the absday day number
+        absday = abs_day_number(round, 0, year);     //get the absday day number of that day in January
         absday += (week - 1) * 7 + day;              //and add in the weeks, days
 
         return absday;
@@ -273,7 +274,7 @@ public class Calendar_utils {
     }
 
     public static int abs_day_number_fromDate(t_day_week_year ywd) {
-        return abs_day_number(ywd.day, ywd.week, ywd.year);
+        return (int) day_number_by_week(ywd.day, ywd.week, ywd.year + 2000);
     }
 
     /*return day of week 1->7*/

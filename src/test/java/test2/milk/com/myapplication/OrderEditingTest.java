@@ -215,6 +215,35 @@ public class OrderEditingTest {
         assertEquals("10 11 12 ", grey);
     }
 
+    // J15: a customer is in UTFN (rows "u") from its first day on, in whichever year that falls
+    @Test
+    public void utfnAcrossTheYear() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        t_day_week_year t = WeekFileWriter.today(1);
+        w.customers.get(0).utfn = new byte[]{1, 52, (byte) (t.year - 1)};     // Smith: since last year's week 52
+        w.customers.get(2).utfn = new byte[]{1, 1, (byte) (t.year + 1)};      // Brown: from next year's week 1
+        open(w);
+        assertEquals("u", app().m_orders.get(header(cust(1)) + 1).line[1]);
+        assertEquals("r", app().m_orders.get(header(cust(3)) + 1).line[1]);            // this week differs from its standing order
+    }
+
+    // J15: a one-day cancel on 1 January, when that day ends the round year before, ends on the day it starts
+    @Test
+    public void oneDayCancelOnNewYearsDay() throws Exception {
+        Calendar ny = Calendar.getInstance();
+        ny.set(ny.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.startDay = ny.get(Calendar.DAY_OF_WEEK) % 7 + 1;     // round weeks start on the weekday of 2 January
+        open(w);
+        SetCancel sc = start(list, longPress(cust(1), "Cancel->>", "  Period"), SetCancel.class);
+        MyCalendar cal = start(sc, () -> sc.findViewById(R.id.can1button).performClick(), MyCalendar.class);
+        tap(cal, (int) Math.round((ny.getTimeInMillis() - System.currentTimeMillis()) / 864e5));
+        cal.findViewById(R.id.Setcan).performClick();
+        back(sc, cal);
+        String t1 = ((TextView) sc.findViewById(R.id.can1)).getText().toString();
+        assertTrue(t1, t1.matches("NO DEL\n (\\w+ 1 Jan \\d+) lastday \\1 "));
+    }
+
     // J15: period cancels in slots 1-3 (dates, UTFN with a reason), the month arrows, reset
     @Test
     public void periodCancels() throws Exception {
@@ -376,13 +405,12 @@ public class OrderEditingTest {
     }
 
     /** MyCalendar: taps the day `offset` days from today, moving the month with the arrows first. */
-    int shownMonth;
     void tap(MyCalendar cal, int offset) {
-        Calendar d = Calendar.getInstance(), now = Calendar.getInstance();
+        Calendar d = Calendar.getInstance();
         d.add(Calendar.DAY_OF_MONTH, offset);
-        int want = d.get(Calendar.YEAR) * 12 + d.get(Calendar.MONTH), have = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + shownMonth;
-        for (; have < want; have++, shownMonth++) cal.findViewById(R.id.monthright).performClick();
-        for (; have > want; have--, shownMonth--) cal.findViewById(R.id.monthleft).performClick();
+        int want = d.get(Calendar.YEAR) * 12 + d.get(Calendar.MONTH);
+        while (cal.mYear * 12 + cal.mMonth < want) cal.findViewById(R.id.monthright).performClick();
+        while (cal.mYear * 12 + cal.mMonth > want) cal.findViewById(R.id.monthleft).performClick();
         GridView g = cal.findViewById(R.id.Calgrid);
         g.measure(0, 0);
         g.layout(0, 0, 480, 2000);

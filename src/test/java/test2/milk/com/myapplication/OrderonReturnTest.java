@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /** J16: order on return for Jones's cancel 1, which ended yesterday, so today is the return day. Jones has Milk only. */
@@ -34,15 +32,8 @@ public class OrderonReturnTest {
     public void orderOnReturnIsSavedAndDeliveredOnTheReturnDay() throws Exception {
         WeekFileWriter w = WeekFileWriter.sample();
         w.startDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
-        t_day_week_year t = WeekFileWriter.today(w.startDay);
-        byte[] b = w.bytes(t.year + 2000, t.week);
-        for (int i = 0; i < b.length - 7; i++)                  // cancel 1: days 1 to 3 of this week
-            if (b[i] == 51 && b[i + 1] == 1 && b[i + 2] == t.week + 1 && b[i + 4] == 7) {
-                b[i + 2] = t.week; b[i + 4] = (byte) (t.day - 1); b[i + 5] = t.week;
-            }
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Milk");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, WeekFileWriter.name(t.year + 2000, t.week)))) { out.write(b); }
+        w.customers.get(1).cancel1 = new int[]{0, 2};          // Jones: cancel 1 on days 1 to 3 of this week
+        w.write();
 
         front f = AppDriver.launch();
         shadowOf(f).clickMenuItem(1);                           // Delivery List
@@ -89,7 +80,7 @@ public class OrderonReturnTest {
         assertEquals("\t2\t\tMilk", GlobalData.getInstance().m_orders.get(header + 1).line[0]);
         t_items bread = GlobalData.Weekf[0].customer.week[1].items[1];                 // not in Jones's order: added
         assertEquals(2, bread.itemno);
-        assertEquals(1, bread.quant[t.day - 1]);
+        assertEquals(1, bread.quant[3]);
         String total = GlobalData.getInstance().m_orders.get(header).line[1];
         assertTrue(total, total.endsWith("Total 5.45"));        // Milk 2+1+1+1, Bread 1
 

@@ -27,7 +27,8 @@ public class WeekFileWriter {
         public String name, address, details = "", tele = "", mobile = "", email = "";
         public char collection = ' ';
         public double bfwd, paid;
-        public boolean cancel1;             // cancel slot 1 set: all of next week
+        public int[] cancel1;               // cancel slot 1: {first, last} day, counted from day 1 of the file's week (0)
+        public byte[] utfn;                 // cancel slot 2 until further notice from {day, week, year - 2000}
         public byte cOddbits, dOddbits, tokens;
         public byte[] config = new byte[4];
         public short lastPos;               // position in last week's file (tag 21); 0 writes none
@@ -65,7 +66,7 @@ public class WeekFileWriter {
         c.bfwd = 5.50;
         c.order(0, 1, 2).order(0, 2, 1).order(1, 1, 2).order(1, 2, 1);
         c = w.customer("Jones", "2 High St");
-        c.collection = 'B'; c.cancel1 = true;
+        c.collection = 'B'; c.cancel1 = new int[]{7, 13};        // all of next week
         c.order(0, 1, 1).order(1, 1, 1);
         c = w.customer("Brown", "3 Low Rd");
         c.collection = 'A';
@@ -175,7 +176,12 @@ public class WeekFileWriter {
         for (int i = 0; i < 4; i++) if (!s[i].isEmpty()) { r.d.write(tag[i]); r.d.write(0); r.d.write(str(s[i])); }
         if (c.lat != 0) { r.d.write(30); r.d.writeInt(c.lat); r.d.writeInt(c.lon); r.d.write(0); }
         if (c.lastPos != 0) { r.d.write(21); r.d.writeShort(Short.reverseBytes(c.lastPos)); }
-        if (c.cancel1) r.d.write(new byte[]{51, 1, (byte) (week + 1), (byte) (year - 2000), 7, (byte) (week + 1), (byte) (year - 2000), 1, 0, 0, 0, 0, 0, 0});
+        if (c.cancel1 != null) {
+            r.d.write(51);
+            for (int n : c.cancel1) r.d.write(day(year, week, n));
+            r.d.write(new byte[]{1, 0, 0, 0, 0, 0, 0});
+        }
+        if (c.utfn != null) r.d.write(new byte[]{52, c.utfn[0], c.utfn[1], c.utfn[2], c.utfn[0], c.utfn[1], c.utfn[2], 1, 0, 0, 1, 0, 0, 0});
         for (int[] o : c.orders) {
             r.d.write(35 + o[0]);
             r.d.writeShort(o[1]);
@@ -186,6 +192,18 @@ public class WeekFileWriter {
         }
         r.d.write(96); r.d.writeShort(Short.reverseBytes((short) no));
         return record(r.b.toByteArray());
+    }
+
+    /** {day, week, year - 2000} of the day n days after day 1 of this round week, as the app counts them. */
+    private byte[] day(int year, int week, int n) {
+        t_round.start_day = (byte) startDay;
+        t_day_week_year t = new t_day_week_year();
+        t.setvalues((byte) 1, (byte) week, (byte) (year - 2000));
+        int[] d = Calendar_utils.day_week_year_to_date(t);
+        Calendar c = Calendar.getInstance();
+        c.set(d[0], d[1], d[2] + n);
+        t = Calendar_utils.date_to_day_week_year(new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)});
+        return new byte[]{t.day, t.week, t.year};
     }
 
     private static byte[] stock(String name, double price, char flag) throws IOException {
