@@ -195,8 +195,7 @@ public class front extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Context context = mycontext != null ? mycontext : GlobalData.context;
-                if (context != null) Toast.makeText(context, "ERROR " + message, Toast.LENGTH_LONG).show();
+                if (mycontext != null) Toast.makeText(mycontext, "ERROR " + message, Toast.LENGTH_LONG).show();
             }
         });
     }
