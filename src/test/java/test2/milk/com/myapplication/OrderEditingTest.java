@@ -114,13 +114,19 @@ public class OrderEditingTest {
         noErrors();
     }
 
-    // J14: Change_Item from a long press on the item column: change from today, change, delete
-    @Test
-    public void changeOrDeleteItem() throws Exception {
+    /** The sample week with today as its day 4, and Cream (item 4) and Butter (item 5) in stock. */
+    private static WeekFileWriter creamAndButterOnDay4() {
         WeekFileWriter w = WeekFileWriter.sample();
         w.startDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
         w.items.add(new WeekFileWriter.Item("Cream", 0.90, ' '));
         w.items.add(new WeekFileWriter.Item("Butter", 1.50, ' '));
+        return w;
+    }
+
+    // J14: Change_Item from a long press on the item column: change from today, change, delete
+    @Test
+    public void changeOrDeleteItem() throws Exception {
+        WeekFileWriter w = creamAndButterOnDay4();
         w.customers.get(0).order(1, 4, 1);                      // Smith this week: Milk 2, Bread 1, Cream 1
         open(w);
         int smith = cust(1);
@@ -169,10 +175,7 @@ public class OrderEditingTest {
     // J14: "from today" on a This Week item changes the Standing Order row of that item, none where it has none
     @Test
     public void changeFromTodayFollowsTheStandingOrderItem() throws Exception {
-        WeekFileWriter w = WeekFileWriter.sample();
-        w.startDay = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
-        w.items.add(new WeekFileWriter.Item("Cream", 0.90, ' '));
-        w.items.add(new WeekFileWriter.Item("Butter", 1.50, ' '));
+        WeekFileWriter w = creamAndButterOnDay4();
         w.customers.get(0).orders.subList(2, 4).clear();
         w.customers.get(0).order(1, 2, 1).order(1, 1, 2);      // Smith: Milk, Bread standing; Bread, Milk this week
         open(w);
