@@ -537,7 +537,7 @@ public class Weekfile
                   return false;
               }
               rootindex = new int[Data_Top() + 2];
-              for (int i = 0 ; i < Data_Top() + 1; i++) rootindex[i] = ByteSwapper.swap(this.app().fstream[fileno].readInt());
+              for (int i = 0 ; i < Data_Top() + 2; i++) rootindex[i] = ByteSwapper.swap(this.app().fstream[fileno].readInt());
               Start_of_data =  (Index_Base() + Data_Top() + 2) *4;
               // try to record the version number on the disc if we can
               int ver = Integer.parseInt((GlobalData.curVersion.substring(0,6)));
