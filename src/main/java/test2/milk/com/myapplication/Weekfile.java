@@ -300,8 +300,11 @@ public class Weekfile
             }
             ReadIndexData();
             int offset = make_gap(0, data.length);
-            app().fstream[fileno].seek(offset);
-            app().fstream[fileno].write(data, 0, data.length);
+            // make_gap returns 0 when it failed: then the header at 0 is not written over
+            if (offset != 0) {
+                app().fstream[fileno].seek(offset);
+                app().fstream[fileno].write(data, 0, data.length);
+            }
             // renumber the orders of all customers after the inserted one
             for (int f = 0; f < app().m_orders.size(); f++) {
                 if (app().m_orders.get(f).Custno >= savecustno) {
