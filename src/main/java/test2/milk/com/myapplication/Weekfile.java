@@ -1208,12 +1208,12 @@ public class Weekfile
     }
 
 
-    public String get_string(byte len)
+    public String get_string(int len)
     {
         String string;
         try{
             // if len is set, its just the given len
-            if (len==0) len=app().fstream[fileno].readByte();
+            if (len==0) len=app().fstream[fileno].readUnsignedByte();
             byte[] b = new byte [len];
             for (int  f=0 ;f<=len-1;f++) b[f] = app().fstream[fileno].readByte();
            // Remove any embedded length info
