@@ -986,7 +986,7 @@ public class Weekfile
                 }
 
                 else if (c == 91) {
-                    bstream.readByte();
+                    this.app().fstream[fileno].readByte();
                     this.customer.c_password = this.get_string((byte) 0);
                     continue;
                 }
