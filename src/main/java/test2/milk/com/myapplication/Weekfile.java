@@ -1064,9 +1064,9 @@ public class Weekfile
                 }
 
                 else if (c == 108) {
-                    Short count = bstream.readShort();
-                    Short[] sarr = new Short[count];
-                    for (int i = 0; i < count; i++) sarr[i] = bstream.readShort();
+                    Short count = this.app().fstream[fileno].readShort();
+                    ucn_list = new short[count];
+                    for (int i = 0; i < count; i++) ucn_list[i] = this.app().fstream[fileno].readShort();
                     continue;
                 }
 
