@@ -117,8 +117,12 @@ public class t_items implements Cloneable {
                             price = Weekf.stock[itemN - 1].newprice;
                         cashItem = false;
                     }
-                } else
+                } else {
+                    // an item outside the stock still holds seven quantities
                     valid_item = false;
+                    for (int i = 0; i < 7; i++)
+                        quant[i] = app().fstream[Weekf.fileno].readShort();
+                }
             }
             // The change byte follows the quantities in every layout, so it is read last.
             change = app().fstream[Weekf.fileno].readByte();
