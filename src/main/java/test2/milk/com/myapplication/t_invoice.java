@@ -31,7 +31,7 @@ public t_invoice(Weekfile wkf, int fno){
 
 
             // The invoice number is stored high byte first, matching writeInvNo.
-            no = (short) ((app().fstream[fileno].readByte()<<8) + app().fstream[fileno].readByte());
+            no = (short) ((app().fstream[fileno].readByte()<<8) + app().fstream[fileno].readUnsignedByte());
             // Doubles are byte-swapped on both read and write, so the file holds them in the
             // reverse of DataInput's big-endian order.
             value =  ByteSwapper.swap(app().fstream[fileno].readDouble());
