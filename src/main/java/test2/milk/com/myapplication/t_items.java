@@ -176,7 +176,7 @@ public class t_items implements Cloneable {
     public boolean putQuant(short qval, int day) {
         boolean Result = false;
         // Refuses to write when the offset lies before the data area of the file.
-        if (index_to_data < Weekf.Start_of_data) {
+        if (index_to_data != 0 && index_to_data < Weekf.Start_of_data) {
             front.BIG_ERROR("INDEX IN PUTQUANT");
             return (Result);
         }
@@ -188,8 +188,9 @@ public class t_items implements Cloneable {
                 if (index_to_data != 0) {
                     app().fstream[Weekf.fileno].seek(index_to_data + 2 * day);
                     app().fstream[Weekf.fileno].writeShort(qval);
-                }
-                setchanged(day);
+                    setchanged(day);
+                } else
+                    setchangedNoWrite(day);
                 Weekf.customer.changed = true;
                 Result = true;
             }
