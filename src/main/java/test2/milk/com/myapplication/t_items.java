@@ -336,7 +336,7 @@ public class t_items implements Cloneable {
 
         // Only items 1 to 500 with a stock entry give a delivery line; anything else shows "Bad
         // Item !!".
-        if (itemno <= 500 && (stock[itemno - 1]) != null)
+        if (itemno > 0 && itemno <= 500 && (stock[itemno - 1]) != null)
             good_item = true;
 
         if (good_item) {
