@@ -182,6 +182,39 @@ public class DeliveryListTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, list.getRequestedOrientation());
     }
 
+    @Test
+    public void j2RecordsReadWhole() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        WeekFileWriter.Customer c = w.customers.get(0);
+        c.address = new String(new char[130]).replace('\0', 'a');
+        byte[] inv = new byte[27];
+        inv[0] = (byte) 194; inv[2] = (byte) 200; inv[19] = 1;                  // invoice number 200, type 1
+        c.fields = java.nio.ByteBuffer.allocate(58).put(new byte[]{91, 0, 3, 2, 'p', 'w'})    // a password
+                .put(new byte[]{35, 2, 88}).put(new byte[15])                        // item 600, beyond the stock
+                .put(inv).put(new byte[]{108, 0, 2, 0, 0, 1, (byte) 255}).array();   // ucn list: 1 is Jones (511)
+        java.io.RandomAccessFile r = new java.io.RandomAccessFile(w.write(), "rw");
+        r.seek(104); r.writeInt(Integer.reverseBytes(510));                     // root[26]: the ucn list in Smith's record
+        r.seek(400 + 4 * 512); int end = r.readInt(); r.writeInt(end);           // the spare index slot repeats the end
+        r.close();
+        open(null);
+        assertTrue(rows().get(find("Smith")), rows().get(find("Smith")).endsWith(c.address + "/1uPME - Bfwd 5.50 / Total 25.80"));
+        assertEquals(0, app().Weekf[0].Get_Size(513));
+        assertEquals(200, reread(1).c_invoice.no);
+        app().Weekf[0].getCustnofromUcn(0, 1);
+        assertEquals("Jones", app().Weekf[0].customer.name[0]);
+    }
+
+    @Test
+    public void j3ItemHeldInMemory() throws Exception {
+        open(WeekFileWriter.sample());
+        t_items milk = reread(1).week[1].items[0].clone(0);        // a copy that writes nothing to the file
+        assertTrue(milk.putQuant((short) 5, d));
+        assertEquals(5, milk.getQuant(d));
+        app().fstream[0].seek(12);
+        assertEquals(509, Integer.reverseBytes(app().fstream[0].readInt()));   // the header's Cust_Min stays
+        assertEquals("Bad Item !!", new t_items(app().Weekf[0]).delivery_line(d, app().Weekf[0].stock));
+    }
+
     /** Taps an item row and returns the editor it opens (Value_Input_Activity or Real_Input). */
     <A extends Activity> A tap(int pos, Class<A> cls, ShadowActivity.IntentForResult[] req) {
         row(pos).performClick();
