@@ -1167,7 +1167,7 @@ public class Weekfile
                 }
 
                 else if (c == 199) {
-                    this.customer.c_invoice.no = (short) ByteSwapper.swap(this.app().fstream[fileno].readUnsignedShort());
+                    this.customer.c_invoice.no = (short) this.app().fstream[fileno].readUnsignedShort();
                     continue;
                 }
 

@@ -192,6 +192,7 @@ public class DeliveryListTest {
         c.fields = java.nio.ByteBuffer.allocate(58).put(new byte[]{91, 0, 3, 2, 'p', 'w'})    // a password
                 .put(new byte[]{35, 2, 88}).put(new byte[15])                        // item 600, beyond the stock
                 .put(inv).put(new byte[]{108, 0, 2, 0, 0, 1, (byte) 255}).array();   // ucn list: 1 is Jones (511)
+        w.customers.get(1).fields = new byte[]{(byte) 199, 0, 5};                  // Jones: invoice number 5, as pack_data writes it
         java.io.RandomAccessFile r = new java.io.RandomAccessFile(w.write(), "rw");
         r.seek(104); r.writeInt(Integer.reverseBytes(510));                     // root[26]: the ucn list in Smith's record
         r.seek(400 + 4 * 512); int end = r.readInt(); r.writeInt(end);           // the spare index slot repeats the end
@@ -200,6 +201,7 @@ public class DeliveryListTest {
         assertTrue(rows().get(find("Smith")), rows().get(find("Smith")).endsWith(c.address + "/1uPME - Bfwd 5.50 / Total 25.80"));
         assertEquals(0, app().Weekf[0].Get_Size(513));
         assertEquals(200, reread(1).c_invoice.no);
+        assertEquals(5, reread(2).c_invoice.no);
         app().Weekf[0].getCustnofromUcn(0, 1);
         assertEquals("Jones", app().Weekf[0].customer.name[0]);
     }
