@@ -88,9 +88,8 @@ public class Calendar_utils {
                 cc.set(d[0][0], d[0][1], d[0][2]);
                 day = "NO DEL\n " + days[cc.get(Calendar.DAY_OF_WEEK) - 1] + " " + d[0][2] + " " + months[d[0][1]] + " " + d[0][0] + " ";
                 if (GlobalData.Weekf[0].customer.c_cancel_Data[column].utfn != 0) {
-                    // spare3 picks a reason only when it is 1..9. reason holds eight entries, so a
-                    // value of 9 runs past the end of the array.
-                    if (GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 < 1 || GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 > 9) {
+                    // spare3 picks one of the eight reasons only when it is 1..8.
+                    if (GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 < 1 || GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 > 8) {
                         if (d[0][1] != 0)
                             day = day + "UTFN";
                         else
