@@ -267,9 +267,9 @@ public class Calendar_utils {
         long f = dd.getTime().getTime();
         long e = c.getTime().getTime();
         long ll = e - f;
-        // Whole days since 1 Jan 1978. Each Calendar keeps its time of day from getInstance, and
-        // daylight-saving shifts can move the result by one day.
-        return (int)(ll / 86400000);
+        // Whole days since 1 Jan 1978. Each Calendar keeps its time of day from getInstance, so
+        // the span is rounded: a daylight-saving hour must not lose a day.
+        return (int) Math.round(ll / 86400000.0);
     }
 
     public static int abs_day_number_fromDate(t_day_week_year ywd) {
