@@ -37,7 +37,7 @@ public class t_DelFlag extends ArrayList
     }
 
     public boolean anySet(){
-      for(int i = 0; i < cust.length - 1; i++){
+      for(int i = 0; i < cust.length; i++){
           if(cust[i] == true){
               return true;
           }
