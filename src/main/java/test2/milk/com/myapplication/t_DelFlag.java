@@ -102,7 +102,7 @@ public class t_DelFlag extends ArrayList
 
                     fis.read(fdata);
 
-                    for (int tag = 0; tag < cust.length; tag++){
+                    for (int tag = 0; tag < cust.length && tag < fdata.length; tag++){
 
                         // Only a byte equal to 1 sets a flag. Any other value clears it.
                         cust[tag] = fdata[tag] == 1? true: false;
