@@ -124,9 +124,10 @@ public class Calendar_utils {
         int[][] d = new int[2][3];
         String day;
 
-        // ywd is the stored record, not a copy, so the increment below changes the saved cancel
-        // end date.
-        t_day_week_year ywd = GlobalData.Weekf[0].customer.c_cancel_Data[column].date[1];
+        // ywd is a copy, so the increment below leaves the saved cancel end date as it is.
+        t_day_week_year last = GlobalData.Weekf[0].customer.c_cancel_Data[column].date[1];
+        t_day_week_year ywd = new t_day_week_year();
+        ywd.setvalues(last.day, last.week, last.year);
         ywd.day++;
         if (ywd.day == 8) {
             ywd.day = 1;

@@ -297,6 +297,40 @@ public class DeliveryListTest {
         open(null);
         assertEquals(0x3000FF00, colour(row(find("Smith"))));
         assertNotEquals(0x3000FF00, colour(row(find("Brown"))));
+        tapLeftEdge(row(find("Smith")));
+        tapLeftEdge(row(find("Brown")));            // the last customer alone is ticked
+        assertTrue(app().Del_Flag.anySet());
+
+        list.finish();                              // a file saved when the round had fewer customers
+        Files.write(new File(app().data_folder, "delivered.dat").toPath(), new byte[]{0, 1});
+        DelList2.m_adapter = null;
+        app().Del_Flag = null;
+        open(null);
+        assertEquals(0x3000FF00, colour(row(find("Smith"))));
+    }
+
+    // J2: cancel lines: a UTFN reason code past the eight reasons, a cancel already over; day numbers in summer time
+    @Test
+    public void j2CancelLines() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.startDay = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
+        t_day_week_year t = WeekFileWriter.today(w.startDay);
+        w.customers.get(0).fields = new byte[]{52, 1, t.week, t.year, 1, t.week, t.year, 1, 0, 9, 1, 0, 0, 0};
+        w.customers.get(2).cancel1 = new int[]{0, 1};                       // Brown: days 1 and 2, over
+        open(w);
+        assertTrue(app().m_orders.get(find("Smith")).line[4].endsWith("UTFN"));
+        String back = app().m_orders.get(find("Brown")).line[3];
+        t_customer c = reread(3);
+        assertEquals(back, "gRETURNED " + Calendar_utils.Last_Cancel_Date(1));
+        assertEquals(2, c.c_cancel_Data[1].date[1].day);
+
+        java.util.TimeZone tz = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/London"));
+        try {
+            assertEquals(4, Calendar_utils.day_number(1, 6, 2026));        // 1 July 2026, a Wednesday
+        } finally {
+            java.util.TimeZone.setDefault(tz);
+        }
     }
 
     @Test
