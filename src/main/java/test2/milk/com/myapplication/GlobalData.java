@@ -1385,11 +1385,12 @@ public class GlobalData extends Application
 				});
 			}
 
+			final int severity = db_error_severity;
 			alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,	int whichButton) {
 					// Severity 1 ends the process when the user presses ok.
-					if (db_error_severity == 1) {
+					if (severity == 1) {
 						System.exit(0);
 					} else {
 						dialog.cancel();

@@ -388,6 +388,16 @@ public class ToolsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(new File(app().mysdcard + "/Milk/" + GlobalData.week_filename)), files.get(0));
+        NoExit ok = new NoExit();                               // ok on a SEVERE error ends the app
+        System.setSecurityManager(ok);
+        try {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(1, ok.exits);
 
         File sound = backup("_250101_0900", good, 600_000);     // sound, older
         backup("_250101_1000", bad, 60_000);                    // newest, damaged
