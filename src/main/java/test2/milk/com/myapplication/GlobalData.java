@@ -437,8 +437,8 @@ public class GlobalData extends Application
 				// differ.
 				if (fileopen && Weekf[0] == null) {
 					Weekf[0] = new Weekfile(0);
-					Weekf[0].Openfile(week_filename);
-					short savedCustno = tmp.getShort("custno");
+					Weekf[0].Openfile(data_folder + week_filename);
+					int savedCustno = tmp.getInt("custno");
 					custno = savedCustno;
 					if (savedCustno > 0) {
 						byte[] cust = Weekf[0].Read_Data_asString(savedCustno);

@@ -476,6 +476,15 @@ public class ToolsTest {
         assertEquals(brown, app().m_orders.get(row).Custno);
         assertTrue(GlobalData.fileopen);
         noBigErrors();
+
+        ActivityController<WeekView> week = Robolectric.buildActivity(WeekView.class, contextMenu(row, "Edit Week")).setup();
+        week.pause().saveInstanceState(saved).stop();                         // Edit Week on Brown, then a new process
+        GlobalData.Weekf[0] = null;
+        app().m_orders = null;
+        app().custno = 0;
+        app().onCreate();
+        Robolectric.buildActivity(WeekView.class, week.getIntent()).setup(saved);
+        assertEquals(brown, app().custno);
     }
 
     // J38: each payment goes into log/<week>.html under the customer's heading.
