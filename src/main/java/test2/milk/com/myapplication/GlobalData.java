@@ -1504,6 +1504,7 @@ public class GlobalData extends Application
 										new String[]{perm},
 										PERMISSION);
 								dialog.dismiss();
+								throw new RuntimeException();
 							}
 
 						});
@@ -1512,12 +1513,13 @@ public class GlobalData extends Application
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								throw new RuntimeException();
 							}
 						});
 				builder.create().show();
-				// Looper.loop blocks here while the dialog is up and ends only through a
-				// RuntimeException. The method then returns false, so the caller must retry after
-				// the user answers.
+				// Looper.loop blocks here while the dialog is up and ends through the
+				// RuntimeException that either button throws. The method then returns false, so the
+				// caller must retry after the user answers.
 				try {
 					Looper.loop();
 				} catch (RuntimeException e2) {
