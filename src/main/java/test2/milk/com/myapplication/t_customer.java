@@ -766,7 +766,7 @@ public class t_customer {
                         // Removes cycle items whose countdown is 0. i is stepped back so the next
                         // loop pass sees the entry that has shifted into this slot.
                         for (int j = i+1; j < week[aw].getN_items(); j++)
-                            week[aw].items[j-1] = week[aw].items[i].clone(0);
+                            week[aw].items[j-1] = week[aw].items[j].clone(0);
                             decN_items(aw);
                             --i;
                     }
