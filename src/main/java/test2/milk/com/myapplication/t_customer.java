@@ -772,17 +772,19 @@ public class t_customer {
                     }
                     else 
                     {
-                        for (int j = i; j < week[aw].getN_items(); j++)
-                            if (week[0].items[i] != null)
-                                week[aw].items[j-1] = week[0].items[i].clone(0);
+                        // Removes the cycle item and the item after it, which waits for a later
+                        // week; i is stepped back as above.
+                        for (int j = i+1; j < week[aw].getN_items(); j++)
+                            if (week[aw].items[j] != null)
+                                week[aw].items[j-1] = week[aw].items[j].clone(0);
 
-                        for (int j = i; j < week[aw].getN_items(); j++)
-                            if (week[0].items[i]!= null){
-                                week[aw].items[j-1] = week[aw].items[i].clone(0);
+                        for (int j = i+1; j < week[aw].getN_items(); j++)
+                            if (week[aw].items[j]!= null){
+                                week[aw].items[j-1] = week[aw].items[j].clone(0);
                             }
                             decN_items(aw);
                             decN_items(aw);
-                            i-=2;
+                            --i;
                         }
                     }
             }// next item

@@ -295,6 +295,20 @@ public class PrintingTest {
                 + " " + c.get(java.util.Calendar.YEAR), loading(shadowOf(f).getNextStartedActivity()).getTitle().toString());
     }
 
+    // J25: All Next Week keeps the items after a cycle item whose turn comes, and drops the one item after a cycle item still counting down
+    @Test
+    public void nextWeekCycles() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.customers.clear();
+        w.lists.clear();
+        for (int countdown = 1; countdown <= 2; countdown++)           // every 2 weeks; next week counts down to 0, and to 1
+            w.customer("C" + countdown, "Farm").order(0, 2, 1).order(0, 1, 2).fields =
+                    new byte[]{35, 3, (byte) 0xE9, 0, 0, 0, 2, 0, 0, 0, (byte) countdown, 0, 0, 0, 0, 0, 0, 0};
+        start(w);
+        shadowOf(f).clickMenuItem(120);
+        assertEquals("Dairy;Milk 28;Bread 7;", rows(loading(shadowOf(f).getNextStartedActivity())));
+    }
+
     Loading_List loading(Intent i) throws Exception {
         Loading_List l = Robolectric.buildActivity(Loading_List.class, i).setup().get();
         waitFor(() -> ((ListView) l.findViewById(R.id.Loadlist)).getAdapter() != null || l.isFinishing());
