@@ -973,7 +973,8 @@ public class t_customer {
 
     public void writeBstream_invoice(){
         if ( c_invoice != null) {
-            if ( c_invoice.inv_type > 0) {
+            // No tag holds a plain invoice's VAT, so an invoice with VAT is written whole.
+            if ( c_invoice.inv_type > 0 || c_invoice.vat != 0) {
                 c_invoice.writeBstream();
             } else {
                 if ( c_invoice.no != 0) {

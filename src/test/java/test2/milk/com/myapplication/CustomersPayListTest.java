@@ -105,7 +105,10 @@ public class CustomersPayListTest {
     // changes flagged; Send card writes SMS_Text and ends in an SMS to the mobile.
     @Test
     public void phoneNumbers() throws Exception {
-        start(WeekFileWriter.sample());
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.customers.get(1).fields = java.nio.ByteBuffer.allocate(27).put((byte) 194).putShort((short) 7).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putDouble(12.50).putDouble(2.50).put(new byte[]{0, 1, 1, 1, 26, 7, 1, 26}).array();   // Jones: invoice 7, 12.50 with 2.50 VAT
+        start(w);
         deliveryList();
         Intent in = contextMenu("Jones", "Enter Phone No.");
         Get_PN pn = Robolectric.buildActivity(Get_PN.class, in).setup().get();
@@ -126,6 +129,8 @@ public class CustomersPayListTest {
         assertEquals("07700 900002", c.c_tele2);
         assertTrue(c.hasSMSInvoice() && c.wasSMSInvoicesChanged() && c.wasTeleChanged() && c.wasMobileChanged());
         assertFalse(c.wasEmailChanged() || c.wasPaybyPaypalChanged() || c.hasPaybyPaypal());
+        assertEquals(12.50, c.c_invoice.value, 0.001);                  // the invoice is written back whole
+        assertEquals(2.50, c.c_invoice.vat, 0.001);
 
         pn = Robolectric.buildActivity(Get_PN.class, in).setup().get();       // the numbers read back
         assertEquals("07700 900002", ((EditText) pn.findViewById(R.id.GPNText2)).getText().toString());
