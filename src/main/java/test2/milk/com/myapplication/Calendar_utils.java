@@ -294,7 +294,7 @@ public class Calendar_utils {
 
     public static String Get_Date_From_day_number(int day_number) {
         Calendar c = Calendar.getInstance();
-        c.set(1978, 0, 1);
+        c.set(1978, 0, 1, 12, 0, 0);                    // noon: a daylight-saving hour keeps the date
         c.setTimeInMillis(c.getTimeInMillis() + ((long) day_number) * 86400000);
 
         int m = c.get(Calendar.MONTH);
@@ -307,11 +307,11 @@ public class Calendar_utils {
         dd = Calendar.getInstance();
         c= Calendar.getInstance();
         // Day zero starts one second after midnight so that today's count comes out whole when
-        // divided down.
+        // divided down; a daylight-saving hour is added back so that it loses no day.
         dd.set(1978, 0, 1,0,0,1);
         long f = dd.getTimeInMillis();
         long e = c.getTimeInMillis();
-        long ll = e - f;
+        long ll = e - f + c.get(Calendar.DST_OFFSET) - dd.get(Calendar.DST_OFFSET);
         // The cast to short wraps after 32767 days from 1978.
         return (short) (ll / 86400000L);
     }
