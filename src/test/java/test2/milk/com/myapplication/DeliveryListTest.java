@@ -315,7 +315,7 @@ public class DeliveryListTest {
         WeekFileWriter w = WeekFileWriter.sample();
         w.startDay = (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 3) % 7 + 1;    // today is day 4
         t_day_week_year t = WeekFileWriter.today(w.startDay);
-        w.customers.get(0).fields = new byte[]{52, 1, t.week, t.year, 1, t.week, t.year, 1, 0, 9, 1, 0, 0, 0};
+        w.customers.get(0).fields = new byte[]{52, 1, t.week, t.year, 1, t.week, t.year, 1, 0, 9, 1, 0, 0, 0};    // Smith: UTFN, reason 9
         w.customers.get(2).cancel1 = new int[]{0, 1};                       // Brown: days 1 and 2, over
         open(w);
         assertTrue(app().m_orders.get(find("Smith")).line[4].endsWith("UTFN"));
