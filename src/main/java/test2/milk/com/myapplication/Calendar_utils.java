@@ -88,9 +88,8 @@ public class Calendar_utils {
                 cc.set(d[0][0], d[0][1], d[0][2]);
                 day = "NO DEL\n " + days[cc.get(Calendar.DAY_OF_WEEK) - 1] + " " + d[0][2] + " " + months[d[0][1]] + " " + d[0][0] + " ";
                 if (GlobalData.Weekf[0].customer.c_cancel_Data[column].utfn != 0) {
-                    // spare3 picks a reason only when it is 1..9. reason holds eight entries, so a
-                    // value of 9 runs past the end of the array.
-                    if (GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 < 1 || GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 > 9) {
+                    // spare3 picks one of the eight reasons only when it is 1..8.
+                    if (GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 < 1 || GlobalData.Weekf[0].customer.c_cancel_Data[column].spare3 > 8) {
                         if (d[0][1] != 0)
                             day = day + "UTFN";
                         else
@@ -125,9 +124,10 @@ public class Calendar_utils {
         int[][] d = new int[2][3];
         String day;
 
-        // ywd is the stored record, not a copy, so the increment below changes the saved cancel
-        // end date.
-        t_day_week_year ywd = GlobalData.Weekf[0].customer.c_cancel_Data[column].date[1];
+        // ywd is a copy, so the increment below leaves the saved cancel end date as it is.
+        t_day_week_year last = GlobalData.Weekf[0].customer.c_cancel_Data[column].date[1];
+        t_day_week_year ywd = new t_day_week_year();
+        ywd.setvalues(last.day, last.week, last.year);
         ywd.day++;
         if (ywd.day == 8) {
             ywd.day = 1;
@@ -268,9 +268,9 @@ public class Calendar_utils {
         long f = dd.getTime().getTime();
         long e = c.getTime().getTime();
         long ll = e - f;
-        // Whole days since 1 Jan 1978. Each Calendar keeps its time of day from getInstance, and
-        // daylight-saving shifts can move the result by one day.
-        return (int)(ll / 86400000);
+        // Whole days since 1 Jan 1978. Each Calendar keeps its time of day from getInstance, so
+        // the span is rounded: a daylight-saving hour must not lose a day.
+        return (int) Math.round(ll / 86400000.0);
     }
 
     public static int abs_day_number_fromDate(t_day_week_year ywd) {
@@ -294,7 +294,7 @@ public class Calendar_utils {
 
     public static String Get_Date_From_day_number(int day_number) {
         Calendar c = Calendar.getInstance();
-        c.set(1978, 0, 1);
+        c.set(1978, 0, 1, 12, 0, 0);                    // noon: a daylight-saving hour keeps the date
         c.setTimeInMillis(c.getTimeInMillis() + ((long) day_number) * 86400000);
 
         int m = c.get(Calendar.MONTH);
@@ -307,11 +307,11 @@ public class Calendar_utils {
         dd = Calendar.getInstance();
         c= Calendar.getInstance();
         // Day zero starts one second after midnight so that today's count comes out whole when
-        // divided down.
+        // divided down; a daylight-saving hour is added back so that it loses no day.
         dd.set(1978, 0, 1,0,0,1);
         long f = dd.getTimeInMillis();
         long e = c.getTimeInMillis();
-        long ll = e - f;
+        long ll = e - f + c.get(Calendar.DST_OFFSET) - dd.get(Calendar.DST_OFFSET);
         // The cast to short wraps after 32767 days from 1978.
         return (short) (ll / 86400000L);
     }

@@ -437,8 +437,8 @@ public class GlobalData extends Application
 				// differ.
 				if (fileopen && Weekf[0] == null) {
 					Weekf[0] = new Weekfile(0);
-					Weekf[0].Openfile(week_filename);
-					short savedCustno = tmp.getShort("custno");
+					Weekf[0].Openfile(data_folder + week_filename);
+					int savedCustno = tmp.getInt("custno");
 					custno = savedCustno;
 					if (savedCustno > 0) {
 						byte[] cust = Weekf[0].Read_Data_asString(savedCustno);
@@ -1385,11 +1385,12 @@ public class GlobalData extends Application
 				});
 			}
 
+			final int severity = db_error_severity;
 			alert.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog,	int whichButton) {
 					// Severity 1 ends the process when the user presses ok.
-					if (db_error_severity == 1) {
+					if (severity == 1) {
 						System.exit(0);
 					} else {
 						dialog.cancel();
@@ -1503,6 +1504,7 @@ public class GlobalData extends Application
 										new String[]{perm},
 										PERMISSION);
 								dialog.dismiss();
+								throw new RuntimeException();
 							}
 
 						});
@@ -1511,12 +1513,13 @@ public class GlobalData extends Application
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								throw new RuntimeException();
 							}
 						});
 				builder.create().show();
-				// Looper.loop blocks here while the dialog is up and ends only through a
-				// RuntimeException. The method then returns false, so the caller must retry after
-				// the user answers.
+				// Looper.loop blocks here while the dialog is up and ends through the
+				// RuntimeException that either button throws. The method then returns false, so the
+				// caller must retry after the user answers.
 				try {
 					Looper.loop();
 				} catch (RuntimeException e2) {

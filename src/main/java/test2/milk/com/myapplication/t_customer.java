@@ -766,23 +766,25 @@ public class t_customer {
                         // Removes cycle items whose countdown is 0. i is stepped back so the next
                         // loop pass sees the entry that has shifted into this slot.
                         for (int j = i+1; j < week[aw].getN_items(); j++)
-                            week[aw].items[j-1] = week[aw].items[i].clone(0);
+                            week[aw].items[j-1] = week[aw].items[j].clone(0);
                             decN_items(aw);
                             --i;
                     }
                     else 
                     {
-                        for (int j = i; j < week[aw].getN_items(); j++)
-                            if (week[0].items[i] != null)
-                                week[aw].items[j-1] = week[0].items[i].clone(0);
+                        // Removes the cycle item and the item after it, which waits for a later
+                        // week; i is stepped back as above.
+                        for (int j = i+1; j < week[aw].getN_items(); j++)
+                            if (week[aw].items[j] != null)
+                                week[aw].items[j-1] = week[aw].items[j].clone(0);
 
-                        for (int j = i; j < week[aw].getN_items(); j++)
-                            if (week[0].items[i]!= null){
-                                week[aw].items[j-1] = week[aw].items[i].clone(0);
+                        for (int j = i+1; j < week[aw].getN_items(); j++)
+                            if (week[aw].items[j]!= null){
+                                week[aw].items[j-1] = week[aw].items[j].clone(0);
                             }
                             decN_items(aw);
                             decN_items(aw);
-                            i-=2;
+                            --i;
                         }
                     }
             }// next item
@@ -971,7 +973,8 @@ public class t_customer {
 
     public void writeBstream_invoice(){
         if ( c_invoice != null) {
-            if ( c_invoice.inv_type > 0) {
+            // No tag holds a plain invoice's VAT, so an invoice with VAT is written whole.
+            if ( c_invoice.inv_type > 0 || c_invoice.vat != 0) {
                 c_invoice.writeBstream();
             } else {
                 if ( c_invoice.no != 0) {
