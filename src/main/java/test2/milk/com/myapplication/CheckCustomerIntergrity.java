@@ -395,8 +395,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                         tempcus.c_lastweeksposition = ByteSwapper.swap(app().fstream[fn].readShort());
                         break;
                     case 91:
-                        // This skips the leading byte through bstream rather than fstream.
-                        app().Weekf[fn].bstream.readByte();
+                        app().fstream[fn].readByte();
                         tempcus.c_password = app().Weekf[fn].get_string((byte)0);
                         break;
                     case 95:
@@ -434,7 +433,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                     case 199:
                         // This writes into the invoice object, so it relies on tag 194 having
                         // appeared earlier in the record.
-                        tempcus.c_invoice.no = (short)ByteSwapper.swap(app().fstream[fn].readUnsignedShort());
+                        tempcus.c_invoice.no = (short)app().fstream[fn].readUnsignedShort();
                         break;
                     case 200:
                         tempcus.read_custno = ByteSwapper.swap(app().fstream[fn].readShort());

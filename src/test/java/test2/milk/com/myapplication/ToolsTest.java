@@ -219,14 +219,14 @@ public class ToolsTest {
     }
 
     // J30: a sound customer lists its fields with no bad pointer; a damaged pointer is shown where it is,
-    // also after a collection-letter string, v_flags, a DD text and an invoice value (tags 12, 14, 107, 198).
+    // also after a collection-letter string, v_flags, a DD text, an invoice value and a password (tags 12, 14, 107, 198, 91).
     @Test
     public void customerIntegrity() throws Exception {
         WeekFileWriter w = WeekFileWriter.sample();
         w.customers.subList(0, 2).clear();              // Brown alone: first and last record
         w.lists.clear();
         w.customers.get(0).details = "Side door";
-        w.customers.get(0).fields = new byte[]{12, 2, 1, 'A', 14, 1, 0, 107, 7, 6, 'D', 'D', ' ', 'r', 'e', 'f', (byte) 198, 64, 20, 0, 0, 0, 0, 0, 0};
+        w.customers.get(0).fields = new byte[]{12, 2, 1, 'A', 14, 1, 0, 107, 7, 6, 'D', 'D', ' ', 'r', 'e', 'f', (byte) 198, 64, 20, 0, 0, 0, 0, 0, 0, 91, 0, 3, 2, 'p', 'w'};
         start(w);
         CheckCustomerIntergrity c = menu(9, CheckCustomerIntergrity.class);
         String text = c.text.getText().toString();
