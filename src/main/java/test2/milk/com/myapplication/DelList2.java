@@ -878,7 +878,8 @@ public class DelList2 extends AppCompatActivity {
             case 1:
                 displaynames = !displaynames;
                 item.setChecked(displaynames);
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             // The three display filters exclude each other. Turning one on clears the others.
@@ -888,7 +889,8 @@ public class DelList2 extends AppCompatActivity {
                 displaychanges = false;
                 show_only_delnoCan = false;
                 invalidateOptionsMenu();
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             case 19:
@@ -925,12 +927,13 @@ public class DelList2 extends AppCompatActivity {
                 displaychanges = !displaychanges;
                 item.setChecked(displaychanges);
                 invalidateOptionsMenu();
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             case 5:
                 // Search is only offered once there are rows to search.
-                if (app().m_orders.size() == 0) {
+                if (app().m_orders == null || app().m_orders.size() == 0) {
                     break;
                 }
                 Intent intent2 = new Intent(DelList2.cx, Search.class);
@@ -944,7 +947,8 @@ public class DelList2 extends AppCompatActivity {
                 show_only_delnoCan = !show_only_delnoCan;
                 item.setChecked(show_only_delnoCan);
                 invalidateOptionsMenu();
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             case 16:

@@ -25,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -380,6 +382,23 @@ public class DeliveryListTest {
         assertEquals(list.getResources().getColor(R.color.colorPrimaryDark), colour(row(jones)));
         shadowOf(list).clickMenuItem(0);            // Goto Last Cust rebuilds Jones's own rows
         assertEquals(r, rows());
+    }
+
+    @Test
+    public void menuWhileTheListLoads() throws Exception {
+        WeekFileWriter.sample().write();
+        f = AppDriver.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PausedExecutorService bg = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(bg);             // the list is still being built
+        shadowOf(f).clickMenuItem(1);
+        list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
+        shadowOf(list).clickMenuItem(5);                        // Search: nothing to search yet
+        assertNull(shadowOf(list).getNextStartedActivity());
+        shadowOf(list).clickMenuItem(1);                        // Display Names off, for the list to come
+        bg.runAll();
+        idle();
+        assertEquals(0, find("Smith"));
+        assertEquals(View.GONE, row(0).findViewById(R.id.vh_del02).getVisibility());
     }
 
     /** Picks the line (tabs aside) in Additem's list. */
