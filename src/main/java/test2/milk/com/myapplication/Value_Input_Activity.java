@@ -255,8 +255,12 @@ public class Value_Input_Activity extends Activity {
                 } else {
                     if (app().custno == 0) {
                         // Load mode stores the count against the stock item and also in column 2
-                        // of the loading list row.
-                        quantity = Short.valueOf(quant1);
+                        // of the loading list row. A count outside the short range changes nothing.
+                        try {
+                            quantity = Short.valueOf(quant1);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         app().Weekf[0].stock[itemno - 1].read_custno = quantity;
                         app().Weekf[0].write_stock_vanLoad(itemno - 1, quantity);
                         app().Weekf[0].Read_Data(itemno);

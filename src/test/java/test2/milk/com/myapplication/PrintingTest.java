@@ -267,6 +267,9 @@ public class PrintingTest {
                 Intent in = shadowOf(l).getNextStartedActivity();
                 Value_Input_Activity v = Robolectric.buildActivity(Value_Input_Activity.class, in).setup().get();
                 assertEquals("Enter Load (del quant=4)", v.getTitle().toString());
+                ((EditText) v.findViewById(R.id.EditText01)).setText("40000");
+                v.findViewById(R.id.val_enter).performClick();      // too big: the screen stays
+                assertFalse(v.isFinishing());
                 ((EditText) v.findViewById(R.id.EditText01)).setText(load);
                 v.findViewById(R.id.val_enter).performClick();
                 shadowOf(l).receiveResult(in, shadowOf(v).getResultCode(), null);
