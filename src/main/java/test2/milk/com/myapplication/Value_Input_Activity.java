@@ -76,7 +76,7 @@ public class Value_Input_Activity extends Activity {
         Edit.setOnKeyListener(// will not be called if value is changed by buttons
                 new View.OnKeyListener() {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                             Enter.performClick();
                         }
                         return false;

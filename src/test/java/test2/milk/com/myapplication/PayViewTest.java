@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -59,6 +60,14 @@ public class PayViewTest {
         assertEquals("Paid in Full", GlobalData.getInstance().m_orders.get(1).line[0]);
         String log = new String(Files.readAllBytes(new File(GlobalData.getInstance().mysdcard + "log/" + GlobalData.week_filename + ".html").toPath()));
         assertTrue(log, log.contains("Cash 12.50"));
+        click(R.id.pay_tokens);                 // 3 tokens and the Enter key
+        Value_Input_Activity v = Robolectric.buildActivity(Value_Input_Activity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
+        EditText t = v.findViewById(R.id.EditText01);
+        t.setText("3");
+        t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        log = new String(Files.readAllBytes(new File(GlobalData.getInstance().mysdcard + "log/" + GlobalData.week_filename + ".html").toPath()));
+        assertEquals(log, log.indexOf("Token 3"), log.lastIndexOf("Token 3"));
 
         pay.onBackPressed();
         shadowOf(list).receiveResult(payIntent, shadowOf(pay).getResultCode(), null);   // DelList2 saves the file
