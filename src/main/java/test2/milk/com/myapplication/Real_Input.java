@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Real_Input extends Activity {
     double input_value;
@@ -24,7 +26,7 @@ public class Real_Input extends Activity {
     public static GlobalData app() {
         return GlobalData.getInstance();
     }
-    DecimalFormat twoPlaces = new DecimalFormat("0.00");
+    DecimalFormat twoPlaces = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     Context context;
 
     @Override

@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Delivery list (DelList2 in delivery mode) opened from the launcher: jobs J2-J8, J11 and J29's change dump. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +256,15 @@ public class DeliveryListTest {
         r.findViewById(R.id.real_enter).performClick();
         answer(list, req[0], r);
         assertEquals("2|\\t3.20\\t\\tEggs|g", rows().get(eggs));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);          // a comma locale: Enter takes the shown value
+        try {
+            r = tap(eggs, Real_Input.class, req);
+            r.findViewById(R.id.real_enter).performClick();
+            answer(list, req[0], r);
+        } finally {
+            Locale.setDefault(locale);
+        }
         t_customer c = reread(1);
         assertEquals(3.20, c.week[1].items[2].price, 0.001);
         assertEquals(0.85, c.week[1].items[0].getActualPrice(), 0.001);
