@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 
 public class DelList2 extends AppCompatActivity {
@@ -1640,7 +1641,7 @@ public class DelList2 extends AppCompatActivity {
                         // 51500000 becomes 51.500000.
                         double dlat = ((double)app().Weekf[0].customer.c_location[0] / 1000000);
                         double dlon = ((double)app().Weekf[0].customer.c_location[1] / 1000000);
-                        Uri duri = Uri.parse("https://maps.google.com/maps?daddr="+String.format("%.6f", dlat)+","+String.format("%.6f", dlon));
+                        Uri duri = Uri.parse("https://maps.google.com/maps?daddr="+String.format(Locale.US, "%.6f", dlat)+","+String.format(Locale.US, "%.6f", dlon));
                         activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW,duri));
                         break;
                     }

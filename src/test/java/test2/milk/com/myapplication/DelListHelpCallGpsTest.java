@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** Help, e-mailed delivery note, Make Call and GPS fix / directions from the delivery list. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,13 @@ public class DelListHelpCallGpsTest {
         Robolectric.buildActivity(Get_PN.class, AppDriver.contextMenu(list, 0, "Enter Phone No.")).setup().get().findViewById(R.id.GPNexit).performClick();
         Intent maps = AppDriver.contextMenu(list, 0, "Get Directions");
         assertEquals("https://maps.google.com/maps?daddr=51.500000,-0.125000", maps.getData().toString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);          // a comma locale gives the same address
+        try {
+            assertEquals(maps.getData(), AppDriver.contextMenu(list, 0, "Get Directions").getData());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
