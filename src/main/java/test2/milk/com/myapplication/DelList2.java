@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 
 public class DelList2 extends AppCompatActivity {
@@ -878,7 +879,8 @@ public class DelList2 extends AppCompatActivity {
             case 1:
                 displaynames = !displaynames;
                 item.setChecked(displaynames);
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             // The three display filters exclude each other. Turning one on clears the others.
@@ -888,7 +890,8 @@ public class DelList2 extends AppCompatActivity {
                 displaychanges = false;
                 show_only_delnoCan = false;
                 invalidateOptionsMenu();
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             case 19:
@@ -925,12 +928,13 @@ public class DelList2 extends AppCompatActivity {
                 displaychanges = !displaychanges;
                 item.setChecked(displaychanges);
                 invalidateOptionsMenu();
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             case 5:
                 // Search is only offered once there are rows to search.
-                if (app().m_orders.size() == 0) {
+                if (app().m_orders == null || app().m_orders.size() == 0) {
                     break;
                 }
                 Intent intent2 = new Intent(DelList2.cx, Search.class);
@@ -944,7 +948,8 @@ public class DelList2 extends AppCompatActivity {
                 show_only_delnoCan = !show_only_delnoCan;
                 item.setChecked(show_only_delnoCan);
                 invalidateOptionsMenu();
-                m_adapter.notifyDataSetChanged();
+                if (m_adapter != null)
+                    m_adapter.notifyDataSetChanged();
                 break;
 
             case 16:
@@ -1636,7 +1641,7 @@ public class DelList2 extends AppCompatActivity {
                         // 51500000 becomes 51.500000.
                         double dlat = ((double)app().Weekf[0].customer.c_location[0] / 1000000);
                         double dlon = ((double)app().Weekf[0].customer.c_location[1] / 1000000);
-                        Uri duri = Uri.parse("https://maps.google.com/maps?daddr="+String.format("%.6f", dlat)+","+String.format("%.6f", dlon));
+                        Uri duri = Uri.parse("https://maps.google.com/maps?daddr="+String.format(Locale.US, "%.6f", dlat)+","+String.format(Locale.US, "%.6f", dlon));
                         activity.startActivity(new Intent(android.content.Intent.ACTION_VIEW,duri));
                         break;
                     }

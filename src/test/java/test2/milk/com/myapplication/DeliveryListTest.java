@@ -25,13 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Delivery list (DelList2 in delivery mode) opened from the launcher: jobs J2-J8, J11 and J29's change dump. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,6 +291,15 @@ public class DeliveryListTest {
         r.findViewById(R.id.real_enter).performClick();
         answer(list, req[0], r);
         assertEquals("2|\\t3.20\\t\\tEggs|g", rows().get(eggs));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);          // a comma locale: Enter takes the shown value
+        try {
+            r = tap(eggs, Real_Input.class, req);
+            r.findViewById(R.id.real_enter).performClick();
+            answer(list, req[0], r);
+        } finally {
+            Locale.setDefault(locale);
+        }
         t_customer c = reread(1);
         assertEquals(3.20, c.week[1].items[2].price, 0.001);
         assertEquals(0.85, c.week[1].items[0].getActualPrice(), 0.001);
@@ -449,6 +461,23 @@ public class DeliveryListTest {
         assertEquals(list.getResources().getColor(R.color.colorPrimaryDark), colour(row(jones)));
         shadowOf(list).clickMenuItem(0);            // Goto Last Cust rebuilds Jones's own rows
         assertEquals(r, rows());
+    }
+
+    @Test
+    public void menuWhileTheListLoads() throws Exception {
+        WeekFileWriter.sample().write();
+        f = AppDriver.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PausedExecutorService bg = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(bg);             // the list is still being built
+        shadowOf(f).clickMenuItem(1);
+        list = Robolectric.buildActivity(DelList2.class, shadowOf(f).getNextStartedActivity()).setup().get();
+        shadowOf(list).clickMenuItem(5);                        // Search: nothing to search yet
+        assertNull(shadowOf(list).getNextStartedActivity());
+        shadowOf(list).clickMenuItem(1);                        // Display Names off, for the list to come
+        bg.runAll();
+        idle();
+        assertEquals(0, find("Smith"));
+        assertEquals(View.GONE, row(0).findViewById(R.id.vh_del02).getVisibility());
     }
 
     /** Picks the line (tabs aside) in Additem's list. */
