@@ -491,6 +491,8 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             public void onClick(View v) {
             //============
 
+                // The first customer, in the file or in the list, has none before it to go to.
+                if (app().custno <= app().Weekf[0].Cust_Min() + 1 || app().lasttouched <= 0) return;
                 app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
                 app().custno--;
                 while (!app().Weekf[0].Read_Data(app().custno)) {
@@ -523,6 +525,8 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             public void onClick(View v) {
             //============
 
+                // The last customer has none after it to go to.
+                if (app().custno >= app().Weekf[0].Cust_Max()) return;
                 app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
                 app().custno++;
                 while (!app().Weekf[0].Read_Data(app().custno)) {

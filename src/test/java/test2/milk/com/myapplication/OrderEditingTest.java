@@ -85,6 +85,11 @@ public class OrderEditingTest {
         assertEquals(" Jones - 2 High St", wv.getTitle().toString());
         wv.findViewById(R.id.up).performClick();
         assertEquals(" Smith - 1 High St", wv.getTitle().toString());
+        wv.findViewById(R.id.up).performClick();                // Smith is the first customer, Brown the last
+        assertEquals(" Smith - 1 High St", wv.getTitle().toString());
+        for (int i = 0; i < 3; i++) wv.findViewById(R.id.Down).performClick();
+        assertEquals(" Brown - 3 Low Rd", wv.getTitle().toString());
+        for (int i = 0; i < 2; i++) wv.findViewById(R.id.up).performClick();
 
         // Alternative orders in slots 3 and 1 get different weeks
         sp.setSelection(4);
