@@ -163,7 +163,7 @@ public class Additem extends AppCompatActivity {
             short backlink=items.get(position).backlink;
            // A header click only toggles it open or closed and rebuilds the list. It never opens
            // the confirmation screen.
-           if(got_type_info && items.get(position).item == 0) {
+           if(got_type_info && items.get(position).item <= 0) {
               if( app().m_typesubtype.get(backlink).isOpen())
                    app().m_typesubtype.get(backlink).setClosed();
               else

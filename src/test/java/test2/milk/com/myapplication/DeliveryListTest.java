@@ -442,6 +442,14 @@ public class DeliveryListTest {
     }
 
     @Test
+    public void j8HeaderNumberedBelowZero() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.headerItem = -1;                                                  // the types header opens and closes all the same
+        open(w);
+        assertEquals("Smith\r\n      1  Bread\r\n", whoGets("Bread"));
+    }
+
+    @Test
     public void j29DumpsEachChangedCustomer() throws Exception {
         open(WeekFileWriter.sample());
         shadowOf(f).clickMenuItem(10);              // System Options: Enable Data Dump

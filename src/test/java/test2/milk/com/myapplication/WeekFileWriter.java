@@ -52,6 +52,7 @@ public class WeekFileWriter {
     public String round2 = "07700 900123|DD Name|Acc Name|12-34-56|12345678|Bank";
     public String email = "dairy@example.com", flags = "AB", vatNo = "GB123", tele1 = "01234 567890";
     public boolean runTotals;               // round option DisplayRunTotals (del_charge[7] bit 0)
+    public byte headerItem;                 // item number of the types header "Dairy" (0 or below)
     public final List<Item> items = new ArrayList<>();
     public final List<Customer> customers = new ArrayList<>();
     public final List<int[]> lists = new ArrayList<>();    // per list: from,to pairs relative to Cust_Min
@@ -131,7 +132,7 @@ public class WeekFileWriter {
         rec[506] = record(12, str(flags));
         Rec types = new Rec();
         types.d.writeShort(1 + items.size());
-        types.d.write(new byte[]{0, 0, 0, 0, -1, -1});
+        types.d.write(new byte[]{0, 0, (byte) (headerItem >> 8), headerItem, -1, -1});
         types.d.write(str("Dairy"));
         for (int i = 0; i < items.size(); i++) {
             types.d.write(new byte[]{1, 0, 0, (byte) (i + 1), 0, 0});
