@@ -97,17 +97,18 @@ public class Change_Item extends Activity {
                     app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].ChangeItem((short) -itno);
 
                     // From the delivery list, the cached order lines and the item array are also
-                    // compacted to match.
+                    // compacted to match, and the lines of the later items follow them up one place.
                     if (app().from_delivery_list) {                       // remove the item's lines from app.m_orders
                         // start at the next line
                         for (int i = app().lasttouched + 1; i < app().m_orders.size(); i++) {
                             if (app().Weekf[0].savecustno != app().m_orders.get(i).Custno)
                                 break;
                             else if (app().m_orders.get(i).itemno == WeekView.Row) {
-                                // After remove(i), i still moves on, so the line that shifts into
-                                // slot i is never checked.
-                                app().m_orders.remove(i);
+                                // i steps back, so the line that shifts into slot i is checked next.
+                                app().m_orders.remove(i--);
                             }
+                            else if (app().m_orders.get(i).itemno > WeekView.Row)
+                                app().m_orders.get(i).itemno--;
                         }
                         // move the items after the deleted item up one place
                         for (int i = WeekView.Row + 1; i < app().Weekf[0].customer.week[WeekView.ft].getN_items(); i++) {

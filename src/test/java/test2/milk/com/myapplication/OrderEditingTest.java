@@ -177,6 +177,24 @@ public class OrderEditingTest {
         noErrors();
     }
 
+    // J14: deleting an item from the delivery list's Edit Week moves the lines of the later items up with them
+    @Test
+    public void deleteItemKeepsLaterLines() throws Exception {
+        WeekFileWriter w = creamAndButterOnDay4();
+        w.customers.get(0).order(1, 4, 1);                      // Smith this week: Milk, Bread, Cream
+        open(w);
+        int h = header(cust(1));
+        WeekView wv = start(AppDriver.contextMenu(list, h, "Edit Week"), WeekView.class);
+        GridView g2 = wv.findViewById(R.id.grid2);
+        Change_Item ci = start(wv, () -> g2.getOnItemLongClickListener().onItemLongClick(g2, null, 0, 0), Change_Item.class);
+        Additem_YesNo yes = start(ci, () -> ci.findViewById(R.id.changeitem_del).performClick(), Additem_YesNo.class);
+        yes.findViewById(R.id.additem_yes).performClick();
+        back(ci, yes);
+        back(wv, ci);
+        assertEquals(0, app().m_orders.get(h + 1).itemno);     // Bread
+        assertEquals(1, app().m_orders.get(h + 2).itemno);     // Cream
+    }
+
     // J14: "from today" on a This Week item changes the Standing Order row of that item, none where it has none
     @Test
     public void changeFromTodayFollowsTheStandingOrderItem() throws Exception {
