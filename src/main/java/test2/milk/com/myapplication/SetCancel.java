@@ -40,7 +40,7 @@ public class SetCancel extends AppCompatActivity
     boolean[] reset_flag = new boolean[4];
     /**
      * Set by the Can buttons before a dialog starts, and read in onActivityResult to know which
-     * cancellation the result is for.
+     * cancellation the result is for; kept in the saved state, so a recreated screen still knows.
      */
     int Cancel_no = 0;
     /**
@@ -362,6 +362,7 @@ public class SetCancel extends AppCompatActivity
         super.onSaveInstanceState(savedState);
         Log.d("xxxSetCancel","Save");
         app().writeBundle(this);
+        savedState.putInt("Cancel_no", Cancel_no);
     }
 
     //---------------- RestoreInstanceState -----------------------------
@@ -371,6 +372,7 @@ public class SetCancel extends AppCompatActivity
     public void RestoreInstanceState(Bundle savedState)
     {
         Log.d("xxxSetCancel","Restore");
+        Cancel_no = savedState.getInt("Cancel_no");
 
         // Reloads shared data only when the order list is gone, so live data held in memory is not
         // replaced.

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -357,6 +358,20 @@ public class OrderEditingTest {
         assertTrue(java.util.Arrays.equals(new short[]{can, can, 1, 1, 1, can, can}, c.week[1].items[1].quant));
         assertTrue(!c.c_cancel_Data[1].cancel_set);
         noErrors();
+    }
+
+    // J15: Reset Cancel confirmed after the screen was recreated (rotated) while it asked
+    @Test
+    public void resetCancelAfterRecreate() throws Exception {
+        open(WeekFileWriter.sample());
+        longPress(cust(2), "Cancel->>", "  Period").run();     // Jones has cancel 1
+        ActivityController<SetCancel> c = Robolectric.buildActivity(SetCancel.class, shadowOf(list).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.can1button).performClick();
+        Intent ask = shadowOf(c.get()).getNextStartedActivity();
+        shadowOf(list.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);   // saving the state writes the bundle file
+        SetCancel sc = c.recreate().get();
+        shadowOf(sc).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(" ", ((TextView) sc.findViewById(R.id.can1)).getText().toString());
     }
 
     // ---- helpers ----
