@@ -1072,13 +1072,14 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
         //=================================================
         TextView tv;
 
-            // Recycled views are reused. Visibility is set to GONE but never reset, so a reused
-            // cell can stay hidden.
+            // Recycled views are reused, so a cell that a hidden row set to GONE is shown again
+            // here.
             if (v == null) {
                 v = new TextView(ctxt);
             }
 
             tv = (TextView) v;
+            tv.setVisibility(View.VISIBLE);
             tv.setTextSize(18);
             tv.setPadding(0,0,0,0);
             // 30 dp turned into pixels. Example: at 480 dpi, 30 * 480 / 160 = 90 px.

@@ -45,6 +45,9 @@ public class OrderEditingTest {
         assertEquals("This Week", sp.getAdapter().getItem(1));
         GridView g2 = wv.findViewById(R.id.grid2);
         assertEquals(16, g2.getAdapter().getCount());          // Milk, Bread: item + 7 days each
+        TextView hidden = new TextView(wv);                     // a cell recycled from a hidden row
+        hidden.setVisibility(android.view.View.GONE);
+        assertEquals(android.view.View.VISIBLE, g2.getAdapter().getView(1, hidden, g2).getVisibility());
 
         // This Week: Milk on day 3 becomes 5; the day 4 title cancels day 4
         Value_Input_Activity vi = start(wv, () -> shadowOf(g2).performItemClick(3), Value_Input_Activity.class);
