@@ -855,7 +855,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                 if (j == i || app().Weekf[0].customer.c_cancel_Data[j] == null) continue;
                 if (!app().Weekf[0].customer.c_cancel_Data[j].cancel_set) continue;
                 if (app().cancel_days[i-1][0] <= app().cancel_days[j-1][1] &&
-                        app().cancel_days[j-1][1] <= app().cancel_days[i-1][0])
+                        app().cancel_days[j-1][0] <= app().cancel_days[i-1][1])
                     two_cancel_periods_overlap = true;
             }
         }

@@ -257,6 +257,17 @@ public class OrderEditingTest {
         assertEquals("r", app().m_orders.get(header(cust(3)) + 1).line[1]);            // this week differs from its standing order
     }
 
+    // J15: a cancel until further notice from today overlaps Jones's cancel of next week
+    @Test
+    public void overlappingCancels() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        t_day_week_year t = WeekFileWriter.today(1);
+        w.customers.get(1).utfn = new byte[]{t.day, t.week, t.year};
+        open(w);
+        assertTrue(GlobalData.Weekf[0].Read_Data(cust(2)));
+        assertTrue(WeekView.get_rel_cancel_day_numbers());
+    }
+
     // J15: a one-day cancel on 1 January, when that day ends the round year before, ends on the day it starts
     @Test
     public void oneDayCancelOnNewYearsDay() throws Exception {
