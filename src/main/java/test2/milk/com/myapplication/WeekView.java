@@ -491,6 +491,8 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             public void onClick(View v) {
             //============
 
+                // The first customer, in the file or in the list, has none before it to go to.
+                if (app().custno <= app().Weekf[0].Cust_Min() + 1 || app().lasttouched <= 0) return;
                 app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
                 app().custno--;
                 while (!app().Weekf[0].Read_Data(app().custno)) {
@@ -523,6 +525,8 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             public void onClick(View v) {
             //============
 
+                // The last customer has none after it to go to.
+                if (app().custno >= app().Weekf[0].Cust_Max()) return;
                 app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
                 app().custno++;
                 while (!app().Weekf[0].Read_Data(app().custno)) {
@@ -851,7 +855,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                 if (j == i || app().Weekf[0].customer.c_cancel_Data[j] == null) continue;
                 if (!app().Weekf[0].customer.c_cancel_Data[j].cancel_set) continue;
                 if (app().cancel_days[i-1][0] <= app().cancel_days[j-1][1] &&
-                        app().cancel_days[j-1][1] <= app().cancel_days[i-1][0])
+                        app().cancel_days[j-1][0] <= app().cancel_days[i-1][1])
                     two_cancel_periods_overlap = true;
             }
         }
@@ -1068,13 +1072,14 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
         //=================================================
         TextView tv;
 
-            // Recycled views are reused. Visibility is set to GONE but never reset, so a reused
-            // cell can stay hidden.
+            // Recycled views are reused, so a cell that a hidden row set to GONE is shown again
+            // here.
             if (v == null) {
                 v = new TextView(ctxt);
             }
 
             tv = (TextView) v;
+            tv.setVisibility(View.VISIBLE);
             tv.setTextSize(18);
             tv.setPadding(0,0,0,0);
             // 30 dp turned into pixels. Example: at 480 dpi, 30 * 480 / 160 = 90 px.

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,6 +45,9 @@ public class OrderEditingTest {
         assertEquals("This Week", sp.getAdapter().getItem(1));
         GridView g2 = wv.findViewById(R.id.grid2);
         assertEquals(16, g2.getAdapter().getCount());          // Milk, Bread: item + 7 days each
+        TextView hidden = new TextView(wv);                     // a cell recycled from a hidden row
+        hidden.setVisibility(android.view.View.GONE);
+        assertEquals(android.view.View.VISIBLE, g2.getAdapter().getView(1, hidden, g2).getVisibility());
 
         // This Week: Milk on day 3 becomes 5; the day 4 title cancels day 4
         Value_Input_Activity vi = start(wv, () -> shadowOf(g2).performItemClick(3), Value_Input_Activity.class);
@@ -85,6 +89,11 @@ public class OrderEditingTest {
         assertEquals(" Jones - 2 High St", wv.getTitle().toString());
         wv.findViewById(R.id.up).performClick();
         assertEquals(" Smith - 1 High St", wv.getTitle().toString());
+        wv.findViewById(R.id.up).performClick();                // Smith is the first customer, Brown the last
+        assertEquals(" Smith - 1 High St", wv.getTitle().toString());
+        for (int i = 0; i < 3; i++) wv.findViewById(R.id.Down).performClick();
+        assertEquals(" Brown - 3 Low Rd", wv.getTitle().toString());
+        for (int i = 0; i < 2; i++) wv.findViewById(R.id.up).performClick();
 
         // Alternative orders in slots 3 and 1 get different weeks
         sp.setSelection(4);
@@ -172,6 +181,24 @@ public class OrderEditingTest {
         noErrors();
     }
 
+    // J14: deleting an item from the delivery list's Edit Week moves the lines of the later items up with them
+    @Test
+    public void deleteItemKeepsLaterLines() throws Exception {
+        WeekFileWriter w = creamAndButterOnDay4();
+        w.customers.get(0).order(1, 4, 1);                      // Smith this week: Milk, Bread, Cream
+        open(w);
+        int h = header(cust(1));
+        WeekView wv = start(AppDriver.contextMenu(list, h, "Edit Week"), WeekView.class);
+        GridView g2 = wv.findViewById(R.id.grid2);
+        Change_Item ci = start(wv, () -> g2.getOnItemLongClickListener().onItemLongClick(g2, null, 0, 0), Change_Item.class);
+        Additem_YesNo yes = start(ci, () -> ci.findViewById(R.id.changeitem_del).performClick(), Additem_YesNo.class);
+        yes.findViewById(R.id.additem_yes).performClick();
+        back(ci, yes);
+        back(wv, ci);
+        assertEquals(0, app().m_orders.get(h + 1).itemno);     // Bread
+        assertEquals(1, app().m_orders.get(h + 2).itemno);     // Cream
+    }
+
     // J14: "from today" on a This Week item changes the Standing Order row of that item, none where it has none
     @Test
     public void changeFromTodayFollowsTheStandingOrderItem() throws Exception {
@@ -228,6 +255,17 @@ public class OrderEditingTest {
         open(w);
         assertEquals("u", app().m_orders.get(header(cust(1)) + 1).line[1]);
         assertEquals("r", app().m_orders.get(header(cust(3)) + 1).line[1]);            // this week differs from its standing order
+    }
+
+    // J15: a cancel until further notice from today overlaps Jones's cancel of next week
+    @Test
+    public void overlappingCancels() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        t_day_week_year t = WeekFileWriter.today(1);
+        w.customers.get(1).utfn = new byte[]{t.day, t.week, t.year};
+        open(w);
+        assertTrue(GlobalData.Weekf[0].Read_Data(cust(2)));
+        assertTrue(WeekView.get_rel_cancel_day_numbers());
     }
 
     // J15: a one-day cancel on 1 January, when that day ends the round year before, ends on the day it starts
@@ -334,6 +372,20 @@ public class OrderEditingTest {
         assertTrue(java.util.Arrays.equals(new short[]{can, can, 1, 1, 1, can, can}, c.week[1].items[1].quant));
         assertTrue(!c.c_cancel_Data[1].cancel_set);
         noErrors();
+    }
+
+    // J15: Reset Cancel confirmed after the screen was recreated (rotated) while it asked
+    @Test
+    public void resetCancelAfterRecreate() throws Exception {
+        open(WeekFileWriter.sample());
+        longPress(cust(2), "Cancel->>", "  Period").run();     // Jones has cancel 1
+        ActivityController<SetCancel> c = Robolectric.buildActivity(SetCancel.class, shadowOf(list).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.can1button).performClick();
+        Intent ask = shadowOf(c.get()).getNextStartedActivity();
+        shadowOf(list.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);   // saving the state writes the bundle file
+        SetCancel sc = c.recreate().get();
+        shadowOf(sc).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(" ", ((TextView) sc.findViewById(R.id.can1)).getText().toString());
     }
 
     // ---- helpers ----
