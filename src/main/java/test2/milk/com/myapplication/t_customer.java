@@ -627,7 +627,7 @@ public class t_customer {
             for (int dd=1; dd<4; dd++)
                 if (dd != zz && c_cancel_Data[dd]!= null && c_cancel_Data[dd].cancel_set)
                     if (GlobalData.cancel_days[zz-1][0] <= GlobalData.cancel_days[dd-1][1] &&
-                        GlobalData.cancel_days[dd-1][1] <= GlobalData.cancel_days[zz-1][0])
+                        GlobalData.cancel_days[dd-1][0] <= GlobalData.cancel_days[zz-1][1])
                     {
                         overlap = true;
                     }

@@ -247,6 +247,17 @@ public class OrderEditingTest {
         assertTrue(t1, t1.matches("NO DEL\n (\\w+ 1 Jan \\d+) lastday \\1 "));
     }
 
+    // J15: two period cancels that share days overlap
+    @Test
+    public void overlappingCancels() throws Exception {
+        WeekFileWriter w = WeekFileWriter.sample();
+        t_day_week_year t = WeekFileWriter.today(1);
+        w.customers.get(0).cancel1 = new int[]{1, 3};                  // Smith: days 2 to 4, and in slot 3 days 3 to 5
+        w.customers.get(0).fields = new byte[]{53, 3, t.week, t.year, 5, t.week, t.year, 1, 0, 0, 0, 0, 0, 0};
+        open(w);
+        assertTrue(reread(cust(1)).get_rel_cancel_day_numbers());
+    }
+
     // J15: period cancels in slots 1-3 (dates, UTFN with a reason), the month arrows, reset
     @Test
     public void periodCancels() throws Exception {
