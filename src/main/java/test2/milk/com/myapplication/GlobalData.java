@@ -433,8 +433,8 @@ public class GlobalData extends Application
 				m_orders = tmp.getParcelableArrayList("list_data");
 				byte[] customer = tmp.getByteArray("customer");
 				// Reopens the week file only when it was open before and is not loaded now. It
-				// then compares the stored customer bytes with the file and reports when they
-				// differ.
+				// then compares the stored customer bytes with the file, reports when they
+				// differ, and loads the customer.
 				if (fileopen && Weekf[0] == null) {
 					Weekf[0] = new Weekfile(0);
 					Weekf[0].Openfile(data_folder + week_filename);
@@ -445,6 +445,7 @@ public class GlobalData extends Application
 						if (customer.length > 1 && !Arrays.equals(cust, customer)) {
 							front.BIG_ERROR("Customer change not saved");
 						}
+						Weekf[0].Read_Data(savedCustno);		// the screens find this customer loaded
 					}
 
 				}

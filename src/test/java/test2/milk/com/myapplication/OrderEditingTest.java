@@ -257,17 +257,6 @@ public class OrderEditingTest {
         assertEquals("r", app().m_orders.get(header(cust(3)) + 1).line[1]);            // this week differs from its standing order
     }
 
-    // J15: a cancel until further notice from today overlaps Jones's cancel of next week
-    @Test
-    public void overlappingCancels() throws Exception {
-        WeekFileWriter w = WeekFileWriter.sample();
-        t_day_week_year t = WeekFileWriter.today(1);
-        w.customers.get(1).utfn = new byte[]{t.day, t.week, t.year};
-        open(w);
-        assertTrue(GlobalData.Weekf[0].Read_Data(cust(2)));
-        assertTrue(WeekView.get_rel_cancel_day_numbers());
-    }
-
     // J15: a one-day cancel on 1 January, when that day ends the round year before, ends on the day it starts
     @Test
     public void oneDayCancelOnNewYearsDay() throws Exception {
@@ -285,15 +274,19 @@ public class OrderEditingTest {
         assertTrue(t1, t1.matches("NO DEL\n (\\w+ 1 Jan \\d+) lastday \\1 "));
     }
 
-    // J15: two period cancels that share days overlap
+    // J15: two period cancels that share days overlap: Smith's in slots 1 and 3; Jones's cancel of next
+    // week and a cancel until further notice from today (Edit Week's check)
     @Test
     public void overlappingCancels() throws Exception {
         WeekFileWriter w = WeekFileWriter.sample();
         t_day_week_year t = WeekFileWriter.today(1);
         w.customers.get(0).cancel1 = new int[]{1, 3};                  // Smith: days 2 to 4, and in slot 3 days 3 to 5
         w.customers.get(0).fields = new byte[]{53, 3, t.week, t.year, 5, t.week, t.year, 1, 0, 0, 0, 0, 0, 0};
+        w.customers.get(1).utfn = new byte[]{t.day, t.week, t.year};
         open(w);
         assertTrue(reread(cust(1)).get_rel_cancel_day_numbers());
+        assertTrue(GlobalData.Weekf[0].Read_Data(cust(2)));
+        assertTrue(WeekView.get_rel_cancel_day_numbers());
     }
 
     // J15: period cancels in slots 1-3 (dates, UTFN with a reason), the month arrows, reset

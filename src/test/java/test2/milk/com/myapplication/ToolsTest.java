@@ -485,6 +485,7 @@ public class ToolsTest {
         app().onCreate();
         Robolectric.buildActivity(WeekView.class, week.getIntent()).setup(saved);
         assertEquals(brown, app().custno);
+        assertEquals("Brown", GlobalData.Weekf[0].customer.name[0]);
     }
 
     // J38: each payment goes into log/<week>.html under the customer's heading.
