@@ -112,7 +112,12 @@ public class SMSW_send extends AppCompatActivity {
             w.close();
 
         } catch (IOException ex) {
-            Toast.makeText(getBaseContext(), "SMS Log Write Failure", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getBaseContext(), "SMS Log Write Failure", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 

@@ -51,6 +51,7 @@ public class SmsTest {
     @After
     public void stopServer() throws Exception {
         if (server != null) server.stop();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     /** Serves SMS_Text from the PC folder (unless serve is false) and opens "SMS Invoices" from the launcher. */
@@ -205,5 +206,16 @@ public class SmsTest {
         String text = String.join("", lastSms().getParts());
         assertEquals(1, count(text, "Smith week 1 owes 5.50"));
         assertEquals(1, count(text, "Smith week 2 owes 7.00"));
+    }
+
+    // A send log that cannot be written gives a toast, and the texts after it still go.
+    @Test
+    public void logWriteFailureKeepsSending() throws Exception {
+        open(true, "127.0.0.1");
+        getList();
+        new File(GlobalData.getInstance().mysdcard + "Milk_SMS/SMS_Log.log").mkdir();
+        send();
+        assertEquals("07700900001", lastSms().getDestinationAddress());
+        assertEquals("SMS Log Write Failure", ShadowToast.getTextOfLatestToast());
     }
 }
