@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -217,7 +218,12 @@ public class SMSW_send extends AppCompatActivity {
                 File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
                 file.delete();
             } catch (FileNotFoundException e) {
-                Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             } catch (IOException e1) {
                 front.BIG_ERROR(e1.getMessage());
             }
