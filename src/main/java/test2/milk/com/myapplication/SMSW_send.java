@@ -668,16 +668,15 @@ public class SMSW_send extends AppCompatActivity {
                 pB.setVisibility(View.VISIBLE);
                 pB.setMax(101);
                 Log.d("Milk ", "Start Sending Invoices");
-                // This condition is true for every status a task can have. A new task is therefore
-                // always built, and execute is only ever called on a new instance.
+                // A new task is built and run only when none is running, so a tap while a batch
+                // is being sent starts no second one.
                 if (send_invoices == null ||
                         send_invoices.isCancelled() ||
                         send_invoices.getStatus() == AsyncTask.Status.FINISHED ||
-                        send_invoices.getStatus() == AsyncTask.Status.PENDING |
-                                send_invoices.getStatus() == AsyncTask.Status.RUNNING) {
+                        send_invoices.getStatus() == AsyncTask.Status.PENDING) {
                     send_invoices = new Send_invoices(context, listOfMessages);
+                    send_invoices.execute();
                 }
-                send_invoices.execute();
             }
         });
         SMS_Log = findViewById(R.id.sms_Button03);

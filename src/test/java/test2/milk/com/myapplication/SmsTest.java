@@ -183,7 +183,7 @@ public class SmsTest {
         assertEquals(String.join("\n\n", log) + "\n\n", ScrollPage.text.getText().toString());
     }
 
-    // Back while sending stops it; Send again then sends each number once, each text once.
+    // Back while sending stops it; Send again, tapped twice, then sends each number once, each text once.
     @Test
     public void backStopsSending() throws Exception {
         open(true, "127.0.0.1");
@@ -200,6 +200,8 @@ public class SmsTest {
         assertEquals(View.GONE, sms.findViewById(R.id.progressBar1).getVisibility());
 
         sms.findViewById(R.id.sms_Button02).performClick();
+        sms.findViewById(R.id.sms_Button02).performClick();
+        assertEquals(1, queued.size());
         runInBackground(queued.remove(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, log().size());
