@@ -466,9 +466,8 @@ public class SMSW_send_OLD extends Activity {
 
 	/* super profile bar dialog box that handles messages sent from threads */
 	public Handler handler = new Handler() {
-		// This two-argument handleMessage does not override Handler.handleMessage(Message), so the
-		// looper never calls it and messages posted to this handler have no effect.
-		public void handleMessage(Message msg, Context context) {
+		@Override
+		public void handleMessage(Message msg) {
 			if (msg.what == FINISED_LOUD) {
 
 				pB.setVisibility(View.GONE);
@@ -477,7 +476,7 @@ public class SMSW_send_OLD extends Activity {
 					Uri notification = RingtoneManager
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					Ringtone r = RingtoneManager.getRingtone(
-							context.getApplicationContext(), notification);
+							getApplicationContext(), notification);
 					r.play();
 				} catch (Exception e) {
 				}

@@ -146,7 +146,8 @@ public class PrintingTest {
         assertEquals("MTP-II (Esc/Pos)", GlobalData.bt_name);
     }
 
-    // J22: note by SMS: Milk_SMS/SMS_Text, shown by ScrollPage, Send SMS ends in an SMS intent to the mobile.
+    // J22: note by SMS: Milk_SMS/SMS_Text, shown by ScrollPage, Send SMS ends in an SMS intent to the mobile
+    // and hides the progress bar.
     @Test
     public void deliveryNoteBySms() throws Exception {
         start(WeekFileWriter.sample());
@@ -164,6 +165,8 @@ public class PrintingTest {
         assertEquals(Intent.ACTION_SENDTO, i.getAction());
         assertEquals("+447700 900001", i.getData().getSchemeSpecificPart());
         assertTrue(i.getStringExtra("sms_body").contains("DELIVERY NOTE") && i.getStringExtra("sms_body").contains("   2 Milk"));
+        waitFor(() -> send.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals(View.GONE, send.findViewById(R.id.progressBar1).getVisibility());
     }
 
     // J21, J22: a cash item delivered today counts its price once on the Esc/Pos and SMS notes.
