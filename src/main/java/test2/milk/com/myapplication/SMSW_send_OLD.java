@@ -274,12 +274,15 @@ public class SMSW_send_OLD extends Activity {
 						while ((line = f.readLine()) != null) {
 							// A log entry is a "_yyMMdd_HHmmss" line, then the phone line, then
 							// the message (see sms_log). The number is cut from the first message
-							// line at its first space, so a line with no space makes indexOf
-							// return -1 and substring throw.
+							// line at its first space; a line with no space is the number itself,
+							// and a log that ends inside an entry ends the reading.
 							if (line.startsWith("_")) {
 								temp = f.readLine();
 								temp = f.readLine();
-								temp = temp.substring(0, temp.indexOf(" "));
+								if (temp == null) {
+									break;
+								}
+								temp = temp.split(" ")[0];
 								// This one number is never added to the sent list, so messages to
 								// it are sent again on every run.
 								if (temp.matches("07700900000")) {
@@ -355,10 +358,6 @@ public class SMSW_send_OLD extends Activity {
 								line = line.substring(1);
 								subdate = line.substring(line.indexOf(";") + 1);
 								rec = line.substring(0, line.indexOf(";"));
-								/* conv to international prefix "+44" */
-								if (rec.startsWith("07")) {
-									rec = rec.replaceFirst("0", "+44");
-								}
 								msg = "";
 							}// if
 							else {
@@ -371,6 +370,10 @@ public class SMSW_send_OLD extends Activity {
 						// ends.
 						if (msg != null && msg.length() != 0) {
 							if (!sentList.contains(rec)) {
+								/* conv to international prefix "+44" */
+								if (rec.startsWith("07")) {
+									rec = rec.replaceFirst("0", "+44");
+								}
 								sendSMS(rec, subdate, msg);
 							}
 						}

@@ -169,6 +169,23 @@ public class PrintingTest {
         assertEquals(View.GONE, send.findViewById(R.id.progressBar1).getVisibility());
     }
 
+    // J22: Send SMS skips a mobile in the send log, whose entries may end short.
+    @Test
+    public void smsSkipsLoggedMobile() throws Exception {
+        start(WeekFileWriter.sample());
+        File dir = new File(GlobalData.getInstance().mysdcard + "Milk_SMS");
+        dir.mkdirs();
+        Files.write(new File(dir, "SMS_Text").toPath(), ";07700900002;Jones\nJones owes\n;07700900001;Smith\nSmith owes\n".getBytes());
+        Files.write(new File(dir, "SMS_Log.log").toPath(), "_261201_090000\n07700900002\n07700900002\n\n_261201_090100\n".getBytes());
+        ScrollPage page = Robolectric.buildActivity(ScrollPage.class, new Intent(f, ScrollPage.class).putExtra("SMS_Text", true)).setup().get();
+        page.findViewById(R.id.scrollButton).performClick();
+        SMSW_send_OLD send = Robolectric.buildActivity(SMSW_send_OLD.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> send.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals("+447700900001", shadowOf(send).getNextStartedActivity().getData().getSchemeSpecificPart());
+        assertNull(shadowOf(send).getNextStartedActivity());
+    }
+
     // J21, J22: a cash item delivered today counts its price once on the Esc/Pos and SMS notes.
     @Test
     public void cashItemOnNotes() throws Exception {
