@@ -626,10 +626,13 @@ public class SMSW_send_OLD extends Activity {
 				del_file.delete();
 
 			} catch (FileNotFoundException fe) {
-				// Toast is called from the background thread here, where no Looper has been
-				// prepared.
-				Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG)
-						.show();
+				// The toast is shown on the UI thread; this background thread has no Looper.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			} catch (IOException ioe) {
 				front.BIG_ERROR(ioe.getMessage());
 			}
