@@ -80,10 +80,11 @@ public void onCreate(Bundle savedInstanceState) {
 
         Intent mainIntent = this.getIntent();
 		dest =  mainIntent.getIntExtra("dest", DELIVERY_NOTE) ;
-		// finish() only asks for the activity to close. The rest of onCreate still runs after it.
+		// finish() only asks for the activity to close, so onCreate returns after it.
 		if (!app().alreadyhasPermissions2(this, 0))
 		{
 			this.finish();
+			return;
 		}
 		bfwd = mainIntent.getDoubleExtra("BFWD",0.00);
 		 DecimalFormat df =  new DecimalFormat("0.00"); 
