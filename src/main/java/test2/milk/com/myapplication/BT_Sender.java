@@ -217,8 +217,10 @@ public class BT_Sender extends AppCompatActivity {
                                             }
                                         });
                                     } else {
-                                        // A line longer than 1024 bytes with no newline overruns
-                                        // readBuffer and ends the thread with an index exception.
+                                        // readBuffer grows to hold a line longer than 1024 bytes.
+                                        if (readBufferPosition == readBuffer.length) {
+                                            readBuffer = Arrays.copyOf(readBuffer, readBuffer.length * 2);
+                                        }
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }

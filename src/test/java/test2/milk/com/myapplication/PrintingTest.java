@@ -186,6 +186,18 @@ public class PrintingTest {
         assertNull(shadowOf(send).getNextStartedActivity());
     }
 
+    // J21: a printer reply longer than 1024 bytes is read up to its newline.
+    @Test
+    public void longPrinterReplyIsRead() throws Exception {
+        start(WeekFileWriter.sample());
+        BT_Sender s = Robolectric.buildActivity(BT_Sender.class).setup().get();
+        s.mmInputStream = new java.io.ByteArrayInputStream(("x".repeat(1100) + "\n").getBytes());
+        s.beginListenForData();
+        waitFor(() -> s.getTitle().toString().startsWith("[120"));
+        s.stopWorker = true;
+        assertEquals(1100, s.getTitle().toString().split(",").length);
+    }
+
     // J21, J22: a cash item delivered today counts its price once on the Esc/Pos and SMS notes.
     @Test
     public void cashItemOnNotes() throws Exception {
