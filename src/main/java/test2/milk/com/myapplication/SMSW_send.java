@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -112,7 +113,12 @@ public class SMSW_send extends AppCompatActivity {
             w.close();
 
         } catch (IOException ex) {
-            Toast.makeText(getBaseContext(), "SMS Log Write Failure", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getBaseContext(), "SMS Log Write Failure", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -212,7 +218,12 @@ public class SMSW_send extends AppCompatActivity {
                 File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
                 file.delete();
             } catch (FileNotFoundException e) {
-                Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG).show();
+                    }
+                });
             } catch (IOException e1) {
                 front.BIG_ERROR(e1.getMessage());
             }
@@ -657,16 +668,15 @@ public class SMSW_send extends AppCompatActivity {
                 pB.setVisibility(View.VISIBLE);
                 pB.setMax(101);
                 Log.d("Milk ", "Start Sending Invoices");
-                // This condition is true for every status a task can have. A new task is therefore
-                // always built, and execute is only ever called on a new instance.
+                // A new task is built and run only when none is running, so a tap while a batch
+                // is being sent starts no second one.
                 if (send_invoices == null ||
                         send_invoices.isCancelled() ||
                         send_invoices.getStatus() == AsyncTask.Status.FINISHED ||
-                        send_invoices.getStatus() == AsyncTask.Status.PENDING |
-                                send_invoices.getStatus() == AsyncTask.Status.RUNNING) {
+                        send_invoices.getStatus() == AsyncTask.Status.PENDING) {
                     send_invoices = new Send_invoices(context, listOfMessages);
+                    send_invoices.execute();
                 }
-                send_invoices.execute();
             }
         });
         SMS_Log = findViewById(R.id.sms_Button03);

@@ -274,12 +274,15 @@ public class SMSW_send_OLD extends Activity {
 						while ((line = f.readLine()) != null) {
 							// A log entry is a "_yyMMdd_HHmmss" line, then the phone line, then
 							// the message (see sms_log). The number is cut from the first message
-							// line at its first space, so a line with no space makes indexOf
-							// return -1 and substring throw.
+							// line at its first space; a line with no space is the number itself,
+							// and a log that ends inside an entry ends the reading.
 							if (line.startsWith("_")) {
 								temp = f.readLine();
 								temp = f.readLine();
-								temp = temp.substring(0, temp.indexOf(" "));
+								if (temp == null) {
+									break;
+								}
+								temp = temp.split(" ")[0];
 								// This one number is never added to the sent list, so messages to
 								// it are sent again on every run.
 								if (temp.matches("07700900000")) {
@@ -355,10 +358,6 @@ public class SMSW_send_OLD extends Activity {
 								line = line.substring(1);
 								subdate = line.substring(line.indexOf(";") + 1);
 								rec = line.substring(0, line.indexOf(";"));
-								/* conv to international prefix "+44" */
-								if (rec.startsWith("07")) {
-									rec = rec.replaceFirst("0", "+44");
-								}
 								msg = "";
 							}// if
 							else {
@@ -371,6 +370,10 @@ public class SMSW_send_OLD extends Activity {
 						// ends.
 						if (msg != null && msg.length() != 0) {
 							if (!sentList.contains(rec)) {
+								/* conv to international prefix "+44" */
+								if (rec.startsWith("07")) {
+									rec = rec.replaceFirst("0", "+44");
+								}
 								sendSMS(rec, subdate, msg);
 							}
 						}
@@ -466,9 +469,8 @@ public class SMSW_send_OLD extends Activity {
 
 	/* super profile bar dialog box that handles messages sent from threads */
 	public Handler handler = new Handler() {
-		// This two-argument handleMessage does not override Handler.handleMessage(Message), so the
-		// looper never calls it and messages posted to this handler have no effect.
-		public void handleMessage(Message msg, Context context) {
+		@Override
+		public void handleMessage(Message msg) {
 			if (msg.what == FINISED_LOUD) {
 
 				pB.setVisibility(View.GONE);
@@ -477,7 +479,7 @@ public class SMSW_send_OLD extends Activity {
 					Uri notification = RingtoneManager
 							.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 					Ringtone r = RingtoneManager.getRingtone(
-							context.getApplicationContext(), notification);
+							getApplicationContext(), notification);
 					r.play();
 				} catch (Exception e) {
 				}
@@ -624,10 +626,13 @@ public class SMSW_send_OLD extends Activity {
 				del_file.delete();
 
 			} catch (FileNotFoundException fe) {
-				// Toast is called from the background thread here, where no Looper has been
-				// prepared.
-				Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG)
-						.show();
+				// The toast is shown on the UI thread; this background thread has no Looper.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG)
+								.show();
+					}
+				});
 			} catch (IOException ioe) {
 				front.BIG_ERROR(ioe.getMessage());
 			}

@@ -146,7 +146,8 @@ public class PrintingTest {
         assertEquals("MTP-II (Esc/Pos)", GlobalData.bt_name);
     }
 
-    // J22: note by SMS: Milk_SMS/SMS_Text, shown by ScrollPage, Send SMS ends in an SMS intent to the mobile.
+    // J22: note by SMS: Milk_SMS/SMS_Text, shown by ScrollPage, Send SMS ends in an SMS intent to the mobile
+    // and hides the progress bar.
     @Test
     public void deliveryNoteBySms() throws Exception {
         start(WeekFileWriter.sample());
@@ -164,6 +165,37 @@ public class PrintingTest {
         assertEquals(Intent.ACTION_SENDTO, i.getAction());
         assertEquals("+447700 900001", i.getData().getSchemeSpecificPart());
         assertTrue(i.getStringExtra("sms_body").contains("DELIVERY NOTE") && i.getStringExtra("sms_body").contains("   2 Milk"));
+        waitFor(() -> send.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals(View.GONE, send.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    // J22: Send SMS skips a mobile in the send log, whose entries may end short.
+    @Test
+    public void smsSkipsLoggedMobile() throws Exception {
+        start(WeekFileWriter.sample());
+        File dir = new File(GlobalData.getInstance().mysdcard + "Milk_SMS");
+        dir.mkdirs();
+        Files.write(new File(dir, "SMS_Text").toPath(), ";07700900002;Jones\nJones owes\n;07700900001;Smith\nSmith owes\n".getBytes());
+        Files.write(new File(dir, "SMS_Log.log").toPath(), "_261201_090000\n07700900002\n07700900002\n\n_261201_090100\n".getBytes());
+        ScrollPage page = Robolectric.buildActivity(ScrollPage.class, new Intent(f, ScrollPage.class).putExtra("SMS_Text", true)).setup().get();
+        page.findViewById(R.id.scrollButton).performClick();
+        SMSW_send_OLD send = Robolectric.buildActivity(SMSW_send_OLD.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> send.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals("+447700900001", shadowOf(send).getNextStartedActivity().getData().getSchemeSpecificPart());
+        assertNull(shadowOf(send).getNextStartedActivity());
+    }
+
+    // J21: a printer reply longer than 1024 bytes is read up to its newline.
+    @Test
+    public void longPrinterReplyIsRead() throws Exception {
+        start(WeekFileWriter.sample());
+        BT_Sender s = Robolectric.buildActivity(BT_Sender.class).setup().get();
+        s.mmInputStream = new java.io.ByteArrayInputStream(("x".repeat(1100) + "\n").getBytes());
+        s.beginListenForData();
+        waitFor(() -> s.getTitle().toString().startsWith("[120"));
+        s.stopWorker = true;
+        assertEquals(1100, s.getTitle().toString().split(",").length);
     }
 
     // J21, J22: a cash item delivered today counts its price once on the Esc/Pos and SMS notes.

@@ -51,6 +51,7 @@ public class SmsTest {
     @After
     public void stopServer() throws Exception {
         if (server != null) server.stop();
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
     }
 
     /** Serves SMS_Text from the PC folder (unless serve is false) and opens "SMS Invoices" from the launcher. */
@@ -182,7 +183,7 @@ public class SmsTest {
         assertEquals(String.join("\n\n", log) + "\n\n", ScrollPage.text.getText().toString());
     }
 
-    // Back while sending stops it; Send again then sends each number once, each text once.
+    // Back while sending stops it; Send again, tapped twice, then sends each number once, each text once.
     @Test
     public void backStopsSending() throws Exception {
         open(true, "127.0.0.1");
@@ -199,11 +200,24 @@ public class SmsTest {
         assertEquals(View.GONE, sms.findViewById(R.id.progressBar1).getVisibility());
 
         sms.findViewById(R.id.sms_Button02).performClick();
+        sms.findViewById(R.id.sms_Button02).performClick();
+        assertEquals(1, queued.size());
         runInBackground(queued.remove(0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, log().size());
         String text = String.join("", lastSms().getParts());
         assertEquals(1, count(text, "Smith week 1 owes 5.50"));
         assertEquals(1, count(text, "Smith week 2 owes 7.00"));
+    }
+
+    // A send log that cannot be written gives a toast, and the texts after it still go.
+    @Test
+    public void logWriteFailureKeepsSending() throws Exception {
+        open(true, "127.0.0.1");
+        getList();
+        new File(GlobalData.getInstance().mysdcard + "Milk_SMS/SMS_Log.log").mkdir();
+        send();
+        assertEquals("07700900001", lastSms().getDestinationAddress());
+        assertEquals("SMS Log Write Failure", ShadowToast.getTextOfLatestToast());
     }
 }
