@@ -142,6 +142,7 @@ public class CustomersPayListTest {
         Intent sms = null;
         for (int i = 0; i < 100 && sms == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);                                           // the sending thread runs in real time
             sms = shadowOf(send).getNextStartedActivity();
         }
         assertEquals("smsto:+447700 900002", sms.getDataString());
