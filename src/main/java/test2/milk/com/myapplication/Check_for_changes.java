@@ -52,10 +52,11 @@ public class Check_for_changes extends AppCompatActivity{
 
         pb = (ProgressBar) findViewById(R.id.scrollBar);
 
-        // finish() does not stop onCreate, so the rest of this method still runs, and the
-        // background scan still starts, even when permission is missing.
-        if(!app().alreadyhasPermissions2(this ,0))
+        // Without the permission the screen closes before the file copy and the background scan.
+        if(!app().alreadyhasPermissions2(this ,0)) {
             finish();
+            return;
+        }
 
 
         text = (TextView) findViewById(R.id.textView1);

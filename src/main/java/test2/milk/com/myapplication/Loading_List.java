@@ -88,6 +88,7 @@ public class Loading_List extends AppCompatActivity {
 
         if (!app().alreadyhasPermissions2(this, 0)) {
             finish();
+            return;
         }
 
         // The list indices and their count are static and survive an orientation change. They are
