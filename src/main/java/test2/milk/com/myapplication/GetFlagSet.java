@@ -78,10 +78,10 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 		
 		super.onCreate(savedInstanceState);
 		MyIntent = new Intent(this, DelList2.class);
-        // finish() only schedules the close, so the rest of onCreate still runs without the
-        // permission.
+        // Without the permission the screen closes before the file is opened and the check starts.
         if (!this.app().alreadyhasPermissions2(this, 0)) {
             finish();
+            return;
         }
 		GlobalData.Weekf[0] = new Weekfile(0);
 		// The copy on the sd card is loaded before the data-folder file is opened.
