@@ -31,7 +31,7 @@ public class PopupMenu implements MenuBuilder.Callback, MenuPresenter.Callback  
         mMenu.setCallback(this);
         mAnchor = anchor;
         mPopup = new MenuPopupHelper(context, mMenu, anchor);
-        mMenu.setCallback(this);
+        mPopup.setPresenterCallback(this);
     }
     public Menu getMenu() { return mMenu; }
     /**
