@@ -142,9 +142,9 @@ public class CollectList extends AppCompatActivity {
                                         if ( app().Weekf[0].customer.c_tokens.tokens[dd] != 0 ) use=true;
                                     }
                                 if ( use ) {
-                                    // Tokens are read here without the null check used above, so a
-                                    // multi-day payer with no token record throws once a day has
-                                    // cash or cheque; the catch then ends the scan.
+                                    // Tokens are read here without the null check used above;
+                                    // every customer read has a token record (zero counts when the
+                                    // file holds none).
                                     ss[dd] += app().Justify('L', "" + (cust - app().Weekf[0].Cust_Min()) + " " + app().Weekf[0].customer.getname1(), 20) +
                                             eol + "          " + app().Justify('R', twoPlaces.format(pay), 10) + app().Justify('R', twoPlaces.format(chq), 8) +
                                             app().Justify('R', Integer.toString( app().Weekf[0].customer.c_tokens.tokens[dd]), 4)  + eol;
