@@ -92,7 +92,7 @@ public class Data_Analysis extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             int bfrmn, unitcustnum;
-            short[][] order = new short[1000][2];
+            int[][] order = new int[1000][2];
 
             String ss = "<!DOCTYPE html><html><body>";
 
@@ -123,9 +123,9 @@ public class Data_Analysis extends AppCompatActivity {
                         // record is not parsed as another entry.
                         while (file.getFilePointer() < file.length() - 2) {
                             bfrmn++;
-                            // The record's start offset is kept as a short so the second pass can
-                            // seek back to it; offsets above 32767 wrap to negative values.
-                            order[bfrmn - 1][0] = (short) file.getFilePointer();
+                            // The record's start offset is kept so the second pass can seek back
+                            // to it.
+                            order[bfrmn - 1][0] = (int) file.getFilePointer();
                             // A fresh customer for each record, so the fields of one log entry
                             // never carry into the next.
                             GlobalData.Weekf[1].customer = new t_customer(GlobalData.Weekf[1],1);
@@ -149,8 +149,8 @@ public class Data_Analysis extends AppCompatActivity {
                         for(int j  = 0; j < bfrmn - 1; j++)
                             for(int k = 0; k < bfrmn - 1 - j; k++) {
                                 if (order[k][1] > order[k + 1][1]) {
-                                    short tmpsh1 = order[k][0];
-                                    short tmpsh2 = order[k][1];
+                                    int tmpsh1 = order[k][0];
+                                    int tmpsh2 = order[k][1];
                                     order[k][0] = order[k + 1][0];
                                     order[k][1] = order[k + 1][1];
                                     order[k + 1][0] = tmpsh1;
@@ -159,7 +159,7 @@ public class Data_Analysis extends AppCompatActivity {
                             }
 
                         t_customer last_customer =   null;
-                        short last_ucn = 0;
+                        int last_ucn = 0;
 
 
                         // The second pass re-reads each record in the order held in the table and

@@ -215,6 +215,14 @@ public class ToolsTest {
         int first = tables[1].indexOf("<td bgcolor=\"lime\" >3</td>"), second = tables[1].indexOf("<td bgcolor=\"magenta\" >4</td>");
         assertTrue(html, first > 0 && second > first);
         assertTrue(html, tables[2].contains("<td bgcolor=\"lime\" >2</td>"));
+
+        byte[] one = Files.readAllBytes(dump.toPath());             // a dump past 32767 bytes is read to its end
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(dump)) { for (int n = 0; n * one.length < 40000; n++) out.write(one); }
+        Data_Analysis big = menu(8, Data_Analysis.class);
+        waitFor(() -> shadowOf(big.webview).getLastLoadData() != null);
+        html = shadowOf(big.webview).getLastLoadData().data;
+        assertEquals(3, html.split("<table>").length);
+        assertTrue(html.endsWith("</table></body></html>"));
         noBigErrors();
     }
 
