@@ -70,7 +70,7 @@ public class Loading_List extends AppCompatActivity {
     }
 
 
-    public LongOperation longOperation = null;
+    public static LongOperation longOperation = null;
     int mSomeMemberVariable = 123;
     int daypos, dayno, LLfrom, LLto;
     boolean remaining = false;
@@ -262,6 +262,10 @@ public class Loading_List extends AppCompatActivity {
                 fun = new FunnyLookingAdapter4(context, app().nocheese, app().cheese_item, app().cheese_weight);
                 listView.setAdapter(fun);
             }
+        } else if (savedInstanceState != null && longOperation != null && longOperation.getStatus() == AsyncTask.Status.RUNNING) {
+            // Recreated (e.g. rotated) while the scan runs: that scan fills this screen's list.
+            longOperation.activityReference = new WeakReference<>(this);
+            longOperation.context = this;
         } else {
             // rows is 0 here, which is the start of a fresh run. The background task appends to
             // loading and list from this point.

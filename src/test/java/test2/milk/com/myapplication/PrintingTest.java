@@ -282,6 +282,21 @@ public class PrintingTest {
         }
     }
 
+    // J25: the screen turned while the list is built shows the list once.
+    @Test
+    public void loadingListTurnedWhileBuilt() throws Exception {
+        start(WeekFileWriter.sample());
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shadowOf(f).clickMenuItem(100 + WeekFileWriter.today(1).day);
+        org.robolectric.android.controller.ActivityController<Loading_List> c =
+                Robolectric.buildActivity(Loading_List.class, shadowOf(f).getNextStartedActivity()).setup();
+        c.recreate();
+        for (Runnable r : new java.util.ArrayList<>(held)) r.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dairy;Milk 4;Bread 1;", rows(c.get()));
+    }
+
     // J25: a day list is titled with the day's weekday and date, also when today's weekday comes before the round's start day
     @Test
     public void dayListTitle() throws Exception {
