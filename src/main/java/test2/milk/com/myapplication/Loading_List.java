@@ -220,6 +220,7 @@ public class Loading_List extends AppCompatActivity {
                                                 app().rows++;
                                             }
                                         }
+                                        if (fun != null) fun.notifyDataSetChanged();
                                     } else {
                                         StoreMan_enabled = false;
                                     }

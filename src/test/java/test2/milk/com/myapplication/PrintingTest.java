@@ -259,8 +259,13 @@ public class PrintingTest {
         for (String load : new String[]{"12", null}) {      // store-man: van load for Milk (4 needed), then Clear Load
             shadowOf(f).clickMenuItem(100 + today);
             l = loading(shadowOf(f).getNextStartedActivity());
+            boolean[] told = {false};
+            ((ListView) l.findViewById(R.id.Loadlist)).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+                @Override public void onChanged() { told[0] = true; }
+            });
             l.findViewById(R.id.StoreMan).performClick();
             password("van");
+            assertTrue(told[0]);                            // the list is told its rows are now the stock items
             if (load != null) {
                 ListView lv = l.findViewById(R.id.Loadlist);
                 lv.performItemClick(null, 0, 0);
