@@ -471,4 +471,19 @@ public class DeliveryListTest {
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < menu.getCount(); i++) assertNotEquals("Make GoCardless DD Entry", menu.getItemAtPosition(i).toString());
     }
+
+    // PopupMenu (no screen shows one yet): closing it tells its dismiss listener.
+    @Test
+    public void popupMenuTellsItsDismissListener() throws Exception {
+        WeekFileWriter.sample().write();
+        f = AppDriver.launch();
+        PopupMenu p = new PopupMenu(f, f.findViewById(android.R.id.content));
+        p.getMenu().add("Milk");
+        boolean[] dismissed = {false};
+        p.setOnDismissListener(m -> dismissed[0] = true);
+        p.show();
+        p.dismiss();
+        idle();
+        assertTrue(dismissed[0]);
+    }
 }
