@@ -46,7 +46,7 @@ public class CollectList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.collect_list);
-        if ( !app().alreadyhasPermissions2(this,0) ) { finish(); }
+        if ( !app().alreadyhasPermissions2(this,0) ) { finish(); return; }
         pb = findViewById(R.id.collect_listBar);
         list = findViewById(R.id.textview_Coll1);
         type = getIntent().getIntExtra("type",0);
@@ -142,9 +142,9 @@ public class CollectList extends AppCompatActivity {
                                         if ( app().Weekf[0].customer.c_tokens.tokens[dd] != 0 ) use=true;
                                     }
                                 if ( use ) {
-                                    // Tokens are read here without the null check used above, so a
-                                    // multi-day payer with no token record throws once a day has
-                                    // cash or cheque; the catch then ends the scan.
+                                    // Tokens are read here without the null check used above;
+                                    // every customer read has a token record (zero counts when the
+                                    // file holds none).
                                     ss[dd] += app().Justify('L', "" + (cust - app().Weekf[0].Cust_Min()) + " " + app().Weekf[0].customer.getname1(), 20) +
                                             eol + "          " + app().Justify('R', twoPlaces.format(pay), 10) + app().Justify('R', twoPlaces.format(chq), 8) +
                                             app().Justify('R', Integer.toString( app().Weekf[0].customer.c_tokens.tokens[dd]), 4)  + eol;

@@ -70,7 +70,7 @@ public class Loading_List extends AppCompatActivity {
     }
 
 
-    public LongOperation longOperation = null;
+    public static LongOperation longOperation = null;
     int mSomeMemberVariable = 123;
     int daypos, dayno, LLfrom, LLto;
     boolean remaining = false;
@@ -88,6 +88,7 @@ public class Loading_List extends AppCompatActivity {
 
         if (!app().alreadyhasPermissions2(this, 0)) {
             finish();
+            return;
         }
 
         // The list indices and their count are static and survive an orientation change. They are
@@ -219,6 +220,7 @@ public class Loading_List extends AppCompatActivity {
                                                 app().rows++;
                                             }
                                         }
+                                        if (fun != null) fun.notifyDataSetChanged();
                                     } else {
                                         StoreMan_enabled = false;
                                     }
@@ -261,6 +263,10 @@ public class Loading_List extends AppCompatActivity {
                 fun = new FunnyLookingAdapter4(context, app().nocheese, app().cheese_item, app().cheese_weight);
                 listView.setAdapter(fun);
             }
+        } else if (savedInstanceState != null && longOperation != null && longOperation.getStatus() == AsyncTask.Status.RUNNING) {
+            // Recreated (e.g. rotated) while the scan runs: that scan fills this screen's list.
+            longOperation.activityReference = new WeakReference<>(this);
+            longOperation.context = this;
         } else {
             // rows is 0 here, which is the start of a fresh run. The background task appends to
             // loading and list from this point.

@@ -291,8 +291,13 @@ public class PrintingTest {
         for (String load : new String[]{"12", null}) {      // store-man: van load for Milk (4 needed), then Clear Load
             shadowOf(f).clickMenuItem(100 + today);
             l = loading(shadowOf(f).getNextStartedActivity());
+            boolean[] told = {false};
+            ((ListView) l.findViewById(R.id.Loadlist)).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+                @Override public void onChanged() { told[0] = true; }
+            });
             l.findViewById(R.id.StoreMan).performClick();
             password("van");
+            assertTrue(told[0]);                            // the list is told its rows are now the stock items
             if (load != null) {
                 ListView lv = l.findViewById(R.id.Loadlist);
                 lv.performItemClick(null, 0, 0);
@@ -315,6 +320,21 @@ public class PrintingTest {
             DelList2.OpenFiles(null);
             assertEquals(load == null ? 0 : 12, GlobalData.Weekf[0].stock[0].read_custno);
         }
+    }
+
+    // J25: the screen turned while the list is built shows the list once.
+    @Test
+    public void loadingListTurnedWhileBuilt() throws Exception {
+        start(WeekFileWriter.sample());
+        java.util.List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shadowOf(f).clickMenuItem(100 + WeekFileWriter.today(1).day);
+        org.robolectric.android.controller.ActivityController<Loading_List> c =
+                Robolectric.buildActivity(Loading_List.class, shadowOf(f).getNextStartedActivity()).setup();
+        c.recreate();
+        for (Runnable r : new java.util.ArrayList<>(held)) r.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dairy;Milk 4;Bread 1;", rows(c.get()));
     }
 
     // J25: a day list is titled with the day's weekday and date, also when today's weekday comes before the round's start day
