@@ -341,13 +341,13 @@ public class Loading_List extends AppCompatActivity {
                     if (i < app().rows) {
                         if (app().gotTypes) {
                             // The type entry's tabs value sets how many tab characters indent the
-                            // line. Entries whose item is 0 are headings, so they print no
+                            // line. Entries whose item is 0 or below are headings, so they print no
                             // quantity and no line break.
                             for (int type = 0; type < GlobalData.m_typesubtype.get(app().loading[i][0]).tabs; type++) {
                                 line += "\t";
                             }
                             line += GlobalData.m_typesubtype.get(app().loading[i][0]).line;
-                            if (GlobalData.m_typesubtype.get(app().loading[i][0]).item == 0) {
+                            if (GlobalData.m_typesubtype.get(app().loading[i][0]).item <= 0) {
                                 line += " ";
                             } else {
                                 line += app().Justify('R', Integer.toString(app().loading[i][1]), 5);
@@ -475,7 +475,7 @@ public class Loading_List extends AppCompatActivity {
                         line += "\t";
                     }
                     item_name.setText(line + GlobalData.m_typesubtype.get(app().loading[k][0]).line);
-                    if ((GlobalData.m_typesubtype.get(app().loading[k][0]).item == 0) || (app().loading[k][1] == 0.)) {
+                    if ((GlobalData.m_typesubtype.get(app().loading[k][0]).item <= 0) || (app().loading[k][1] == 0.)) {
                         qnty.setText(" ");
                     } else {
                         qnty.setText(Integer.toString(app().loading[k][1]));
@@ -681,7 +681,7 @@ public class Loading_List extends AppCompatActivity {
                 if (app().gotTypes) {
                     for (int ii = 0; ii < GlobalData.m_typesubtype.size(); ii++) {
                         itm = GlobalData.m_typesubtype.get(ii).item;
-                        if (itm == 0) {
+                        if (itm <= 0) {
                             // Heading entries always get a loading row and a list entry. Item
                             // entries always get a row, but only get a list entry when their
                             // quantity is non-zero.

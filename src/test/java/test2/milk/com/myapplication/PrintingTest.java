@@ -322,10 +322,13 @@ public class PrintingTest {
         }
     }
 
-    // J25: the screen turned while the list is built shows the list once.
+    // J25: the screen turned while the list is built shows the list once; a types header numbered below 0
+    // is a heading too.
     @Test
     public void loadingListTurnedWhileBuilt() throws Exception {
-        start(WeekFileWriter.sample());
+        WeekFileWriter w = WeekFileWriter.sample();
+        w.headerItem = -1;
+        start(w);
         java.util.List<Runnable> held = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
         shadowOf(f).clickMenuItem(100 + WeekFileWriter.today(1).day);
