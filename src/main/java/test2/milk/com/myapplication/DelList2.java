@@ -425,7 +425,7 @@ public class DelList2 extends AppCompatActivity {
 
                     intent.setType("Value_Input");
 
-                    ((Activity) cx).startActivityForResult(intent, 4);
+                    ((Activity) cx).startActivityForResult(intent, CHANGE_REAL_QUANTITY);
 
                 } else {
                     Intent intent = new Intent(DelList2.cx, Value_Input_Activity.class);
@@ -473,7 +473,7 @@ public class DelList2 extends AppCompatActivity {
 
                 app().writeBundle(this);
                 Intent intent = new Intent(DelList2.cx, SetCancel.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, SET_PERIOD_CANCEL);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 return true;
 
@@ -938,7 +938,7 @@ public class DelList2 extends AppCompatActivity {
                     break;
                 }
                 Intent intent2 = new Intent(DelList2.cx, Search.class);
-                startActivityForResult(intent2, 8);
+                startActivityForResult(intent2, SEARCH);
                 break;
 
             case 6:
