@@ -28,7 +28,7 @@ public class Cust_Who_Get extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.scrolpage);
-        if ( !app().alreadyhasPermissions2(this,0) ) { finish();  }
+        if ( !app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ) ) { finish();  }
         item = this.getIntent().getIntExtra("item",0);
         pb = (ProgressBar) findViewById(R.id.scrollBar);
         int d = app().GetYwd_date().day;

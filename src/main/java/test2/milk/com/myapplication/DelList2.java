@@ -279,7 +279,7 @@ public class DelList2 extends AppCompatActivity {
         ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeController);
         itemTouchhelper.attachToRecyclerView(lv);
 
-        boolean permission_granted = app().alreadyhasPermissions2(this, 0);
+        boolean permission_granted = app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ);
         if (!permission_granted) {
             finish();
         }
@@ -723,7 +723,7 @@ public class DelList2 extends AppCompatActivity {
                 case GET_LOCATION:
                 {
                     if (resultCode == RESULT_OK) {
-                        boolean hasPermissions = app().alreadyhasPermissions2(this, 6);
+                        boolean hasPermissions = app().alreadyhasPermissions2(this, GlobalData.PERMISSION__FINE_LOCATION);
                         if (hasPermissions) {
                             try {
                                 LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -1607,7 +1607,7 @@ public class DelList2 extends AppCompatActivity {
                         activity.startActivityForResult(intent_dialog, GET_LOCATION);
                     } else {
 
-                        boolean hasPermissions = app().alreadyhasPermissions2(activity, 6);
+                        boolean hasPermissions = app().alreadyhasPermissions2(activity, GlobalData.PERMISSION__FINE_LOCATION);
                         if (hasPermissions) {
                             try {
                                 LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
