@@ -905,7 +905,7 @@ public class DelList2 extends AppCompatActivity {
                 break;
 
             case 17:
-                int dayno = (int) app().GetYwd_date().day;
+                int dayno = app().GetYwd_date().day;
                 Intent intent1 = new Intent(DelList2.cx, Additem.class);
                 intent1.putExtra("ft", 1);
                 intent1.putExtra("Who Uses", true);
@@ -1070,7 +1070,7 @@ public class DelList2 extends AppCompatActivity {
                 case TYPE_ITEM:
                     // Main List of Items
                     final ViewHolder2 holder1 = (ViewHolder2) holder;
-                    configureViewHolder2((ViewHolder2) holder1, position);
+                    configureViewHolder2(holder1, position);
                     holder1.v1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1515,10 +1515,10 @@ public class DelList2 extends AppCompatActivity {
 
             // pos comes from the last touched row, which onCreateContextMenu set to the row the
             // menu was opened on.
-            final DelList2 activity = (DelList2) activityReference.get();
+            final DelList2 activity = activityReference.get();
             pos1 = app().get_lasttouched();
             pos = pos1;
-            day = (int) app().GetYwd_date().day;
+            day = app().GetYwd_date().day;
 
             menuId = item.getItemId();
 
@@ -1724,7 +1724,7 @@ public class DelList2 extends AppCompatActivity {
                     String mrsID = t_round.mrsid;
                     // The first dairy line is sent Base64-encoded, with no line breaks.
                     String Head1Txt = Base64.encodeToString(t_round.dairy[0].trim().getBytes(), Base64.NO_WRAP);
-                    String params = "mrsid=" + mrsID + "&prod=" + "Y" + "&ucn=" + (int) GlobalData.Weekf[0].customer.c_ucn + "&email=" + GlobalData.Weekf[0].customer.email_address +
+                    String params = "mrsid=" + mrsID + "&prod=" + "Y" + "&ucn=" + GlobalData.Weekf[0].customer.c_ucn + "&email=" + GlobalData.Weekf[0].customer.email_address +
                             "&name=" + GlobalData.Weekf[0].customer.getname1() +
                             "&address=" + GlobalData.Weekf[0].customer.getname2() +
                             "&max=" + "28" + "&payoff=" + 0.0 + "&paynow=" + 0.0 +
