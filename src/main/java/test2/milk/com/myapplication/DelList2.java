@@ -747,7 +747,6 @@ public class DelList2 extends AppCompatActivity {
                 }
 
                 case SEARCH: {
-                    RecyclerView lv = this.lv;
                     lv.scrollToPosition(app().lasttouched);
                     app().setSelectedPosition(app().lasttouched, this.lv);
                     break;
@@ -1511,13 +1510,11 @@ public class DelList2 extends AppCompatActivity {
         public boolean onMenuItemClick(MenuItem item) {
             int day;
             final int pos;
-            int pos1;
 
             // pos comes from the last touched row, which onCreateContextMenu set to the row the
             // menu was opened on.
             final DelList2 activity = activityReference.get();
-            pos1 = app().get_lasttouched();
-            pos = pos1;
+            pos = app().get_lasttouched();
             day = app().GetYwd_date().day;
 
             menuId = item.getItemId();
@@ -1526,9 +1523,9 @@ public class DelList2 extends AppCompatActivity {
 
                 case 1: // Show Whole week from top and filter
                 {
-                    if (pos1 >= 0 && app().m_orders != null && pos1 < app().m_orders.size()) {
-                        GlobalData.display_all_items = app().m_orders.get(pos1).Custno;
-                        activity.Move_to_Top(pos1, true);
+                    if (pos >= 0 && app().m_orders != null && pos < app().m_orders.size()) {
+                        GlobalData.display_all_items = app().m_orders.get(pos).Custno;
+                        activity.Move_to_Top(pos, true);
                     }
                     break;
                 }
@@ -2058,7 +2055,6 @@ public class DelList2 extends AppCompatActivity {
                             int no_custs = GlobalData.Weekf[0].Cust_Max() - GlobalData.Weekf[0].Cust_Min() + 1;
                             publishProgress((int) (((float) ((nextcust - GlobalData.Weekf[0].Cust_Min()) * 100) / no_custs)));
 
-                            int t_cust = nextcust;
                             ArrayList<Order> pay_lines = app().get_Payment_line(true);
                             for (int i = 0; i < pay_lines.size(); i++) {
                                 m_orders.add(pay_lines.get(i));
