@@ -1331,13 +1331,13 @@ public class DelList2 extends AppCompatActivity {
                             if (app().m_orders == null || app().m_orders.size() == 0) {
                                 return false;
                             }
-                            int tui = orders.get(pos).Custno;
+                            int custno = orders.get(pos).Custno;
                             int i = pos;
-                            while (i < orders.size() && tui == orders.get(i).Custno) {
+                            while (i < orders.size() && custno == orders.get(i).Custno) {
                                 app().m_orders.get(i).delivered = val;
                                 configureViewHolder1(ViewHolder1.this, i++);
                             }
-                            app().Del_Flag.set(tui, val);
+                            app().Del_Flag.set(custno, val);
                             app().Del_Flag.save();
 
                             m_adapter.contentChanged();
