@@ -2112,10 +2112,10 @@ public class DelList2 extends AppCompatActivity {
                 i.putExtra(Intent.EXTRA_SUBJECT, "Dellist Crash - Milk version " + GlobalData.curVersion);
                 i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:" + app().mysdcard + "Milk/" + GlobalData.week_filename));
                 i.setType("application/octet-stream");
-                DelList2 gmw = activityReference.get();
-                gmw.startActivity(Intent.createChooser(i, "Emailfile"));
+                DelList2 activity = activityReference.get();
+                activity.startActivity(Intent.createChooser(i, "Emailfile"));
                 front.BIG_ERROR("BACKGROUND_PROC " + e.getMessage());
-                gmw.finish();
+                activity.finish();
             }
             Log.d("m_Orders ", String.format("size = %s",Integer.toString(m_orders.size())));
             Log.d("GetOrders ", "Done Read");
@@ -2138,17 +2138,17 @@ public class DelList2 extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
 
-            DelList2 gmw = activityReference.get();
-            gmw.allowOrientation(false);
+            DelList2 activity = activityReference.get();
+            activity.allowOrientation(false);
             GlobalData.db_error = "";
 
             if (!GlobalData.week_filename.isEmpty()) {
                 if (!new File(app().mysdcard + "Milk/" + GlobalData.week_filename).exists()) {
-                    Toast.makeText(gmw, "File does not exist", Toast.LENGTH_LONG).show();
-                    gmw.finish();
+                    Toast.makeText(activity, "File does not exist", Toast.LENGTH_LONG).show();
+                    activity.finish();
                 }
                 Log.d("DelList async", "Got here 1");
-                DelList2.OpenFiles(gmw);
+                DelList2.OpenFiles(activity);
                 if (GlobalData.fileopen) {
                     GlobalData.orderlists = "";
                     for (int i = GlobalData.Weekf[0].ListBasemin(); i <= GlobalData.Weekf[0].ListBasemax(); i++) {
@@ -2159,7 +2159,7 @@ public class DelList2 extends AppCompatActivity {
                         }
                     }
 
-                    SharedPreferences settings = gmw.getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
+                    SharedPreferences settings = activity.getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("Orderlists",GlobalData.orderlists);
                     if(Weekfile.c_round != null)
@@ -2174,27 +2174,27 @@ public class DelList2 extends AppCompatActivity {
         protected void onPostExecute(ArrayList<Order> m_orders1) {
             super.onPostExecute(m_orders1);
 
-            DelList2 gmw = activityReference.get();
-            if (gmw == null || gmw.isFinishing())
+            DelList2 activity = activityReference.get();
+            if (activity == null || activity.isFinishing())
                 return;
 
             try {
                 if(m_orders1 != null) {
                     if (app().m_orders.size() == 0)
                         app().m_orders = m_orders1;
-                    m_adapter = new RecyclerViewAdapter(cx, app().m_orders, gmw.getResources());
+                    m_adapter = new RecyclerViewAdapter(cx, app().m_orders, activity.getResources());
 
                     if (m_adapter.orders.size() > 0) {
-                        gmw.lv.setAdapter(m_adapter);
+                        activity.lv.setAdapter(m_adapter);
                     }
 
                     if (GlobalData.selected_position != -1 && GlobalData.selected_position < m_adapter.orders.size())
-                        ((LinearLayoutManager) gmw.lv.getLayoutManager()).scrollToPositionWithOffset(GlobalData.selected_position, GlobalData.height * 1 / 8);
+                        ((LinearLayoutManager) activity.lv.getLayoutManager()).scrollToPositionWithOffset(GlobalData.selected_position, GlobalData.height * 1 / 8);
                 }
             }finally{
                 pb.setVisibility(View.GONE);
                 app().DBErrors(context);
-                gmw.allowOrientation(true);
+                activity.allowOrientation(true);
                 activityReference.get().KeepActivityAlive = false;
             }
         }
