@@ -21,7 +21,7 @@ public class Cust_Who_Get extends Activity {
     ProgressBar pb;
     public static GlobalData app() {return  GlobalData.getInstance();}
     public final static int WAIT_DIALOG = 10000;
-    static String ss = "";
+    static String listing = "";
     public LongOperation longOperation = new LongOperation();
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,28 +63,28 @@ public class Cust_Who_Get extends Activity {
             try {
             // At most 10 item numbers fit, the chosen item plus 9 sharing its mnemonic; more
             // matches throw and end the search.
-            int its[] = new int[10];
+            int itemnos[] = new int[10];
             int start = app().Weekf[0].Cust_Min();
             int last = app().Weekf[0].Cust_Max();
             int needed=last-start + 1;
-            its[0] = item;
-            ss = "";
-            String s = "";
+            itemnos[0] = item;
+            listing = "";
+            String mnem = "";
             int nitems = 1;
             // collect the other stock items sharing this item's mnemonic
             if ( app().Weekf[0].stock[item-1] != null ) {
-                s = app().Weekf[0].stock[item-1].mnem;
+                mnem = app().Weekf[0].stock[item-1].mnem;
                 // A mnemonic of "---" or empty is replaced by "&&&" so that items with no mnemonic
                 // are not grouped together.
-                if ( s.matches("---") || s.matches("") ) s = "&&&";
+                if ( mnem.matches("---") || mnem.matches("") ) mnem = "&&&";
                 // Stock is scanned as 500 slots, and item numbers are stock index plus one.
                 for ( int i=0; i<500; i++) {
                     if ( i != (item-1) ) {
                         if ( app().Weekf[0].stock[i] != null ) {
                             // matches() treats the mnemonic as a regular expression and must match
                             // the whole string.
-                            if ( app().Weekf[0].stock[i].mnem.matches(s)) {
-                                its[nitems++] = i+1;
+                            if ( app().Weekf[0].stock[i].mnem.matches(mnem)) {
+                                itemnos[nitems++] = i+1;
                             }
                         }
                     }
@@ -97,17 +97,17 @@ public class Cust_Who_Get extends Activity {
                         for ( int j = 0; j< nitems; j++) {
                             // A result of 0 or more from gets_Item means the customer receives
                             // that item on day.
-                            if ( app().Weekf[0].customer.gets_Item(its[j],day) >= 0 ) got = true;
+                            if ( app().Weekf[0].customer.gets_Item(itemnos[j],day) >= 0 ) got = true;
                         }
                         if ( got ) {
-                            ss+=app().Weekf[0].customer.getname1()+"\r\n";
+                            listing+=app().Weekf[0].customer.getname1()+"\r\n";
                             for ( int j = 0; j< nitems; j++) {
                                 // The item lines come from week[1], and the customer's name is
                                 // written once before them.
                                 for ( int k=0; k<app().Weekf[0].customer.week[1].getN_items();k++) {
-                                    if ( app().Weekf[0].customer.week[1].items[k].itemno == its[j]) {
-                                        ss+="      "+app().Weekf[0].customer.week[1].items[k].display(day)+
-                                                "  "+app().Weekf[0].stock[its[j]-1].itm+"\r\n";
+                                    if ( app().Weekf[0].customer.week[1].items[k].itemno == itemnos[j]) {
+                                        listing+="      "+app().Weekf[0].customer.week[1].items[k].display(day)+
+                                                "  "+app().Weekf[0].stock[itemnos[j]-1].itm+"\r\n";
                                     }
                                 }
                             }
@@ -127,8 +127,8 @@ public class Cust_Who_Get extends Activity {
             super.onPostExecute(s);
             try {
                 // An empty result shows a toast instead of leaving the text view blank.
-                if ( ss.equals("") ) { Toast.makeText(context,"No Items to List",Toast.LENGTH_SHORT).show(); }
-                else text.setText(ss);
+                if ( listing.equals("") ) { Toast.makeText(context,"No Items to List",Toast.LENGTH_SHORT).show(); }
+                else text.setText(listing);
             }
             finally {
                 // These cleanup steps run even if showing the result throws.
