@@ -20,15 +20,15 @@ public class Change_Item extends Activity {
     Button delete, change, changefrom;
     TextView title;
     int itemtochange;
-    public String ss;
+    public String itemname;
 
     public static GlobalData app() {
         return GlobalData.getInstance();
     }
 
     @Override
-    public void onCreate(Bundle ic) {
-        super.onCreate(ic);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.changeitem);
 
         setTitle("Change Item");
@@ -39,16 +39,16 @@ public class Change_Item extends Activity {
 
         itemtochange = GlobalData.Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno;
         // Stock entries are 0-based while item numbers start at 1.
-        ss = GlobalData.Weekf[0].stock[itemtochange - 1].itm;
+        itemname = GlobalData.Weekf[0].stock[itemtochange - 1].itm;
         title = findViewById(R.id.changeitem_type);
-        title.setText(ss);
+        title.setText(itemname);
 
         delete = findViewById(R.id.changeitem_del);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent in = new Intent(Change_Item.this, Additem_YesNo.class);
-                in.putExtra("Caption", "DELETE " + ss + " ??");
+                in.putExtra("Caption", "DELETE " + itemname + " ??");
                 in.putExtra("mode", 2);
                 startActivityForResult(in, DELETE_ITEM);
             }
