@@ -64,9 +64,7 @@ public class Search extends AppCompatActivity {
         int hei = viewHeight * (app().densityDpi / 160);
 
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, hei);
-        TextView text = null;
-        Context context1 = ctxt;
-        text = new TextView(context1);
+        TextView text = new TextView(ctxt);
         text.setLayoutParams(lp);
         text.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         text.setPadding((app().densityDpi / 12), 0, 0, 0);
