@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
 public class View_Auto_Backup extends AppCompatActivity {
 
     public static GlobalData app() {
-        return (GlobalData) GlobalData.getInstance();
+        return GlobalData.getInstance();
     }
 
     TextView Text;
