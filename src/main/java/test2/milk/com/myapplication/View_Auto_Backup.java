@@ -48,7 +48,7 @@ public class View_Auto_Backup extends AppCompatActivity {
         setContentView(R.layout.orderonreturn);
         context = getApplicationContext();
         Intent passed = getIntent();
-        boolean as = passed.getBooleanExtra("Swapfile", false);
+        boolean swapfile = passed.getBooleanExtra("Swapfile", false);
         Text = (TextView) findViewById(R.id.OORCust);
         Text.setVisibility(View.GONE);
         Butt = (Button) findViewById(R.id.OOR_Del1);
@@ -56,7 +56,7 @@ public class View_Auto_Backup extends AppCompatActivity {
         setTitle("Recover Auto Backup");
         app().sortFiles();
 
-        if (!as) {
+        if (!swapfile) {
             m_adapter = new FunnyLookingAdapter2(context);
             listView = (ListView) this.findViewById(R.id.OOrlistView1);
             listView.setAdapter(m_adapter);
@@ -132,8 +132,8 @@ public class View_Auto_Backup extends AppCompatActivity {
             app().sortFiles();
             for (int i = 0; i < app().all.length; i++) {
                 String base = app().mysdcard;
-                String padded = app().all[i].getName();
-                String path = base + "Milk_Archive/" + padded;
+                String name = app().all[i].getName();
+                String path = base + "Milk_Archive/" + name;
                 // Files are tried in sortFiles order, and the first one that passes the integrity
                 // check wins.
                 if (app().Weekf[0].checkFileIntegrity(path)) {
@@ -192,8 +192,8 @@ public class View_Auto_Backup extends AppCompatActivity {
             return (true);
         }
 
-        public TextView getGenericView(int WmmiiHmmDevh) {
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, WmmiiHmmDevh * GlobalData.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        public TextView getGenericView(int viewHeight) {
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewHeight * GlobalData.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
             TextView view = new TextView(ctxt);
             view.setLayoutParams(lp);
             view.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
