@@ -70,8 +70,6 @@ public class View_Auto_Backup extends AppCompatActivity {
                         intent.putExtra("Lin2", "");
                         startActivity(intent);
                     } else {
-                        String base = app().mysdcard;
-                        String unpad = app().all[itemno].getName();
                         intent.putExtra("Caption", "Replace File with:-");
                         intent.putExtra("Lin1", app().all[itemno].getName());
                         intent.putExtra("Lin2", "Size=" + app().all[itemno].length() + " ??");
