@@ -64,7 +64,7 @@ public class BT_Sender extends AppCompatActivity {
             });
             // Every send step is skipped unless the permission check passes, so without permission
             // only the OK button is shown.
-            if (app().alreadyhasPermissions2(this, 5)) {
+            if (app().alreadyhasPermissions2(this, GlobalData.PERMISSION_BLUETOOTH)) {
 
                 if (GlobalData.bt_add.length() == 0) {
                     setTitle("BT Device NOT Selected");

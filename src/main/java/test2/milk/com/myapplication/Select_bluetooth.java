@@ -66,9 +66,9 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
             Invoice_to.check(R.id.print12);
         else
             Invoice_to.check(R.id.print11);
-        // Paired devices are listed only when permission 4 is already held; otherwise the list
+        // Paired devices are listed only when Bluetooth admin is already granted; otherwise the list
         // stays empty.
-        if (app().alreadyhasPermissions2(this, 4)) {
+        if (app().alreadyhasPermissions2(this, GlobalData.PERMISSION_BLUETOOTH_ADMIN)) {
              BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             // ft defaults to 0, the first paired device, when the saved name matches none.
