@@ -1316,9 +1316,9 @@ public class GlobalData extends Application
 					// ms is 7500 s, which is 125 min, shown as 2 Hours 5 Mins.
 					long seconds = milliseconds / 1000;
 					long minutes = seconds / 60;
-					seconds = seconds - (long) 60 * minutes;
+					seconds = seconds - 60 * minutes;
 					long hours = minutes / 60;
-					minutes = minutes - (long) 60 * hours;
+					minutes = minutes - 60 * hours;
 
 					if (hours < 3) {
 						backupMessage = "Recover file from " + (int)hours + " Hours " + (int)minutes + " Mins ago";
