@@ -1288,7 +1288,7 @@ public class GlobalData extends Application
 		 String title = "";
 
 		 String backupMessage = "";
-		 String hotsyncMessage = "";
+		 String hotsyncMarker = "";
 		 final Context context = con;
 		 if(null == context) return true;
 
@@ -1300,8 +1300,8 @@ public class GlobalData extends Application
 
 			sortFiles();
 			backupMessage = all.length > 0 ? all[0].getName() : "";
-			hotsyncMessage = mysdcard + "Milk_SMS/Last_Hotsync";
-			long hotsync_datetime = new File(hotsyncMessage).lastModified();
+			hotsyncMarker = mysdcard + "Milk_SMS/Last_Hotsync";
+			long hotsync_datetime = new File(hotsyncMarker).lastModified();
 			// A recovery button is offered only when the newest backup shares its first 7 name
 			// characters with the week file, is newer than the last hotsync marker, and is less
 			// than 3 hours old.
