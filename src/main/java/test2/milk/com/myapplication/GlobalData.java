@@ -1309,7 +1309,6 @@ public class GlobalData extends Application
 				long modDate = all[0].lastModified();
 				if (modDate > hotsync_datetime) {
 					Calendar now = Calendar.getInstance();
-					Date currentTime = now.getTime();
 					long milliseconds = now.getTimeInMillis() - modDate;
 
 					// Splits the age into whole hours and leftover minutes. For example, 7,500,000
@@ -1672,8 +1671,7 @@ public class GlobalData extends Application
 	 */
 	public String Justify(char type, String intxt, int maxl_line_text) {
 
-		int x = intxt.length();
-		if (x > maxl_line_text) {
+		if (intxt.length() > maxl_line_text) {
 			intxt = intxt.substring(0, maxl_line_text - 1);
 		}
 		;
