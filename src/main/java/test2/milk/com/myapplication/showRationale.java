@@ -1,7 +1,6 @@
 package test2.milk.com.myapplication;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -25,14 +24,13 @@ public showRationale(){
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Context ctx = this;
         // The "permission" extra is both the index into app().permissions and the request code, so
         // callers must pass a valid index.
         int PERMISSIONS_REQUESTED = getIntent().getIntExtra("permission",-1);
 
 final int permission_number =PERMISSIONS_REQUESTED;
         final String permission = app().permissions[PERMISSIONS_REQUESTED];
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Milk 23");
         // Not cancelable, so the dialog closes only through a button, and both buttons request the
         // permission.
