@@ -102,7 +102,7 @@ public class front extends AppCompatActivity {
         menu.add(Menu.NONE, 5, Menu.NONE, "Collections since Last Hotsync");
         SubMenu loading = menu.addSubMenu(Menu.NONE, 6, Menu.NONE, "Loading Lists");
         // Item id 100 + Dayno: 1..7 the days of this round week, 8..11 the first four days of next
-        // week, 19 and 20 the whole of this and next week (Loading_List:107-119).
+        // week, 19 and 20 the whole of this and next week, as Loading_List reads them.
         for (int dayno = 1; dayno <= 11; dayno++) {
             String day = Calendar_utils.days[(dayno + t_round.start_day + 5) % 7];
             loading.add(Menu.NONE, 100 + dayno, Menu.NONE, (dayno > 7 ? "Next Week " : "Loading List ") + day);
@@ -240,7 +240,7 @@ public class front extends AppCompatActivity {
     }
 
     /**
-     * Receives one file from the PC sync program (pcsync.SyncServer is its stand-in) into
+     * Receives one file from the PC sync program into
      * Milk_SMS: name length (unsigned 16-bit, big-endian), name (UTF-8), data length (32-bit,
      * big-endian), data. A name length of 0 ends the transfer. Returns 1 after a file, 0 at the
      * end, -1 when the file cannot be written.
