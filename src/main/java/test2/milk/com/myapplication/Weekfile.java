@@ -43,7 +43,7 @@ public class Weekfile
     public t_order_list[] list_data;
     public t_stock getstock(int s)
     {
-        return(stock[Integer.valueOf(s)]);
+        return(stock[s]);
     }
 
 
@@ -200,7 +200,7 @@ public class Weekfile
 
     public int Byte_to_Int(byte b)
     {
-        int x = (int) b;
+        int x = b;
         if(x < 0) {
             x += 256;
         }
@@ -776,7 +776,7 @@ public class Weekfile
                if (GlobalData.db_error.isEmpty()) GlobalData.db_error = Integer.toString(custno - Cust_Min());
                 return;
             }
-            totl = (int) ByteSwapper.swap(this.app().fstream[fileno].readShort());
+            totl = ByteSwapper.swap(this.app().fstream[fileno].readShort());
             if (custno == 662) {
                 custno = custno+1-1;
             }
@@ -789,7 +789,7 @@ public class Weekfile
             }
             while (totl > (int)( this.app().fstream[fileno].getFilePointer()-custpos)+1 ) {
                 currenthistpos = this.app().fstream[fileno].getFilePointer();
-                c = Byte_to_Int((byte) app().fstream[fileno].readByte());
+                c = Byte_to_Int(app().fstream[fileno].readByte());
                 long datapos = this.app().fstream[fileno].getFilePointer();
 
                 if (c == 1 || c == 2) {
@@ -971,16 +971,16 @@ public class Weekfile
                         if (this.customer.c_order_on_return[c][m] == null) {
                             this.customer.c_order_on_return[c][m] = new t_orderonreturn();
                         }
-                        this.customer.c_order_on_return[c][m].item = (short) ByteSwapper.swap(this.app().fstream[fileno].readShort());
-                        this.customer.c_order_on_return[c][m].qty = (byte) this.app().fstream[fileno].readByte();
+                        this.customer.c_order_on_return[c][m].item = ByteSwapper.swap(this.app().fstream[fileno].readShort());
+                        this.customer.c_order_on_return[c][m].qty = this.app().fstream[fileno].readByte();
                     }
                     continue;
                 }
 
                 else if (c == 30 || c == 90) {
                     this.customer.c_location_offset = this.app().fstream[fileno].getFilePointer();
-                    this.customer.c_location[0] = (int) this.app().fstream[fileno].readInt();
-                    this.customer.c_location[1] = (int) this.app().fstream[fileno].readInt();
+                    this.customer.c_location[0] = this.app().fstream[fileno].readInt();
+                    this.customer.c_location[1] = this.app().fstream[fileno].readInt();
                     this.customer.c_location_change =  this.app().fstream[fileno].readByte();
                     continue;
                 }
@@ -998,13 +998,13 @@ public class Weekfile
                 }
 
                 else if (c == 96) {
-                    this.customer.c_ucn = (short) ByteSwapper.swap(this.app().fstream[fileno].readShort());
+                    this.customer.c_ucn = ByteSwapper.swap(this.app().fstream[fileno].readShort());
                     continue;
                 }
 
                 else if (c == 97) {
                     this.customer.c_paydate_offset = this.app().fstream[fileno].getFilePointer();
-                    this.customer.c_paydate = (short)  ByteSwapper.swap(this.app().fstream[fileno].readShort());
+                    this.customer.c_paydate = ByteSwapper.swap(this.app().fstream[fileno].readShort());
                     continue;
                 }
 
@@ -1038,7 +1038,7 @@ public class Weekfile
                 }
 
                 else if (c == 103) {
-                    unpaid = (int)this.app().fstream[fileno].readByte();
+                    unpaid = this.app().fstream[fileno].readByte();
                     String ln= this.get_string((byte)0);
                     String[] lines = ln.split("\\|");
                     if (lines.length >=1) c_round2.telephone2 = lines[0];
@@ -1053,7 +1053,7 @@ public class Weekfile
                 }
 
                 else if (c == 106) {
-                    unpaid = (int)app().fstream[fileno].readByte();
+                    unpaid = app().fstream[fileno].readByte();
                     GlobalData.Weekf[0].c_email_address = this.get_string((byte) 0);
                     app().fstream[fileno].seek(currenthistpos+900L);
                     continue;
@@ -1064,7 +1064,7 @@ public class Weekfile
                 }
 
                 else if (c == 108) {
-                    Short count = this.app().fstream[fileno].readShort();
+                    short count = this.app().fstream[fileno].readShort();
                     ucn_list = new short[count];
                     for (int i = 0; i < count; i++) ucn_list[i] = this.app().fstream[fileno].readShort();
                     continue;
@@ -1100,7 +1100,7 @@ public class Weekfile
                     {
                         TypeSubtype t = new TypeSubtype();
                         t.tabs = this.app().fstream[fileno].readByte();
-                        t.open = ((int)this.app().fstream[fileno].readByte() == 1)?true:false;
+                        t.open = (this.app().fstream[fileno].readByte() == 1)?true:false;
                         t.item = this.app().fstream[fileno].readShort();
                         t.link = this.app().fstream[fileno].readShort();
                         t.line = this.get_string((byte)0);
@@ -1162,7 +1162,7 @@ public class Weekfile
                 }
 
                 else if (c == 198) {
-                    this.customer.c_invoice.value = (double) this.app().fstream[fileno].readDouble();
+                    this.customer.c_invoice.value = this.app().fstream[fileno].readDouble();
                     continue;
                 }
 
