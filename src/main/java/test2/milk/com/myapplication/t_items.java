@@ -87,7 +87,7 @@ public class t_items implements Cloneable {
             specialprice = 0.0;
             gotSpecialPrice = false;
             // Items 0 and 1001 are read as seven plain quantities but marked invalid.
-            if (itemN == 0 || itemN == 1001) {
+            if (itemN == 0 || itemN == constants.cycle_item()) {
                 valid_item = false;
                 for (int i = 0; i < 7; i++) {
                     quant[i] = app().fstream[Weekf.fileno].readShort();
