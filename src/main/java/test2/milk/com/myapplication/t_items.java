@@ -44,7 +44,7 @@ public class t_items implements Cloneable {
      * A zero argument clears index_to_data so the copy writes nothing to the file; any other value
      * keeps the offset.
      */
-    public t_items clone(int unknownUsualZero) {
+    public t_items clone(int keepIndex) {
         t_items ti;
         ti = new t_items(Weekf);
         ti.itemno = itemno;
@@ -55,7 +55,7 @@ public class t_items implements Cloneable {
         ti.cash_day = cash_day;
         ti.price = price;
         ti.specialprice = specialprice;
-        if (unknownUsualZero == 0) {
+        if (keepIndex == 0) {
             ti.index_to_data = 0;
         } else {
             ti.index_to_data = index_to_data;
@@ -229,7 +229,7 @@ public class t_items implements Cloneable {
      * quantities (a cash item: its stock price and the last three) and the change byte.
      */
     public void AddItem_toCust(int day, int position) {
-        boolean Result;
+        boolean atEnd;
         if (position < Weekf.Start_of_data)
             front.BIG_ERROR("OFFSET IN ADDITEM TO CUST");
         else {
@@ -237,7 +237,7 @@ public class t_items implements Cloneable {
                 long where = position;
                 index_to_data = where;
                 // Appending at end of file writes one extra change byte after the record.
-                Result = (where == app().fstream[Weekf.fileno].length());
+                atEnd = (where == app().fstream[Weekf.fileno].length());
                 app().fstream[Weekf.fileno].seek(position - 1);
                 app().fstream[Weekf.fileno].writeByte(day + 0x23);
                 app().fstream[Weekf.fileno].writeShort(itemno);
@@ -253,7 +253,7 @@ public class t_items implements Cloneable {
 
                 change = (byte) 0xFF;
                 app().fstream[Weekf.fileno].writeByte(change);
-                if (Result)
+                if (atEnd)
                     app().fstream[Weekf.fileno].writeByte(change);
                 // The cycle item has no stock entry, so its price is not looked up.
                 if (itemno != constants.cycle_item())
