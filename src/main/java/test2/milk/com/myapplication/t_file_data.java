@@ -92,13 +92,13 @@ public class t_file_data {
             dest = str.getBytes();
             if(dest.length == 1 && dest[0] == ' ')
             {
-                writeByte( (byte)tag );
+                writeByte( tag );
                 writeByte( (byte)1 );
                 writeByte( (byte)0 );
             }
             else  if(dest.length > 0 )
             {
-                writeByte( (byte)tag );
+                writeByte( tag );
 
                 writeByte( (byte)(dest.length + 1));
                 writeByte( (byte)(dest.length));
