@@ -96,7 +96,7 @@ public class Weekfile
     public synchronized boolean CopyfiletoMemory( String inputfile)
     {
         try {
-            long a = -1;
+            long copied_length = -1;
 
             File curloc = new File( app().data_folder);
             curloc.mkdir();
@@ -117,8 +117,8 @@ public class Weekfile
                 out.flush();
                 in.close();
                 out.close();
-                a = newfile.length();
-                Log.d("Openfile", String.format("Filename = %s", Long.toString(a)));
+                copied_length = newfile.length();
+                Log.d("Openfile", String.format("Filename = %s", Long.toString(copied_length)));
                 return(true);
             }
 
@@ -135,7 +135,7 @@ public class Weekfile
 
     public synchronized long CopyfiletoSDCard( String outputfile)
     {
-        long a = -1;
+        long copied_length = -1;
         FileInputStream in;
         try {
             File outfile = new File(outputfile);
@@ -147,13 +147,13 @@ public class Weekfile
             in.read(data,0,(int)infile.length());
             out.write(data,0,(int)infile.length());
             out.flush();
-            a = outfile.length();
+            copied_length = outfile.length();
             in.close();out.close();
         } catch (Exception e) {
             front.BIG_ERROR("NO SDCard");
-            a = -1;
+            copied_length = -1;
         }
-        return(a);
+        return(copied_length);
     }
 
     private void listfiles()
