@@ -60,11 +60,11 @@ public class t_customer {
     /**
      * Cancel slot 0 is built here, but the cancel loops elsewhere only visit slots 1 to 3.
      */
-    public t_customer(Weekfile W, int customer_no)
+    public t_customer(Weekfile W, int filenoin)
     {
         c_special = new t_special[80];
         Weekf = W;
-        fileno = customer_no;
+        fileno = filenoin;
         c_flags = new tc_flags(W,fileno);
         d_flags = new td_flags(W,fileno);
         e_flags = new te_flags(W,fileno);
@@ -830,14 +830,14 @@ public class t_customer {
      * used. Item numbers are 1-based into the stock array, and 0 is returned when no stock entry
      * exists.
      */
-    public double get_special_price(short tit_no) {
+    public double get_special_price(short item_no) {
         if (no_special > 0) {
             for (int i = 0; i < no_special; i++) 
-                if (c_special[i].item == tit_no)
+                if (c_special[i].item == item_no)
                     return c_special[i].value;
         }
-        if (GlobalData.Weekf[0].stock[tit_no -1] != null)
-            return GlobalData.Weekf[0].stock[tit_no -1].newprice;
+        if (GlobalData.Weekf[0].stock[item_no -1] != null)
+            return GlobalData.Weekf[0].stock[item_no -1].newprice;
         return 0 ;
     }
 
@@ -886,7 +886,7 @@ public class t_customer {
             try {
                 // Checked before writing. When the gap was taken at end of file, an extra zero
                 // byte is written after the record.
-                boolean bgg = loc == app().fstream[Weekf.fileno].length(); // writing at end of file
+                boolean at_end = loc == app().fstream[Weekf.fileno].length(); // writing at end of file
                 // Only a newly made gap still needs its tag byte. An existing offset already has
                 // the tag just before it.
                 if (Weekf.customer.c_location_offset == 0 ) {
@@ -901,7 +901,7 @@ public class t_customer {
                 // These are the same byte value.
                 app().fstream[Weekf.fileno].writeByte((int) (char) 255);
                 changed = true;
-                if (bgg)
+                if (at_end)
                     app().fstream[Weekf.fileno].writeByte(0);
             Order order = app().m_orders.get(GlobalData.lasttouched);
                 order.line[0] = app().get_title_line();
