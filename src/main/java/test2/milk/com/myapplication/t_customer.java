@@ -165,7 +165,7 @@ public class t_customer {
             GlobalData.getInstance().fstream[Weekf.fileno].writeByte(97);
             // The tag is followed straight away by the value, so no second seek is needed here,
             // unlike the paid amount below.
-            GlobalData.getInstance().fstream[Weekf.fileno].writeShort((short) ByteSwapper.swap(c_paydate));
+            GlobalData.getInstance().fstream[Weekf.fileno].writeShort(ByteSwapper.swap(c_paydate));
             if (c_paid_offset == 0)
                 c_paid_offset = Weekf.make_gap(0, 9);
             GlobalData.getInstance().fstream[Weekf.fileno].seek(c_paid_offset - 1);
@@ -255,7 +255,7 @@ public class t_customer {
      * phone and email gives "/3uPE". The string always contains "u", so the "/" is always added.
      */
     public String getServices() {
-        String xx = (int)c_ucn+"u";
+        String xx = c_ucn+"u";
         xx+=(gotgoodTele1()?"P":"");
         xx+=(gotgoodTele2()?"M":"");
         xx+=(gotgoodEmail()?"E":"");
@@ -559,7 +559,7 @@ public class t_customer {
             boolean fnd = false ;
             for (int p=0; p< week[1].getN_items(); p++) {  //  go thru customer order, find item by catno
                 if (week[1].items[p].itemno ==  c_order_on_return[con][pp].item) {
-                    week[1].items[p].quant[day+1] = (short) c_order_on_return[con][ pp].qty ;
+                    week[1].items[p].quant[day+1] = c_order_on_return[con][ pp].qty ;
                     fnd = true ;
                 } 
             }
@@ -571,7 +571,7 @@ public class t_customer {
                     if (week[1].items[p] == null)
                         week[1].items[p] = new t_items(Weekf);
                     week[1].items[p].itemno =  c_order_on_return[con][ pp].item;
-                    week[1].items[p].quant[day] = (short) c_order_on_return[con][ pp].qty ;
+                    week[1].items[p].quant[day] = c_order_on_return[con][ pp].qty ;
                     week[1].items[p].valid_item = true ;
                 }
             }
@@ -686,7 +686,7 @@ public class t_customer {
             boolean fnd = false ;
             for (int p=0; p< week[1].getN_items(); p++) {  //  go thru customer order, find item by catno
                 if (week[1].items[p].itemno ==  c_order_on_return[con][pp].item) {
-                    week[1].items[p].quant[day] = (short) c_order_on_return[con][ pp].qty ;
+                    week[1].items[p].quant[day] = c_order_on_return[con][ pp].qty ;
                     fnd = true ;
                 }
             }
@@ -698,7 +698,7 @@ public class t_customer {
                     if (week[1].items[p] == null)
                         week[1].items[p] = new t_items(Weekf);
                     week[1].items[p].itemno =  c_order_on_return[con][ pp].item;
-                    week[1].items[p].quant[day] = (short) c_order_on_return[con][ pp].qty ;
+                    week[1].items[p].quant[day] = c_order_on_return[con][ pp].qty ;
                     week[1].items[p].valid_item = true ;
                 }
             }
@@ -881,7 +881,7 @@ public class t_customer {
         Weekf.customer.c_location[0] = (int) (lat *1000000);
         Weekf.customer.c_location[1] = (int) (longit *1000000);
         Weekf.customer.c_location_change = -1; // change
-        if (loc == 0)loc = (int) Weekf.make_gap(loc, 10);
+        if (loc == 0)loc = Weekf.make_gap(loc, 10);
         if (loc != 0) {
             try {
                 // Checked before writing. When the gap was taken at end of file, an extra zero
@@ -899,7 +899,7 @@ public class t_customer {
                 app().fstream[Weekf.fileno].writeInt( Weekf.customer.c_location[1]);
                 // This change byte is always written as 255 in the file, while the field holds -1.
                 // These are the same byte value.
-                app().fstream[Weekf.fileno].writeByte((int) (char) 255);
+                app().fstream[Weekf.fileno].writeByte(255);
                 changed = true;
                 if (at_end)
                     app().fstream[Weekf.fileno].writeByte(0);
@@ -964,7 +964,7 @@ public class t_customer {
                     // block would then be shorter than its stated length.
                     if (c_order_on_return[i][p] != null) {
                         Weekf.bstream.writeShort( ByteSwapper.swap(c_order_on_return[i][p].item));
-                        t_file_data.writeByte( (byte) c_order_on_return[i][p].qty);
+                        t_file_data.writeByte( c_order_on_return[i][p].qty);
                     }
                 }// next p
             }
@@ -1102,7 +1102,7 @@ public class t_customer {
             if (tots > 0){
                 t_file_data.writeByte((byte) 140 );
                 for (int p = 0; p < 7; p++)
-                    t_file_data.writeByte((byte) c_tokens.tokens[p]);
+                    t_file_data.writeByte(c_tokens.tokens[p]);
             }
         }
 
