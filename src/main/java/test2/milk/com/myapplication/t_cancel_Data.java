@@ -16,7 +16,7 @@ public byte Altord;
 public byte oor;
 public byte altwkno;
 public int index_to_data;
-int n;
+int cancel_byte;
 /**
  * Offsets from index_to_data are: dates 0-5, cancel flag 6, oor_change 7, spare3 8, utfn 9, Altord
  * 10, oor 11, altwkno 12.
@@ -52,9 +52,9 @@ index_to_data = 0;
                 date[i].week = app().fstream[Weekf.fileno].readByte();
                 date[i].year = app().fstream[Weekf.fileno].readByte();
             }
-            n = app().fstream[Weekf.fileno].readByte();
+            cancel_byte = app().fstream[Weekf.fileno].readByte();
             // Any nonzero byte counts as cancelled.
-            cancel_set =  (n == 0 ? false : true);
+            cancel_set =  (cancel_byte == 0 ? false : true);
             oor_change = app().fstream[Weekf.fileno].readByte();
             spare3 = app().fstream[Weekf.fileno].readByte();
             utfn = app().fstream[Weekf.fileno].readByte();
