@@ -1,8 +1,5 @@
 package test2.milk.com.myapplication;
 
-/**
- * Empty class with no members.
- */
 public class StandingOrder
 {
 }
