@@ -84,7 +84,6 @@ public class t_DelFlag extends ArrayList
 
     public void load() {
 
-        boolean[] app_flag;
 
 
 
@@ -97,7 +96,6 @@ public class t_DelFlag extends ArrayList
             try {
                 fis = new FileInputStream(app_fl);
                 byte[] fdata = new byte[(int) app_fl.length()];
-                app_flag = new boolean[(int) app_fl.length()];
                 try {
 
                     fis.read(fdata);
