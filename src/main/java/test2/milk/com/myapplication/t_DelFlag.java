@@ -100,10 +100,10 @@ public class t_DelFlag extends ArrayList
 
                     fis.read(fdata);
 
-                    for (int tag = 0; tag < cust.length && tag < fdata.length; tag++){
+                    for (int i = 0; i < cust.length && i < fdata.length; i++){
 
                         // Only a byte equal to 1 sets a flag. Any other value clears it.
-                        cust[tag] = fdata[tag] == 1? true: false;
+                        cust[i] = fdata[i] == 1? true: false;
                      }
 
 
