@@ -190,11 +190,11 @@ public class t_customer {
      * between them only when both are present, for example "Smith - Flat 2".
      */
     public String getnicename(){
-        String xx ="";
-        if (!getname1().startsWith("*"))xx = getname1();
-        if ((xx.length() > 0) && (!getname2().startsWith("*")))xx+=" - " + getname2();
-        else if (!getname2().startsWith("*"))xx+=getname2();
-        return xx;
+        String nicename ="";
+        if (!getname1().startsWith("*"))nicename = getname1();
+        if ((nicename.length() > 0) && (!getname2().startsWith("*")))nicename+=" - " + getname2();
+        else if (!getname2().startsWith("*"))nicename+=getname2();
+        return nicename;
     }
     /**
      * A number counts only when it is non-null, not blank and not starting with "*". The same rule
@@ -255,11 +255,11 @@ public class t_customer {
      * phone and email gives "/3uPE". The string always contains "u", so the "/" is always added.
      */
     public String getServices() {
-        String xx = c_ucn+"u";
-        xx+=(gotgoodTele1()?"P":"");
-        xx+=(gotgoodTele2()?"M":"");
-        xx+=(gotgoodEmail()?"E":"");
-        return xx.length() > 0 ? "/"+xx:xx;
+        String services = c_ucn+"u";
+        services+=(gotgoodTele1()?"P":"");
+        services+=(gotgoodTele2()?"M":"");
+        services+=(gotgoodEmail()?"E":"");
+        return services.length() > 0 ? "/"+services:services;
     }
     
     public boolean wasPaymentChanged() { 
