@@ -40,8 +40,7 @@ import java.util.List;
 public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
     /**
-     * Request codes passed to startActivityForResult and matched again in onActivityResult;
-     * CANCEL_DAY must stay 2 because the day-title click passes the literal 2.
+     * Request codes passed to startActivityForResult and matched again in onActivityResult.
      */
     private static final int CHANGE_QUANTITY = 1;
     private static final int CANCEL_DAY = 2;
@@ -348,7 +347,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                      int position2 = (position + app().Weekf[0].c_round.start_day - 1 - 1) % 7;
                      Intent i = new Intent(context, Additem_YesNo.class);
                      i.putExtra("Caption", "Cancel all Items on " + days[position2] + "?");
-                     startActivityForResult(i, 2); // Cancel Days
+                     startActivityForResult(i, CANCEL_DAY);
                  }
 
              }
