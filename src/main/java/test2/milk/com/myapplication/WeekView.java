@@ -402,9 +402,9 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                     app().Weekf[0].customer.week[ft].items[Row].cash_day = (short) (Col - 1);
                     app().Weekf[0].customer.week[ft].items[Row]
                             .putQuant((short) (Col - 1),
-                                    (char) 6);
+                                    6);
 
-                    app().Weekf[0].customer.week[ft].items[Row].resetchanged((char) 6);
+                    app().Weekf[0].customer.week[ft].items[Row].resetchanged(6);
                     redraw();
                     return;
                 }
@@ -754,7 +754,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
         g2.setFocusableInTouchMode(true);
         g2.setClickable(true);
 
-        g2.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) this);
+        g2.setOnItemSelectedListener(this);
         //*******************
         g2.invalidate();
         g2.forceLayout();
