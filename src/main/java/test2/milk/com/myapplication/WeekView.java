@@ -344,9 +344,9 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                      savepos = position - 1;
                      // Weekday name index. Example: start_day 2 and position 1 give (1 + 2 - 2) %
                      // 7 = 1, "Mon".
-                     int position2 = (position + app().Weekf[0].c_round.start_day - 1 - 1) % 7;
+                     int weekday = (position + app().Weekf[0].c_round.start_day - 1 - 1) % 7;
                      Intent i = new Intent(context, Additem_YesNo.class);
-                     i.putExtra("Caption", "Cancel all Items on " + days[position2] + "?");
+                     i.putExtra("Caption", "Cancel all Items on " + days[weekday] + "?");
                      startActivityForResult(i, CANCEL_DAY);
                  }
 
@@ -389,7 +389,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                 // This is not the edit/display
                 // item column
 
-                int position2 = (Col + app().Weekf[0].c_round.start_day - 2) % 7;
+                int weekday = (Col + app().Weekf[0].c_round.start_day - 2) % 7;
 
                 // A cash item has quantities on only one day. Tapping another day moves it there:
                 // the old day's changed mark is cleared, the new day is marked, and the day is set
@@ -414,7 +414,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                 b.putInt("ft", ft);
                 b.putInt("itemno", Row);
                 b.putInt("day", Col - 1);
-                b.putInt("DayName", position2);
+                b.putInt("DayName", weekday);
 
                 // Cash items take a real value, either a weight or a cash amount depending on the
                 // special price flag; other items take a whole quantity.
@@ -1083,7 +1083,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
             tv.setPadding(0,0,0,0);
             // 30 dp turned into pixels. Example: at 480 dpi, 30 * 480 / 160 = 90 px.
             tv.setHeight(30 * GlobalData.densityDpi / 160);
-            int position2;
+            int weekday;
             if (swit == 1) {
                 int start_day = t_round.start_day;
                 if (position == 0) {
@@ -1091,12 +1091,12 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
                 } else {
                     // Same day mapping as the title click. Example: start_day 2 and position 7
                     // give 7 + 1 - 1 = 7, wrapped to 0, "Sun".
-                    position2 = position;
-                    position2 += start_day - 1;
-                    position2--;
-                    if (position2 > 6)
-                        position2 -= 7;
-                    tv.setText(days[position2]);
+                    weekday = position;
+                    weekday += start_day - 1;
+                    weekday--;
+                    if (weekday > 6)
+                        weekday -= 7;
+                    tv.setText(days[weekday]);
                 }
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextColor(Color.BLACK);
