@@ -246,8 +246,8 @@ public class MyCalendar extends AppCompatActivity implements
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Row 0 of the grid is the weekday header and each row holds 7 cells, so Col is
                 // the weekday index into days[].
-                Row = (int) position / 7;
-                Col = (int) position % 7;
+                Row = position / 7;
+                Col = position % 7;
                 // Example: with firstDay = 3, positions 7 and 8 are blank and position 9 gives 9 -
                 // 10 + 2 = 1. Blank and header cells give day <= 0 or a day past the month end,
                 // and the range check below drops them.
