@@ -358,7 +358,6 @@ public class MyCalendar extends AppCompatActivity implements
                 app().Weekf[0].customer.c_cancel_Data[cancel_no].date[0] = Calendar_utils.date_to_day_week_year(date1);
                 app().Weekf[0].customer.c_cancel_Data[cancel_no].date[1] = Calendar_utils.date_to_day_week_year(date2);
                 app().Weekf[0].customer.c_cancel_Data[cancel_no].cancel_set = true;
-                int indextod = app().Weekf[0].customer.c_cancel_Data[cancel_no].index_to_data;
 
                 app().Weekf[0].customer.setCancelChanged(cancel_no);
                 Log.d("*** Add Cancel ***  ", Integer.toString(cancel_no));
