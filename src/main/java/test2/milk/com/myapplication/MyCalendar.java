@@ -449,24 +449,23 @@ public class MyCalendar extends AppCompatActivity implements
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // This is the day of the month, not a weekday, and uses the same mapping as
-            // onItemClick.
-            int dayofweek = position - (firstDay + 7) + 2;
+            // Same mapping as onItemClick.
+            int dayofmonth = position - (firstDay + 7) + 2;
 
             // The first 7 positions are the weekday header cells.
             if (position < 7) {
                 holder.label.setText(days[position]);
             } else if (position < (firstDay + 7 - 1)) {
                 holder.label.setText("-");
-            } else if (dayofweek <= daysinmonth) {
-                holder.label.setText(Integer.toString(dayofweek));
+            } else if (dayofmonth <= daysinmonth) {
+                holder.label.setText(Integer.toString(dayofmonth));
                 // Today is drawn in red, which takes precedence over the selection grey.
                 if ((save_Year == mYear)
                         && (save_Month == mMonth)
-                        && (save_Day == dayofweek)) {
+                        && (save_Day == dayofmonth)) {
                     holder.label.setBackgroundColor(ctxt.getResources().getColor(R.color.redbg));
                 } else if (date1[0] != 0 && date2[0] == 0) {
-                    if ((fromMonthIndex == monthIndex) && (date1[2] == dayofweek)) {
+                    if ((fromMonthIndex == monthIndex) && (date1[2] == dayofmonth)) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
                 } else if (date1[0] != 0 && date2[0] != 0) {
@@ -475,16 +474,16 @@ public class MyCalendar extends AppCompatActivity implements
                     if ((fromMonthIndex < monthIndex) && (monthIndex < toMonthIndex)) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
-                    if ((fromMonthIndex == monthIndex) && (date1[2] <= dayofweek) && (monthIndex < toMonthIndex || dayofweek <= date2[2])) {
+                    if ((fromMonthIndex == monthIndex) && (date1[2] <= dayofmonth) && (monthIndex < toMonthIndex || dayofmonth <= date2[2])) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
-                    if ((fromMonthIndex < monthIndex) && (monthIndex == toMonthIndex) && (dayofweek <= date2[2])) {
+                    if ((fromMonthIndex < monthIndex) && (monthIndex == toMonthIndex) && (dayofmonth <= date2[2])) {
                         holder.label.setBackgroundColor(Color.GRAY);
                     }
                 }
                 if ((save_Year >= mYear)
                         && (save_Month >= mMonth)
-                        && (save_Day > dayofweek))
+                        && (save_Day > dayofmonth))
                     holder.label.setClickable(true);
 
             } else {
