@@ -149,7 +149,7 @@ public class Calendar_utils {
      * numbers Sunday as 1 and the result is taken mod 7.
      */
     public static int CalcFirstOfMonth(int year, int month) {
-        int s2;
+        int firstDay;
         if (year < 1582)
             return (-1);
         if (month < 0 || month > 11)
@@ -158,13 +158,13 @@ public class Calendar_utils {
             cc = Calendar.getInstance();
         // Only the date fields are set; the time of day is left from when cc was first created.
         cc.set(year,0,1);
-        s2 = cc.get(Calendar.DAY_OF_WEEK);
+        firstDay = cc.get(Calendar.DAY_OF_WEEK);
         for (int m=0; m < month; m++) {
             cc.set(year,m, 1);
-            s2+=cc.getActualMaximum(Calendar.DAY_OF_MONTH);
+            firstDay+=cc.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
-        s2 = s2%7;
-        return s2;
+        firstDay = firstDay%7;
+        return firstDay;
     }
 
     public static t_day_week_year date_to_day_week_year(int[] date) {
