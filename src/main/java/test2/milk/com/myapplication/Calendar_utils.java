@@ -284,8 +284,7 @@ public class Calendar_utils {
 
         int a = abs_day_number(day, month, year);
         // 1 Jan 1978 is a Sunday, so abs 0 gives 1 for Sunday and the result runs 1..7.
-        int x = a % 7 + 1;
-        return x;
+        return a % 7 + 1;
     }
 
     public static String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
