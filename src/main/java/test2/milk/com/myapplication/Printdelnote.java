@@ -220,8 +220,7 @@ public void onCreate(Bundle savedInstanceState) {
     		app().Log_Payment("Ticket Tokens " + (int)app().Weekf[0].customer.c_tokens.tokens[day1]);
 			}
     		break;
-		// This is the RECEIPT case, which has the value 1.
-		case 1 :
+		case RECEIPT :
 			outputs = SMS_header("R E C E I P T",Receipt_type) + eol ;
 			outputs = outputs  + 
 			app().Justify('R',"Brought Forward = " +
