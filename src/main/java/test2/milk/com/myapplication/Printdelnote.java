@@ -1038,7 +1038,7 @@ public double get_vat_rate(int  ind)
 	 	  
 	  default : vatrate = 0;  
 	}
-	return vatrate / (double) 100;
+	return vatrate / 100;
 }
 
 public String addtableHeader(boolean cash, boolean price, boolean vat)
