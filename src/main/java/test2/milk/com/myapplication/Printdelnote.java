@@ -317,7 +317,7 @@ public void onCreate(Bundle savedInstanceState) {
 		case EMAIL : 
 			
 			// The header is built from the stored balance, not from the bfwd extra.
-			String output5 = get_html_header(app().Weekf[0].customer.c_money.bfwd,Receipt_type);
+			String html = get_html_header(app().Weekf[0].customer.c_money.bfwd,Receipt_type);
 			String outFilename = "";
 			    switch (Receipt_type)
 				{
@@ -328,7 +328,7 @@ public void onCreate(Bundle savedInstanceState) {
 					outFilename = app().mysdcard + "/receipt.html";
 					break;						
 				}
-			sendtoFile(output5, outFilename);
+			sendtoFile(html, outFilename);
 			sendtoScreen(outFilename,Receipt_type);
 			
 			// The HTML viewer started just above handles the rest, so this activity closes.
