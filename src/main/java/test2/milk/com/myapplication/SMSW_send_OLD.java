@@ -503,7 +503,7 @@ public class SMSW_send_OLD extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 1, 0, "SyncIP= " + GlobalData.syncIP);
+		menu.add(0, GET_IP_ADDRESS, 0, "SyncIP= " + GlobalData.syncIP);
 		return true;
 	}
 
@@ -515,7 +515,7 @@ public class SMSW_send_OLD extends Activity {
 				.get_PREF_FILE_NAME(), Context.MODE_PRIVATE);
 		switch (item.getItemId()) {
 
-		case 1:
+		case GET_IP_ADDRESS:
 
 			// The address is reloaded from preferences, falling back to the default, before it is
 			// offered for editing.
