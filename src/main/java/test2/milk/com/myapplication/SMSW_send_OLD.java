@@ -589,8 +589,8 @@ public class SMSW_send_OLD extends Activity {
 	private class getInvoiceData extends AsyncTask<Void, Void, String> {
 		Context context;
 
-		public getInvoiceData(Context context2) {
-			context = context2;
+		public getInvoiceData(Context context) {
+			this.context = context;
 		}
 
 		@Override
