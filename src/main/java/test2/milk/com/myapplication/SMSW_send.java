@@ -755,7 +755,7 @@ public class SMSW_send extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
 
-        SharedPreferences mLog = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+        SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
 
         switch (item.getItemId()) {
 
@@ -775,7 +775,7 @@ public class SMSW_send extends AppCompatActivity {
             case GET_IP_ADDRESS:
 
                 // get Sync IP Address
-                GlobalData.syncIP = mLog.getString("Sync_IP", "192.168.1.1");
+                GlobalData.syncIP = prefs.getString("Sync_IP", "192.168.1.1");
                 i1 = new Intent(SMSW_send.this, String_input_Activity.class);
                 i1.putExtra("Caption", "Sync_IP Address");
                 i1.putExtra("input", GlobalData.syncIP);
