@@ -516,9 +516,8 @@ public class ScrollPage extends AppCompatActivity {
          * This builds the ESC ! n print mode command. Here n is the sum of the P* flag values, so
          * flags combine by addition; for example 0 + 16 + 32 = 48.
          */
-        public String EscPos_PrintMode(int done) {
-            char _done = (char) done;
-            return esc + "!" + _done;
+        public String EscPos_PrintMode(int MODES) {
+            return esc + "!" + (char) MODES;
         }
     }
 
