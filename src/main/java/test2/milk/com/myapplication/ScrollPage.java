@@ -141,8 +141,7 @@ public class ScrollPage extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(ScrollPage.this, SMSW_send_OLD.class);
-                    String text = "Send Message";
-                    intent.putExtra("Caption",text);
+                    intent.putExtra("Caption","Send Message");
                     intent.putExtra("SMS_Type", SMS_Type);
                     intent.putExtra("SMS_Caption", SMS_Caption);
                     intent.putExtra("SMS_Send", SMS_Send);
