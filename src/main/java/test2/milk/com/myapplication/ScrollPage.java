@@ -437,8 +437,8 @@ public class ScrollPage extends AppCompatActivity {
                     // are listed from oldest (weekCount-1) down to the current week 0.
                     invoice_total = invoice_total + app().Justify('R', "Brought Forward = " + twoPlaces.format(app().Weekf[whichweek].customer.c_money.bfwd),csize) + CPR ;
                 }
-                String outFileName = "Week Ending " + Calendar_utils.EndofWeek_Date(app().this_year[whichweek], app().this_week[whichweek]);
-                invoice_total = invoice_total + outFileName + CPR ;
+                String weekEnding = "Week Ending " + Calendar_utils.EndofWeek_Date(app().this_year[whichweek], app().this_week[whichweek]);
+                invoice_total = invoice_total + weekEnding + CPR ;
                 if (app().Weekf[whichweek]!= null) {
                     for (int whichitem = 0; whichitem < app().Weekf[whichweek].customer.week[1].getN_items(); whichitem++) {
                         if (app().Weekf[whichweek].customer.week[1].items[whichitem].get_number_Delivered() > 0) {
