@@ -78,8 +78,7 @@ public class ScrollPage extends AppCompatActivity {
 
         // If requested permissions have never been granted --> request permissions
 
-        int permission = 0;
-        app().alreadyhasPermissions2(this, permission);
+        app().alreadyhasPermissions2(this, 0);
 
         if (SMS_Log || SMS_Text)  {
             boolean found = false;
