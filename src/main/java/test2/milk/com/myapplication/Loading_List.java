@@ -296,8 +296,8 @@ public class Loading_List extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent datum) {
-        super.onActivityResult(requestCode, resultCode, datum);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHANGE_QUANTITY) {
             // just collected adjustment
             fun.notifyDataSetChanged();
