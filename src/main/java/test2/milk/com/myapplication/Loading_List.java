@@ -343,7 +343,7 @@ public class Loading_List extends AppCompatActivity {
                             // The type entry's tabs value sets how many tab characters indent the
                             // line. Entries whose item is 0 or below are headings, so they print no
                             // quantity and no line break.
-                            for (int type = 0; type < GlobalData.m_typesubtype.get(app().loading[i][0]).tabs; type++) {
+                            for (int tab = 0; tab < GlobalData.m_typesubtype.get(app().loading[i][0]).tabs; tab++) {
                                 line += "\t";
                             }
                             line += GlobalData.m_typesubtype.get(app().loading[i][0]).line;
