@@ -551,7 +551,7 @@ public class Loading_List extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             int[] temp = new int[500];
-            int ix, str;
+            int ix, qty;
 
             try {
                 int start, end;
@@ -615,24 +615,24 @@ public class Loading_List extends AppCompatActivity {
                             if (!GlobalData.Weekf[0].customer.week[1].items[i].cashItem) {
                                 if (dayno < 19) {
                                     ix = GlobalData.Weekf[0].customer.week[1].items[i].itemno;
-                                    str = GlobalData.Weekf[0].customer.week[1].items[i].quant[thisdayno - 1];
+                                    qty = GlobalData.Weekf[0].customer.week[1].items[i].quant[thisdayno - 1];
                                     // Quantities that are zero, negative or above
                                     // constants.maxvalid() are skipped. itemno is 1-based, so it
                                     // is stored at temp[ix - 1].
-                                    if ((str <= 0) || (str > constants.maxvalid())) {
+                                    if ((qty <= 0) || (qty > constants.maxvalid())) {
                                         continue;
                                     }
-                                    temp[ix - 1] += str;
+                                    temp[ix - 1] += qty;
                                     continue;
                                 }
                                 // all days of the week
                                 ix = GlobalData.Weekf[0].customer.week[1].items[i].itemno;
                                 for (int ii = 0; ii < 7; ii++) {
-                                    str = GlobalData.Weekf[0].customer.week[1].items[i].quant[ii];
-                                    if ((str <= 0) || (str > constants.maxvalid())) {
+                                    qty = GlobalData.Weekf[0].customer.week[1].items[i].quant[ii];
+                                    if ((qty <= 0) || (qty > constants.maxvalid())) {
                                         continue;
                                     }
-                                    temp[ix - 1] += str;
+                                    temp[ix - 1] += qty;
                                 }
                             } else {
                                 // cash ie cheese
