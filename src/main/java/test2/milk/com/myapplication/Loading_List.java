@@ -528,11 +528,11 @@ public class Loading_List extends AppCompatActivity {
         private Context context;
 
         // only retain a weak reference to the activity
-        public LongOperation(Context context, boolean remaining, int f, int t, boolean next_week, int dayno) {
+        public LongOperation(Context context, boolean remaining, int from, int to, boolean next_week, int dayno) {
             this.context = context;
             this.remaining = remaining;
-            this.LLfrom = f;
-            this.LLto = t;
+            this.LLfrom = from;
+            this.LLto = to;
             this.Next_Week = next_week;
             this.dayno = dayno;
             // The constructor expects a Loading_List context. It writes to that activity at once,
