@@ -447,7 +447,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                         // Reading those bytes moves the pointer on, and parsing then continues
                         // from there.
                         System.out.println("*** last val = " + lastval);
-                        System.out.println("*** BAD data type = " + val + " - " + pos + " custno = " + (((int) app().custno) - app().Weekf[0].Cust_Min() + 1));
+                        System.out.println("*** BAD data type = " + val + " - " + pos + " custno = " + (app().custno - app().Weekf[0].Cust_Min() + 1));
                         for (int p = 1; p < 11; ++p) {
                             byte badval = app().fstream[0].readByte();
                             System.out.println("*** BAD data type = " + (pos + p) + " val = " + (int) badval);
@@ -465,7 +465,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
             // Any failure, including running off the end of the file, ends the parse. It is
             // reported with the customer number counted from Cust_Min, starting at 1, and the log
             // is not shown.
-            front.BIG_ERROR("Parseing error @ custno = " + (((int)app().custno) - app().Weekf[fn].Cust_Min() + 1));
+            front.BIG_ERROR("Parseing error @ custno = " + (app().custno - app().Weekf[fn].Cust_Min() + 1));
         }
     }
 
