@@ -59,8 +59,8 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
 
             // This read moves the file pointer past the record size, so the first tag read is
             // the first data block.
-            short recno = ByteSwapper.swap(app().fstream[fn].readShort());      /* record size */
-            end = start - 2 + recno;
+            short recsize = ByteSwapper.swap(app().fstream[fn].readShort());      /* record size */
+            end = start - 2 + recsize;
 
             String type;
             String log;
