@@ -33,8 +33,6 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
 
         app().Weekf[0].getaddress(app().Weekf[0].savecustno);
 
-        int offs=app().Weekf[0].Start_of_data;
-
         // Scratch customer that collects the re-read values, leaving the loaded customer untouched
         // so its offsets can be compared against.
         t_customer tempcus = new t_customer(app().Weekf[0],0);
