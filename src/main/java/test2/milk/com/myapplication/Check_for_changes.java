@@ -136,7 +136,7 @@ public class Check_for_changes extends AppCompatActivity{
             String How_is="";
             int CUSTNO,icust_no,display_x,no_custs,cust_min,cust_max;
             int idx,item,from,to;
-            boolean [] noth;
+            boolean [] section_changed;
             boolean change;
             // nxt_status advances by 10 each time the loop reaches it, but nothing else reads it.
             int nxt_status=729;
@@ -155,7 +155,7 @@ public class Check_for_changes extends AppCompatActivity{
                 no_custs=cust_max-cust_min + 1 ;
                 // Holds one flag per week section (0 to 4). Each flag is reset for every customer
                 // before the item scan, so no value carries over from the previous customer.
-                noth=new boolean [5];
+                section_changed=new boolean [5];
                 for(CUSTNO=cust_min;CUSTNO<=cust_max;CUSTNO++) {
                     if(CUSTNO==nxt_status) {
                         nxt_status+=10;
@@ -171,7 +171,7 @@ public class Check_for_changes extends AppCompatActivity{
 
                             for (display_x = 0; display_x < 5; display_x++)
                             {
-                                noth[display_x] = false;
+                                section_changed[display_x] = false;
                                 if( app().Weekf[0].customer.week[display_x] != null)
                                 {
                                     for (idx = 0, item = app().Weekf[0].customer.week[display_x].getN_items(); idx < item; idx++) {
@@ -179,7 +179,7 @@ public class Check_for_changes extends AppCompatActivity{
                                             // Sets both the flag for this section and the overall
                                             // change flag. The section flags later decide which
                                             // headings are printed.
-                                            noth[display_x] = change = true;
+                                            section_changed[display_x] = change = true;
                                         }
                                     }
                                 }
@@ -323,7 +323,7 @@ public class Check_for_changes extends AppCompatActivity{
 
                                 for (idx = 0; idx < 5; idx++)
                                 {
-                                    if (noth[idx]) {
+                                    if (section_changed[idx]) {
                                         // Sections 2 to 4 share their headings with cancel lines 1
                                         // to 3, so section 2 maps to cancel line 1.
                                         switch (idx) {
