@@ -135,7 +135,7 @@ public class Check_for_changes extends AppCompatActivity{
         protected String doInBackground(String... params) {
             String How_is="";
             int CUSTNO,icust_no,display_x,no_custs,cust_min,cust_max;
-            int idx,item,from,to;
+            int idx,n_items,i,day;
             boolean [] section_changed;
             boolean change;
             // nxt_status advances by 10 each time the loop reaches it, but nothing else reads it.
@@ -174,7 +174,7 @@ public class Check_for_changes extends AppCompatActivity{
                                 section_changed[display_x] = false;
                                 if( app().Weekf[0].customer.week[display_x] != null)
                                 {
-                                    for (idx = 0, item = app().Weekf[0].customer.week[display_x].getN_items(); idx < item; idx++) {
+                                    for (idx = 0, n_items = app().Weekf[0].customer.week[display_x].getN_items(); idx < n_items; idx++) {
                                         if (app().Weekf[0].customer.week[display_x].items[idx].change != 0) {
                                             // Sets both the flag for this section and the overall
                                             // change flag. The section flags later decide which
@@ -347,26 +347,26 @@ public class Check_for_changes extends AppCompatActivity{
                                     }
 
                                     if ( app().Weekf[0].customer.week[idx] != null) {
-                                        for (from = 0, item = app().Weekf[0].customer.week[idx].getN_items(); from < item; from++) {
-                                            if ( app().Weekf[0].customer.week[idx].items[from].change != 0) {
+                                        for (i = 0, n_items = app().Weekf[0].customer.week[idx].getN_items(); i < n_items; i++) {
+                                            if ( app().Weekf[0].customer.week[idx].items[i].change != 0) {
                                                 // A change value of -1 prints the whole seven-day
                                                 // row for the item; any other non-zero value prints
-                                                // only the days where changed(to) is true, one line
+                                                // only the days where changed(day) is true, one line
                                                 // per day.
-                                                if ( app().Weekf[0].customer.week[idx].items[from].change == -1) {
-                                                    How_is+=" "+app().Justify('R', app().Weekf[0].stock[ app().Weekf[0].customer.week[idx].items[from].itemno - 1].itm.trim(), 20)+" ";
-                                                    for (to = 0; to < 7; to++)
-                                                        How_is+= app().Weekf[0].customer.week[idx].items[from].display(to) + " ";
+                                                if ( app().Weekf[0].customer.week[idx].items[i].change == -1) {
+                                                    How_is+=" "+app().Justify('R', app().Weekf[0].stock[ app().Weekf[0].customer.week[idx].items[i].itemno - 1].itm.trim(), 20)+" ";
+                                                    for (day = 0; day < 7; day++)
+                                                        How_is+= app().Weekf[0].customer.week[idx].items[i].display(day) + " ";
                                                     How_is+=eol;
                                                 } else {
-                                                    for (to = 0; to < 7; to++) {
+                                                    for (day = 0; day < 7; day++) {
 
-                                                        if( app().Weekf[0].customer.week[idx].items[from].changed(to)) {
+                                                        if( app().Weekf[0].customer.week[idx].items[i].changed(day)) {
 
-                                                            How_is+=app().Justify('R', app().Weekf[0].stock[ app().Weekf[0].customer.week[idx].items[from].itemno - 1].itm.trim(), 20)+" "
-                                                                    +Calendar_utils.Week_Day(to)+" ";
+                                                            How_is+=app().Justify('R', app().Weekf[0].stock[ app().Weekf[0].customer.week[idx].items[i].itemno - 1].itm.trim(), 20)+" "
+                                                                    +Calendar_utils.Week_Day(day)+" ";
 
-                                                            How_is+= app().Weekf[0].customer.week[idx].items[from].display(to)+eol;
+                                                            How_is+= app().Weekf[0].customer.week[idx].items[i].display(day)+eol;
                                                         }
                                                     }
 
