@@ -306,12 +306,12 @@ public class Additem extends AppCompatActivity {
                 app().Weekf[0].customer.week[WeekView.ft].items[n]=app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].clone(0);
                 // make_gap returning 0 is taken as failure, and then the new item is not written
                 // to the customer.
-                int xx = app().Weekf[0].make_gap(0, 18);
-                if (xx != 0)
+                int offset = app().Weekf[0].make_gap(0, 18);
+                if (offset != 0)
                 {
                     item=app().Weekf[0].customer.week[WeekView.ft].items[n];
 
-                    item.AddItem_toCust(WeekView.ft, xx);
+                    item.AddItem_toCust(WeekView.ft, offset);
                 }
                 for (int j = 0; app().Weekf[0].customer.week[0] != null && j < app().Weekf[0].customer.week[0].getN_items(); j++)
                     if (app().Weekf[0].customer.week[0].items[j].itemno == app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno) {
@@ -395,9 +395,9 @@ public class Additem extends AppCompatActivity {
                             app().Weekf[0].customer.week[ft].items[k - 1].change = (byte) (1 << day);
                         }
                     }
-                    int xx = app().Weekf[0].make_gap(0, 18);
-                    if (xx != 0) {
-                        app().Weekf[0].customer.week[ft].items[k-1].AddItem_toCust(ft, xx);
+                    int offset = app().Weekf[0].make_gap(0, 18);
+                    if (offset != 0) {
+                        app().Weekf[0].customer.week[ft].items[k-1].AddItem_toCust(ft, offset);
                         app().log_changes(false);
                         app().Weekf[0].savecustno = 0;
                         app().Weekf[0].Read_Data(app().custno);
