@@ -334,8 +334,7 @@ public class Additem extends AppCompatActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
             } else if (mode == 4) {
-                Context ctxt=context;
-                Intent intent=new Intent(ctxt,Cust_Who_Get.class);
+                Intent intent=new Intent(context,Cust_Who_Get.class);
                 intent.putExtra("item",(int)items.get(savepos).item);
                 startActivity(intent);
                 setResult(Activity.RESULT_OK);
