@@ -346,11 +346,11 @@ public class New_Cust2 extends AppCompatActivity
 				GlobalData.Weekf[0].customer.g_flags = new tg_flags(GlobalData.Weekf[0],0);
 			}
 			ph = Email.getText().toString();
-			String Otel = GlobalData.Weekf[0].customer.email_address;
+			String oldEmail = GlobalData.Weekf[0].customer.email_address;
 			// An empty email field never clears a stored address; only non-empty new text replaces
 			// it.
 			if (((ph.length() > 0)
-				&& !Otel.equalsIgnoreCase(ph)))
+				&& !oldEmail.equalsIgnoreCase(ph)))
 			{
 				GlobalData.Weekf[0].customer.setEmailChanged();
 				GlobalData.Weekf[0].customer.email_address = ph;
