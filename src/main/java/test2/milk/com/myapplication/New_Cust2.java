@@ -204,7 +204,7 @@ public class New_Cust2 extends AppCompatActivity
 					// save_data returned early.
 					GlobalData.Weekf[0].customer.c_tele2 = Phone2.getText().toString();
 					String cus, txt;
-					boolean sa = (GlobalData.Weekf[0].c_email_address != null && GlobalData.Weekf[0].customer.hasPaybyPaypal());
+					boolean showPaypal = (GlobalData.Weekf[0].c_email_address != null && GlobalData.Weekf[0].customer.hasPaybyPaypal());
 					txt = "Your Milk Delivery\r\n   From: " + t_round.dairy[0] + "\r\n" + "Address: " + t_round.dairy[1] + "\r\n";
 					if (GlobalData.Weekf[0].stock[501] != null)
 					{txt += "    Tel: " + GlobalData.Weekf[0].stock[501].itm + "\r\n";}
@@ -224,10 +224,10 @@ public class New_Cust2 extends AppCompatActivity
 						txt += " Sort Code: " + Weekfile.c_round2.sortcode + "\r\n";
 						txt += " Accnt No.: " + Weekfile.c_round2.accountno + "\r\n";
 						txt += "Please use " + GlobalData.Weekf[0].customer.getname1() + " as reference.";
-						if (sa)
+						if (showPaypal)
 						{txt += "\r\n" + "OR" + "\r\n" + "\r\n";}
 					}
-					if (sa)
+					if (showPaypal)
 					{txt += "Pay by PayPal to: "+GlobalData.Weekf[0].c_email_address;}
 					// The old file is deleted and a new one created, so createNewFile returns true
 					// and the text is written fresh.
