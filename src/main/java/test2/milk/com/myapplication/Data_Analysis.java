@@ -91,7 +91,7 @@ public class Data_Analysis extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            int bfrmn, unitcustnum;
+            int n_records, unitcustnum;
             int[][] order = new int[1000][2];
 
             String ss = "<!DOCTYPE html><html><body>";
@@ -118,14 +118,14 @@ public class Data_Analysis extends AppCompatActivity {
                         RandomAccessFile file = app().fstream[1] = new RandomAccessFile(logfile, "rw");
 
 
-                        bfrmn = 0;
+                        n_records = 0;
                         // Stops two bytes short of the end so that a trailing separator or partial
                         // record is not parsed as another entry.
                         while (file.getFilePointer() < file.length() - 2) {
-                            bfrmn++;
+                            n_records++;
                             // The record's start offset is kept so the second pass can seek back
                             // to it.
-                            order[bfrmn - 1][0] = (int) file.getFilePointer();
+                            order[n_records - 1][0] = (int) file.getFilePointer();
                             // A fresh customer for each record, so the fields of one log entry
                             // never carry into the next.
                             GlobalData.Weekf[1].customer = new t_customer(GlobalData.Weekf[1],1);
@@ -138,7 +138,7 @@ public class Data_Analysis extends AppCompatActivity {
                             long sec = file.readLong();
                             // Column 1 holds the customer number, used to group records from the
                             // same customer together.
-                            order[bfrmn-1][1] = GlobalData.Weekf[1].customer.c_ucn;
+                            order[n_records-1][1] = GlobalData.Weekf[1].customer.c_ucn;
 
                         }
 
@@ -146,8 +146,8 @@ public class Data_Analysis extends AppCompatActivity {
                         // now do a bubble sort on order to get a line order for the customer; it
                         // swaps only neighbours, so each customer's entries stay in time order
 
-                        for(int j  = 0; j < bfrmn - 1; j++)
-                            for(int k = 0; k < bfrmn - 1 - j; k++) {
+                        for(int j  = 0; j < n_records - 1; j++)
+                            for(int k = 0; k < n_records - 1 - j; k++) {
                                 if (order[k][1] > order[k + 1][1]) {
                                     int tmpsh1 = order[k][0];
                                     int tmpsh2 = order[k][1];
@@ -164,7 +164,7 @@ public class Data_Analysis extends AppCompatActivity {
 
                         // The second pass re-reads each record in the order held in the table and
                         // writes one HTML table per customer.
-                        for(unitcustnum  = 0; unitcustnum < bfrmn; unitcustnum++) {
+                        for(unitcustnum  = 0; unitcustnum < n_records; unitcustnum++) {
 
 
                             GlobalData.Weekf[1].customer =  new t_customer(GlobalData.Weekf[1],1);
