@@ -39,7 +39,7 @@ public class Value_Input_Activity extends Activity {
     Context context;
 
     public static GlobalData app() {
-        return (GlobalData) GlobalData.getInstance();
+        return GlobalData.getInstance();
     }
 
     @Override
