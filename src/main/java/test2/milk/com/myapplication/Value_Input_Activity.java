@@ -164,7 +164,7 @@ public class Value_Input_Activity extends Activity {
         Back = (Button) this.findViewById(R.id.val_back);
         Back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -235,7 +235,7 @@ public class Value_Input_Activity extends Activity {
                             front.BIG_ERROR("EXCEPT SETPAYDAY");
                         }
                     }
-                    setResult(-1);  //changed
+                    setResult(RESULT_OK);  //changed
                     finish();
                 } else if (ft > -1) {
                     try {
@@ -249,7 +249,7 @@ public class Value_Input_Activity extends Activity {
                             return;
                         }
                         change_quantity(lispos, ft, itemno, quantity, day);
-                        setResult(-1);  //changed
+                        setResult(RESULT_OK);  //changed
                     } catch (NumberFormatException e) {
                     } //default return is 0 aka no change;
                 } else {
@@ -265,7 +265,7 @@ public class Value_Input_Activity extends Activity {
                         app().Weekf[0].write_stock_vanLoad(itemno - 1, quantity);
                         app().Weekf[0].Read_Data(itemno);
                         app().loading[lispos][2] = quantity;
-                        setResult(-1);  //changed
+                        setResult(RESULT_OK);  //changed
                         finish();
                     } else {
                         try {
@@ -280,13 +280,13 @@ public class Value_Input_Activity extends Activity {
                                 app().fstream[f].writeByte(app().Weekf[0].customer.c_order_on_return[cancelno - 1][lispos].qty);
                                 app().Weekf[0].customer.c_cancel_Data[cancelno].set_oor_changed((byte) 1);
                                 app().Weekf[0].customer.setCancelChanged(cancelno);
-                                setResult(-1);  //changed
+                                setResult(RESULT_OK);  //changed
                                 finish();
                             } catch (NumberFormatException e) {
                             }
                         } catch (Exception e) {
                             front.BIG_ERROR("EXCEPT in Add Oor_toCust");
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                         }
                     }
                 }
@@ -341,10 +341,10 @@ public class Value_Input_Activity extends Activity {
                     }
                 }
             }
-            setResult(-1);  //changed
+            setResult(RESULT_OK);  //changed
             finish();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
