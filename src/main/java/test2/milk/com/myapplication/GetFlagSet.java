@@ -209,7 +209,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 						public void onCheckedChanged(
 								CompoundButton buttonView, boolean isChecked) {
 							app().ExcludePaid1 = isChecked;
-							SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),0);
+							SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putBoolean("ExcludePaid", ExcludePaid
 									.isChecked());
@@ -394,7 +394,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
             if (buttonView == StartofWeek) {
                 app().StartofWeek1 = isChecked;
             }
-            SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),0);
+            SharedPreferences settings = getSharedPreferences(app().get_PREF_FILE_NAME(),MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("ExcludePaid", ExcludePaid.isChecked());
             editor.apply();
