@@ -106,7 +106,7 @@ public class Additem extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.itemlist);
         // finish() only schedules closing, so the rest of onCreate still runs.
-        if (!app().alreadyhasPermissions2(this,0))finish();
+        if (!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ))finish();
 
         Intent intent = getIntent();
         ft=intent.getIntExtra("ft",1);

@@ -53,7 +53,7 @@ public class Check_for_changes extends AppCompatActivity{
         pb = (ProgressBar) findViewById(R.id.scrollBar);
 
         // Without the permission the screen closes before the file copy and the background scan.
-        if(!app().alreadyhasPermissions2(this ,0)) {
+        if(!app().alreadyhasPermissions2(this ,GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
             return;
         }

@@ -46,7 +46,7 @@ public class CollectList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.collect_list);
-        if ( !app().alreadyhasPermissions2(this,0) ) { finish(); return; }
+        if ( !app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ) ) { finish(); return; }
         pb = findViewById(R.id.collect_listBar);
         list = findViewById(R.id.textview_Coll1);
         type = getIntent().getIntExtra("type",0);

@@ -79,7 +79,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 		super.onCreate(savedInstanceState);
 		MyIntent = new Intent(this, DelList2.class);
         // Without the permission the screen closes before the file is opened and the check starts.
-        if (!this.app().alreadyhasPermissions2(this, 0)) {
+        if (!this.app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
             return;
         }

@@ -35,7 +35,7 @@ public class Get_PN extends Activity {
 		
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.get_phone_nos);
-        if (!this.app().alreadyhasPermissions2(this, 0)) {
+        if (!this.app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
 	

@@ -86,7 +86,7 @@ public class Loading_List extends AppCompatActivity {
         pb = findViewById(R.id.loadingBar);
         V = findViewById(R.id.LoadList_layout);
 
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
             return;
         }

@@ -39,7 +39,7 @@ public class New_Cust extends AppCompatActivity
 		setContentView(R.layout.new_cust);
       // finish() only schedules the close, so the rest of onCreate still runs and the views below
       // are still bound.
-      boolean granted = app().alreadyhasPermissions2(this, 0);
+      boolean granted = app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ);
       if (!granted)
          finish();
 

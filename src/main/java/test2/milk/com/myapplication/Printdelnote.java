@@ -81,7 +81,7 @@ public void onCreate(Bundle savedInstanceState) {
         Intent mainIntent = this.getIntent();
 		dest =  mainIntent.getIntExtra("dest", DELIVERY_NOTE) ;
 		// finish() only asks for the activity to close, so onCreate returns after it.
-		if (!app().alreadyhasPermissions2(this, 0))
+		if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
 		{
 			this.finish();
 			return;

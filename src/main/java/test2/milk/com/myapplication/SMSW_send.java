@@ -624,10 +624,10 @@ public class SMSW_send extends AppCompatActivity {
 
                 // Each check returns early, presumably while a permission request is made, so the
                 // user has to tap again once access is granted.
-                if (!app().alreadyhasPermissions2(SMSW_send.this, 0)) {
+                if (!app().alreadyhasPermissions2(SMSW_send.this, GlobalData.PERMISSIONS_REQUEST_READ)) {
                     return;
                 }
-                if (!app().alreadyhasPermissions2(SMSW_send.this, 6)) {
+                if (!app().alreadyhasPermissions2(SMSW_send.this, GlobalData.PERMISSION__FINE_LOCATION)) {
                     return;
                 }
 
@@ -657,11 +657,11 @@ public class SMSW_send extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!app().alreadyhasPermissions2(SMSW_send.this, 9)) {
+                if (!app().alreadyhasPermissions2(SMSW_send.this, GlobalData.PERMISSIONS_READ_PHONE_STATE)) {
                     return;
                 }
 
-                if (!app().alreadyhasPermissions2(SMSW_send.this, 8)) {
+                if (!app().alreadyhasPermissions2(SMSW_send.this, GlobalData.PERMISSIONS_WAKE_LOCK)) {
                     return;
                 }
 

@@ -97,8 +97,8 @@ public class SMSW_send_OLD extends Activity {
 
 				// Both permission checks have to pass before the download starts; a failed check
 				// does nothing here.
-				if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, 0)) {
-				} else if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, 6)) {
+				if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, GlobalData.PERMISSIONS_REQUEST_READ)) {
+				} else if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, GlobalData.PERMISSION__FINE_LOCATION)) {
 				} else {
 					new getInvoiceData(SMSW_send_OLD.this).execute();
 				}
@@ -130,8 +130,8 @@ public class SMSW_send_OLD extends Activity {
 		SMS_Send = (Button) findViewById(R.id.sms_Button02);
 		SMS_Send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, 9)) {
-				} else if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, 8)) {
+				if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, GlobalData.PERMISSIONS_READ_PHONE_STATE)) {
+				} else if (!app().alreadyhasPermissions2(SMSW_send_OLD.this, GlobalData.PERMISSIONS_WAKE_LOCK)) {
 				} else {
 					/*
 					 * a wake lock is a mechanism to indicate that your app

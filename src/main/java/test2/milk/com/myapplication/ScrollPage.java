@@ -78,7 +78,7 @@ public class ScrollPage extends AppCompatActivity {
 
         // If requested permissions have never been granted --> request permissions
 
-        app().alreadyhasPermissions2(this, 0);
+        app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ);
 
         if (SMS_Log || SMS_Text)  {
             boolean found = false;

@@ -383,7 +383,7 @@ public class SetCancel extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (! app().alreadyhasPermissions2(this, 0))
+        if (! app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
         {
             // finish() does not return, so the result below is still handled.
             finish();

@@ -58,7 +58,7 @@ public class Value_Input_Activity extends Activity {
         cancelno = passed.getIntExtra("cancelno", 0);
         tokeninput = passed.getBooleanExtra("tokeninput", false);
         // finish() does not stop onCreate, so the rest of the setup still runs after this.
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
         app().log_changes(false);

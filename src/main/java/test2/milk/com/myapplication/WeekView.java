@@ -122,7 +122,7 @@ public class WeekView  extends AppCompatActivity implements AdapterView.OnItemSe
         }
         this.getIntent();
         // The activity closes when the permission check reports no permission.
-        if (! app().alreadyhasPermissions2(this, 0)) finish();
+        if (! app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) finish();
 
         // Reads the customer again only when the loaded record belongs to a different customer
         // number, so edits to the current one are kept.
