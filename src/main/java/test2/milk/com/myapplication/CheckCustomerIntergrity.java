@@ -63,7 +63,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
             String type;
             String log;
 
-            int returnval,val;
+            int slot,val;
             int lastval=0;
 
             log="";
@@ -107,15 +107,15 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                     case 53:
                         // Tags 51, 52 and 53 fill cancel slots 1, 2 and 3. Slot 0 is never filled
                         // from here.
-                        returnval = val - 50;
-                        if(tempcus.c_cancel_Data[returnval] == null)
-                            tempcus.c_cancel_Data[returnval] = new t_cancel_Data(app().Weekf[0],0);
-                        tempcus.c_cancel_Data[returnval].read();
+                        slot = val - 50;
+                        if(tempcus.c_cancel_Data[slot] == null)
+                            tempcus.c_cancel_Data[slot] = new t_cancel_Data(app().Weekf[0],0);
+                        tempcus.c_cancel_Data[slot].read();
 
                         // The customer counts as in UTFN only when the cancel is set, utfn is
                         // positive, and its first date falls on or before ywd_date.
-                        if(tempcus.c_cancel_Data[returnval].cancel_set && tempcus.c_cancel_Data[returnval].utfn >0){
-                            if (Calendar_utils.abs_day_number_fromDate(tempcus.c_cancel_Data[returnval].date[0])
+                        if(tempcus.c_cancel_Data[slot].cancel_set && tempcus.c_cancel_Data[slot].utfn >0){
+                            if (Calendar_utils.abs_day_number_fromDate(tempcus.c_cancel_Data[slot].date[0])
                                     <= Calendar_utils.abs_day_number_fromDate(
                                     app().ywd_date))
                                 tempcus.inUTFN = true;
@@ -163,44 +163,44 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                     case 137:
                         // Tags 130 and 131 both land in day slot 0, and 132 to 137 land in slots 1
                         // to 6.
-                        returnval = val - 131;
+                        slot = val - 131;
 
-                        if (returnval == -1)
-                            returnval++;
+                        if (slot == -1)
+                            slot++;
 
                         // The kind byte is compared as its decimal text. Kinds 0 to 3 select pay,
                         // cheque, bank or card amounts for that day.
                         type = Byte.toString(app().fstream[fn].readByte());   /* kind of day amount */
 
                         if(type.compareTo("0")==0) {
-                            tempcus.c_daypay_offset[returnval] = app().fstream[fn].getFilePointer();
-                            tempcus.c_daypay[returnval] = ByteSwapper.swap(app().fstream[fn].readDouble());
+                            tempcus.c_daypay_offset[slot] = app().fstream[fn].getFilePointer();
+                            tempcus.c_daypay[slot] = ByteSwapper.swap(app().fstream[fn].readDouble());
 
-                            if(tempcus.c_daypay_offset[returnval]!=app().Weekf[fn].customer.c_daypay_offset[returnval])
+                            if(tempcus.c_daypay_offset[slot]!=app().Weekf[fn].customer.c_daypay_offset[slot])
                                 log+="BAD DAYPAY POINTER\n";
                         }
 
                         else if(type.compareTo("1")==0) {
-                            tempcus.c_daychk_offset[returnval] = app().fstream[fn].getFilePointer();
-                            tempcus.c_daychk[returnval] = ByteSwapper.swap(app().fstream[fn].readDouble());
+                            tempcus.c_daychk_offset[slot] = app().fstream[fn].getFilePointer();
+                            tempcus.c_daychk[slot] = ByteSwapper.swap(app().fstream[fn].readDouble());
 
-                            if(tempcus.c_daychk_offset[returnval]!=app().Weekf[fn].customer.c_daychk_offset[returnval])
+                            if(tempcus.c_daychk_offset[slot]!=app().Weekf[fn].customer.c_daychk_offset[slot])
                                 log+="BAD DAYCHK POINTER\n";
                         }
 
 
                         else if(type.compareTo("2")==0) {
-                            tempcus.c_daybnk_offset[returnval] = app().fstream[fn].getFilePointer();
-                            tempcus.c_daybnk[returnval] = ByteSwapper.swap(app().fstream[fn].readDouble());
+                            tempcus.c_daybnk_offset[slot] = app().fstream[fn].getFilePointer();
+                            tempcus.c_daybnk[slot] = ByteSwapper.swap(app().fstream[fn].readDouble());
 
-                            if(tempcus.c_daybnk_offset[returnval]!=app().Weekf[fn].customer.c_daybnk_offset[returnval])
+                            if(tempcus.c_daybnk_offset[slot]!=app().Weekf[fn].customer.c_daybnk_offset[slot])
                                 log+="BAD DAYBNK POINTER\n";
                         }
                         else if(type.compareTo("3")==0) {
-                            tempcus.c_daycrd_offset[returnval] = app().fstream[fn].getFilePointer();
-                            tempcus.c_daycrd[returnval] = ByteSwapper.swap(app().fstream[fn].readDouble());
+                            tempcus.c_daycrd_offset[slot] = app().fstream[fn].getFilePointer();
+                            tempcus.c_daycrd[slot] = ByteSwapper.swap(app().fstream[fn].readDouble());
 
-                            if(tempcus.c_daycrd_offset[returnval]!=app().Weekf[fn].customer.c_daycrd_offset[returnval])
+                            if(tempcus.c_daycrd_offset[slot]!=app().Weekf[fn].customer.c_daycrd_offset[slot])
                                 log+="BAD DAYCRD POINTER\n";
                         }
                         break;
@@ -210,7 +210,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                     case 38:
                     case 39:
                         // Tags 35 to 39 select weeks 0 to 4.
-                        returnval = val - 35;
+                        slot = val - 35;
 
                         short orderflag2;
 
@@ -228,24 +228,24 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                             tempcus.c_unpaid[tempcus.no_unpaid - 1].read(orderflag2);
                         }
                         else {
-                            tempcus.checkforNullweek(returnval,0);
+                            tempcus.checkforNullweek(slot,0);
 
                             // incN_items returns the new count, so subtracting one gives the slot
                             // for this item.
-                            int itemnum2= tempcus.incN_items(returnval) - 1;
-                            if(tempcus.week[returnval].items[itemnum2] == null)
-                                tempcus.week[returnval].items[itemnum2] = new t_items(app().Weekf[fn]);
+                            int itemnum2= tempcus.incN_items(slot) - 1;
+                            if(tempcus.week[slot].items[itemnum2] == null)
+                                tempcus.week[slot].items[itemnum2] = new t_items(app().Weekf[fn]);
 
-                            tempcus.week[returnval].items[itemnum2].read(orderflag2);
+                            tempcus.week[slot].items[itemnum2].read(orderflag2);
 
                             // This matches the item against specials already read. Specials read
                             // later are applied to earlier items by tag 119, so both orders end
                             // with the price set.
-                            if (tempcus.week[returnval].items[itemnum2].valid_item) {
+                            if (tempcus.week[slot].items[itemnum2].valid_item) {
                                 for (int s = 0; s < tempcus.no_special; s++) {
-                                    if (tempcus.c_special[s].item == tempcus.week[returnval].items[itemnum2].itemno) {
-                                        tempcus.week[returnval].items[itemnum2].gotSpecialPrice = true;
-                                        tempcus.week[returnval].items[itemnum2].specialprice = tempcus.c_special[s].value;
+                                    if (tempcus.c_special[s].item == tempcus.week[slot].items[itemnum2].itemno) {
+                                        tempcus.week[slot].items[itemnum2].gotSpecialPrice = true;
+                                        tempcus.week[slot].items[itemnum2].specialprice = tempcus.c_special[s].value;
                                     }
                                 }
                             }
@@ -258,23 +258,23 @@ public class CheckCustomerIntergrity extends AppCompatActivity{
                     case 63:
 
                         // Tags 61 to 63 select return lists 0 to 2.
-                        returnval = val - 61;
-                        tempcus.oor_offsettodata[returnval] = (int)app().fstream[fn].getFilePointer();
-                        tempcus.n_order_on_return[returnval] = app().fstream[fn].readByte();
+                        slot = val - 61;
+                        tempcus.oor_offsettodata[slot] = (int)app().fstream[fn].getFilePointer();
+                        tempcus.n_order_on_return[slot] = app().fstream[fn].readByte();
                         // The stored byte is a length in bytes, and each entry is a 2-byte item
                         // plus a 1-byte quantity. A length of 9 gives 3 entries.
-                        tempcus.n_order_on_return[returnval] /= 3;
+                        tempcus.n_order_on_return[slot] /= 3;
 
                         int savenorder_on_return,i;
-                        savenorder_on_return = tempcus.n_order_on_return[returnval];
-                        for (i = 0; i < tempcus.n_order_on_return[returnval]; ++i) {
-                            if(tempcus.c_order_on_return[returnval][i] == null)
-                                tempcus.c_order_on_return[returnval][i] = new t_orderonreturn();
+                        savenorder_on_return = tempcus.n_order_on_return[slot];
+                        for (i = 0; i < tempcus.n_order_on_return[slot]; ++i) {
+                            if(tempcus.c_order_on_return[slot][i] == null)
+                                tempcus.c_order_on_return[slot][i] = new t_orderonreturn();
 
-                            tempcus.c_order_on_return[returnval][i].item = ByteSwapper.swap(app().fstream[fn].readShort());
-                            tempcus.c_order_on_return[returnval][i].qty = app().fstream[fn].readByte();
+                            tempcus.c_order_on_return[slot][i].item = ByteSwapper.swap(app().fstream[fn].readShort());
+                            tempcus.c_order_on_return[slot][i].qty = app().fstream[fn].readByte();
                         }
-                        if(tempcus.oor_offsettodata[returnval]!=app().Weekf[fn].customer.oor_offsettodata[returnval])
+                        if(tempcus.oor_offsettodata[slot]!=app().Weekf[fn].customer.oor_offsettodata[slot])
                             log+="BAD OOR POINTER\n";
                         break;
 
