@@ -30,11 +30,6 @@ import java.util.Calendar;
  */
 public class MyCalendar extends AppCompatActivity implements
         AdapterView.OnItemSelectedListener {
-    /**
-     * These match View.INVISIBLE (4) and View.VISIBLE (0), so they can be passed to setVisibility.
-     */
-    private static final int INVISIBLE = 4;
-    private static final int VISIBLE = 0;
     // Variables
     TextView Title1;
     TextView FromDate, ToDate;
@@ -240,7 +235,7 @@ public class MyCalendar extends AppCompatActivity implements
         });
         // The button stays hidden until a from date is picked, because the handler above saves
         // date1.
-        UTFN.setVisibility(INVISIBLE);
+        UTFN.setVisibility(View.INVISIBLE);
         g.setOnItemClickListener(new OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -319,7 +314,7 @@ public class MyCalendar extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 highlight(0xff000000);
-                UTFN.setVisibility(INVISIBLE);
+                UTFN.setVisibility(View.INVISIBLE);
                 // Clearing only the year marks a date as unset, as described for date1 and date2.
                 date1[0] = 0;
                 date2[0] = 0;
