@@ -58,7 +58,7 @@ public class Calendar_utils {
         return d[2] + " " + months[d[1]] + " " + d[0];
     }
 
-    public static String Cancel_Line(int column) {
+    public static synchronized String Cancel_Line(int column) {
         int[][] d = new int[2][3];
         String day, mon;
 
@@ -120,7 +120,7 @@ public class Calendar_utils {
             return "Blank";
     }
 
-    public static String Last_Cancel_Date(int column) {
+    public static synchronized String Last_Cancel_Date(int column) {
         int[][] d = new int[2][3];
         String day;
 
@@ -148,7 +148,7 @@ public class Calendar_utils {
      * Returns the weekday of the first of month as 0..6, with Saturday as 0, because Calendar
      * numbers Sunday as 1 and the result is taken mod 7.
      */
-    public static int CalcFirstOfMonth(int year, int month) {
+    public static synchronized int CalcFirstOfMonth(int year, int month) {
         int firstDay;
         if (year < 1582)
             return (-1);
@@ -204,7 +204,7 @@ public class Calendar_utils {
         return ywd;
     }
 
-    public static int[] day_week_year_to_date(t_day_week_year ywd) {
+    public static synchronized int[] day_week_year_to_date(t_day_week_year ywd) {
         int i, d;
         int[] date = new int[3];
         int year, month;
